@@ -1,0 +1,404 @@
+package com.dortara.stb.play;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.dortara.stb.tool.LogUtil;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
+    private static final int STATE_ERROR = -1;
+    private static final int STATE_IDLE = 0;
+    private static final int STATE_PAUSED = 4;
+    private static final int STATE_PLAYBACK_COMPLETED = 5;
+    private static final int STATE_PLAYING = 3;
+    private static final int STATE_PREPARED = 2;
+    private static final int STATE_PREPARING = 1;
+    private String TAG = "SoftVideoPlayView";
+    private int mCurrentState = 0;
+    private int mTargetState = 0;
+    private Context mContext;
+    private Handler mHandler;
+    private HandlerThread mHandlerThread = new HandlerThread("VideoPlayView");
+    private IjkMediaPlayer mMediaPlayer;
+    private IMediaPlayer.OnBufferingUpdateListener mNativeBufferingUpdateListener = new IMediaPlayer.OnBufferingUpdateListener() {
+        @Override
+        public void onBufferingUpdate(IMediaPlayer mp, int percent) {
+            if (SoftVideoPlayView.this.myPlayerCallback != null) {
+                SoftVideoPlayView.this.myPlayerCallback.onBufferingUpdate(percent);
+            }
+        }
+    };
+    private IMediaPlayer.OnCompletionListener mNativeCompletionListener = new IMediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(IMediaPlayer mp) {
+            LogUtil.e(SoftVideoPlayView.this.TAG, "onCompletion(). mCurrentState:" + SoftVideoPlayView.this.mCurrentState);
+            // The completed state is recorded only when myPlayerCallback is set and playback had
+            // been ready.
+            if (SoftVideoPlayView.this.myPlayerCallback != null && SoftVideoPlayView.this.isInPlaybackState()) {
+                SoftVideoPlayView.this.mCurrentState = 5;
+                SoftVideoPlayView.this.mTargetState = 5;
+                SoftVideoPlayView.this.myPlayerCallback.onCompletion();
+            }
+            if (SoftVideoPlayView.this.simplePlayCallBack != null) {
+                SoftVideoPlayView.this.simplePlayCallBack.onCompletion();
+            }
+        }
+    };
+    private IMediaPlayer.OnErrorListener mNativeErrorListener = new IMediaPlayer.OnErrorListener() {
+        @Override
+        public boolean onError(IMediaPlayer mp, int what, int extra) {
+            LogUtil.e(SoftVideoPlayView.this.TAG, "onError...what::" + what + ", extra::" + extra);
+            SoftVideoPlayView.this.mCurrentState = -1;
+            SoftVideoPlayView.this.mTargetState = -1;
+            if (SoftVideoPlayView.this.myPlayerCallback != null) {
+                SoftVideoPlayView.this.myPlayerCallback.onError(what, extra);
+            }
+            if (SoftVideoPlayView.this.simplePlayCallBack != null) {
+                SoftVideoPlayView.this.simplePlayCallBack.onError();
+            }
+            // Returning true tells the player the error has been handled.
+            return true;
+        }
+    };
+    private IMediaPlayer.OnInfoListener mNativeInfoListener = new IMediaPlayer.OnInfoListener() {
+        @Override
+        public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+            // Returns true only when myPlayerCallback takes the event; simplePlayCallBack is told,
+            // but the result is still false.
+            if (SoftVideoPlayView.this.myPlayerCallback != null) {
+                SoftVideoPlayView.this.myPlayerCallback.onInfo(what, extra);
+                return true;
+            } else if (SoftVideoPlayView.this.simplePlayCallBack == null) {
+                return false;
+            } else {
+                SoftVideoPlayView.this.simplePlayCallBack.onInfo(what, extra);
+                return false;
+            }
+        }
+    };
+    private IMediaPlayer.OnPreparedListener mNativePreparedListener = new IMediaPlayer.OnPreparedListener() {
+        @Override
+        public void onPrepared(IMediaPlayer mediaPlayer) {
+            // The state becomes prepared before the callbacks run, so a callback may call start()
+            // right away. The video size kept here is what surfaceChanged compares against.
+            SoftVideoPlayView.this.mCurrentState = 2;
+            LogUtil.i(SoftVideoPlayView.this.TAG, "onPrepared..." + String.valueOf(SoftVideoPlayView.this.myPlayerCallback));
+            SoftVideoPlayView.this.mVideoWidth = mediaPlayer.getVideoWidth();
+            SoftVideoPlayView.this.mVideoHeight = mediaPlayer.getVideoHeight();
+            if (SoftVideoPlayView.this.myPlayerCallback != null) {
+                SoftVideoPlayView.this.myPlayerCallback.onPrepared();
+            }
+            if (SoftVideoPlayView.this.simplePlayCallBack != null) {
+                SoftVideoPlayView.this.simplePlayCallBack.onPrepared();
+            }
+        }
+    };
+    private IMediaPlayer.OnSeekCompleteListener mNativeSeekCompleteListener = new IMediaPlayer.OnSeekCompleteListener() {
+        @Override
+        public void onSeekComplete(IMediaPlayer mp) {
+            LogUtil.i(SoftVideoPlayView.this.TAG, "onSeekComplete...");
+            if (SoftVideoPlayView.this.myPlayerCallback != null) {
+                SoftVideoPlayView.this.myPlayerCallback.onSeekComplete();
+            }
+            if (SoftVideoPlayView.this.simplePlayCallBack != null) {
+                SoftVideoPlayView.this.simplePlayCallBack.onSeekComplete();
+            }
+        }
+    };
+    private IPlayCallBack myPlayerCallback;
+    private SimplePlayCallBack simplePlayCallBack;
+    private SurfaceHolder mSurfaceHolder;
+    SurfaceHolder.Callback mSHCallback = new SurfaceHolder.Callback() {
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+            boolean isValidSize = false;
+            SoftVideoPlayView.this.mSurfaceHolder = holder;
+            LogUtil.i(SoftVideoPlayView.this.TAG, "surfaceChanged...width::" + w + ", height::" + h);
+            // Playback resumes here only if start() was asked for and the surface now matches the
+            // size recorded in onPrepared.
+            boolean isValidState = SoftVideoPlayView.this.mTargetState == 3;
+            if (SoftVideoPlayView.this.mVideoWidth == w && SoftVideoPlayView.this.mVideoHeight == h) {
+                isValidSize = true;
+            }
+            if (isValidState && isValidSize) {
+                SoftVideoPlayView.this.start();
+            }
+        }
+
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            LogUtil.e(SoftVideoPlayView.this.TAG, "surfaceCreated...");
+            SoftVideoPlayView.this.mSurfaceHolder = holder;
+            // Opening needs both a surface and a URI, so whichever arrives last, this or
+            // setVideoPath, actually opens the player.
+            SoftVideoPlayView.this.openPlayer();
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            LogUtil.e(SoftVideoPlayView.this.TAG, "surfaceDestroyed...");
+            // Passing true also clears the target state, so a surface that comes back later will
+            // not resume playback by itself.
+            SoftVideoPlayView.this.release(true);
+        }
+    };
+    private Uri mUri;
+    private int mVideoHeight;
+    private int mVideoWidth;
+
+    public SoftVideoPlayView(Context context) {
+        super(context);
+        this.mContext = context;
+        initVideoView();
+    }
+
+    public SoftVideoPlayView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+        this.mContext = context;
+        initVideoView();
+    }
+
+    public SoftVideoPlayView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.mContext = context;
+        initVideoView();
+    }
+
+    private void initVideoView() {
+        LogUtil.i(this.TAG, "initVideoView()");
+        this.mVideoWidth = 0;
+        this.mVideoHeight = 0;
+        getHolder().addCallback(this.mSHCallback);
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        requestFocus();
+        this.mCurrentState = 0;
+        this.mTargetState = 0;
+        // The two-argument constructor chains to the three-argument one and then calls this again.
+        // The isAlive guard keeps the thread from being started twice, which would throw.
+        if (!this.mHandlerThread.isAlive()) {
+            this.mHandlerThread.start();
+            this.mHandler = new Handler(this.mHandlerThread.getLooper());
+        }
+    }
+
+    @Override
+    public void setVideoPath(String path) {
+        // A null or empty path is ignored and any previous URI is kept.
+        if (TextUtils.isEmpty(path)) {
+            LogUtil.i(this.TAG, "setVideoPath path is null.");
+            return;
+        }
+        LogUtil.e("hello", "setVideoPath finally..." + path);
+        this.mUri = Uri.parse(path);
+        openPlayer();
+        requestLayout();
+        invalidate();
+    }
+
+    @Override
+    public void stopPlayback() {
+        LogUtil.e(this.TAG, "stopPlayback()...");
+        try {
+            // The player is released only outside the idle state; both states are reset even if
+            // release throws.
+            if (this.mMediaPlayer != null && this.mCurrentState != 0) {
+                this.mMediaPlayer.release();
+                this.mMediaPlayer = null;
+            }
+        } catch (Exception e) {
+            LogUtil.e(this.TAG, "stopPlayback error.");
+        }
+        this.mCurrentState = 0;
+        this.mTargetState = 0;
+    }
+
+    private void openPlayer() {
+        LogUtil.i(this.TAG, "openPlayer: " + this.mSurfaceHolder + " " + this.mUri);
+        if (this.mUri == null || this.mSurfaceHolder == null) {
+            return;
+        }
+        // Ask music apps to pause before starting playback
+        Intent i = new Intent("com.android.music.musicservicecommand");
+        i.putExtra("command", "pause");
+        getContext().sendBroadcast(i);
+        release(false);
+        openPlayerNative();
+    }
+
+    private void openPlayerNative() {
+        LogUtil.i(this.TAG, "openPlayerNative: " + this.mSurfaceHolder + " " + this.mUri);
+        try {
+            this.mMediaPlayer = new IjkMediaPlayer();
+            this.mMediaPlayer.setOption(4, "mediacodec", 1);
+            this.mMediaPlayer.setOption(4, "opensles", 0);
+            this.mMediaPlayer.setOption(4, "framedrop", 5);
+            this.mMediaPlayer.setOption(4, "overlay-format", 842225234);
+            // With auto-start off, a prepared player waits for start(), which then runs from the
+            // prepared state.
+            this.mMediaPlayer.setOption(4, "start-on-prepared", 0);
+            this.mMediaPlayer.setOption(4, "mediacodec-avc", 1);
+            this.mMediaPlayer.setOption(4, "mediacodec-hevc", 1);
+            this.mMediaPlayer.setOption(4, "mediacodec-mpeg2", 1);
+            this.mMediaPlayer.setOption(4, "mediacodec-mpeg4", 1);
+            this.mMediaPlayer.setOption(1, "http-detect-range-support", 0);
+            this.mMediaPlayer.setOption(2, "skip_loop_filter", 48);
+            this.mMediaPlayer.setOnPreparedListener(this.mNativePreparedListener);
+            this.mMediaPlayer.setOnCompletionListener(this.mNativeCompletionListener);
+            this.mMediaPlayer.setOnErrorListener(this.mNativeErrorListener);
+            this.mMediaPlayer.setOnInfoListener(this.mNativeInfoListener);
+            this.mMediaPlayer.setOnSeekCompleteListener(this.mNativeSeekCompleteListener);
+            this.mMediaPlayer.setOnBufferingUpdateListener(this.mNativeBufferingUpdateListener);
+            this.mMediaPlayer.setDataSource(this.mContext, this.mUri);
+            if (this.mSurfaceHolder != null) {
+                this.mMediaPlayer.setDisplay(this.mSurfaceHolder);
+            }
+            this.mMediaPlayer.setAudioStreamType(3);
+            this.mMediaPlayer.setScreenOnWhilePlaying(true);
+            this.mMediaPlayer.prepareAsync();
+            LogUtil.i(this.TAG, "prepareAsync end");
+            // States advance only after prepareAsync returns. If anything above throws, the states
+            // are left as they were.
+            this.mCurrentState = 1;
+            this.mTargetState = 2;
+        } catch (Exception ex) {
+            LogUtil.w(this.TAG, "Unable to open content: " + this.mUri);
+        }
+    }
+
+    /**
+     * With cleartargetstate true, stop and release run later on the handler thread, while the
+     * states are cleared at once. With false, the player is released on the calling thread before
+     * a new one is made.
+     */
+    private void release(boolean cleartargetstate) {
+        LogUtil.i(this.TAG, "release targetState " + this.mTargetState + " curState " + this.mCurrentState + " cleartargetstate: " + cleartargetstate);
+        // While the target state is idle, this returns without touching the player or the current
+        // state.
+        if (this.mTargetState == 0) {
+            LogUtil.i(this.TAG, "release is idle and return directly.");
+            return;
+        }
+        this.mCurrentState = 0;
+        if (cleartargetstate) {
+            this.mTargetState = 0;
+            // The player field is nulled only when this posted work runs, so code on the calling
+            // thread can still see the old player for a short time.
+            this.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (SoftVideoPlayView.this.mMediaPlayer != null) {
+                        try {
+                            SoftVideoPlayView.this.mMediaPlayer.stop();
+                        } catch (IllegalStateException e) {
+                            LogUtil.i(SoftVideoPlayView.this.TAG, "stop fail! please try again!");
+                        }
+                        SoftVideoPlayView.this.mMediaPlayer.release();
+                    }
+                    SoftVideoPlayView.this.mMediaPlayer = null;
+                }
+            });
+        } else if (this.mMediaPlayer != null) {
+            LogUtil.i(this.TAG, "mMediaPlayer.release()");
+            this.mMediaPlayer.release();
+            this.mMediaPlayer = null;
+        } else {
+            this.mMediaPlayer = null;
+        }
+    }
+
+    @Override
+    public void start() {
+        LogUtil.e(this.TAG, "start()");
+        if (isInPlaybackState()) {
+            this.mMediaPlayer.start();
+            this.mCurrentState = 3;
+        }
+        // The target is set even when the player is not ready, so surfaceChanged can start
+        // playback later.
+        this.mTargetState = 3;
+    }
+
+    @Override
+    public void pause() {
+        LogUtil.e(this.TAG, "pause()...");
+        if (isInPlaybackState()) {
+            // The native pause is called only while playing, but the state still becomes paused.
+            if (this.mMediaPlayer.isPlaying()) {
+                this.mMediaPlayer.pause();
+            }
+            this.mCurrentState = 4;
+        }
+        this.mTargetState = 4;
+    }
+
+    @Override
+    public int getDuration() {
+        if (isInPlaybackState()) {
+            // The long value from the player is narrowed to int; the result is 0 outside the
+            // playback states.
+            return (int) this.mMediaPlayer.getDuration();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        if (isInPlaybackState()) {
+            return (int) this.mMediaPlayer.getCurrentPosition();
+        }
+        return 0;
+    }
+
+    @Override
+    public void seekTo(int msec) {
+        LogUtil.e(this.TAG, "seekTo(final int msec)...msec::" + msec);
+        // Each seek starts its own thread, and the readiness check happens on that thread at the
+        // time it runs.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (SoftVideoPlayView.this.isInPlaybackState()) {
+                    SoftVideoPlayView.this.mMediaPlayer.seekTo((long) msec);
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        if (this.isInPlaybackState()) {
+            return mMediaPlayer.isPlaying();
+        }
+        return false;
+    }
+
+    /**
+     * True only with a player and a state of prepared, playing, paused or completed; error, idle
+     * and preparing all count as not ready, so callers never touch a player that is still
+     * preparing.
+     */
+    public boolean isInPlaybackState() {
+        return (mMediaPlayer == null || mCurrentState == -1 || mCurrentState == 0 || mCurrentState == 1) ? false : true;
+    }
+
+    @Override
+    public void setPlayerCallbackListener(IPlayCallBack playCallBack) {
+        myPlayerCallback = playCallBack;
+    }
+
+    @Override
+    public void setSimplePlayCallBack(SimplePlayCallBack simplePlayCallBack1) {
+        simplePlayCallBack = simplePlayCallBack1;
+    }
+}
