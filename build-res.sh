@@ -4,7 +4,7 @@
 # generates R with Debian's aapt, and writes Robolectric's test_config.properties.
 set -eu
 cd "$(dirname "$0")"
-T=$PWD/target
+T=${1:-$PWD/target}
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res=() pkgs=()

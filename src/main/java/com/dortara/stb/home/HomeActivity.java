@@ -38,6 +38,8 @@ import com.dortara.stb.tool.LogUtil;
 import com.dortara.stb.tool.MyHttpResponseHandler;
 import com.dortara.stb.tool.ToastUtil;
 import com.dortara.stb.tool.Tool;
+import com.dortara.stb.upgrade.UpgradeBean;
+import com.dortara.stb.upgrade.UpgradeDialog;
 import com.dortara.stb.vod.vodlist.VodListActivity;
 
 import java.util.ArrayList;
@@ -244,7 +246,35 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
         mActivity = this;
         initView();
         judgeContract();
+        checkUpgrade();
         super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * Asks once at start for the published version; a newer one that was not ignored, or one that
+     * must be installed, opens the upgrade dialog.
+     */
+    private void checkUpgrade() {
+        HttpUtil.get(Constants.GET_UPGRADE_INFO, new RequestParams(), new MyHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, final String result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UpgradeBean bean = JsonUtil.getUpgradeInfo(result);
+                        if (bean != null && !isFinishing() && bean.getVersion_code() > Tool.getVersionCode(mActivity)
+                                && (bean.getMust_be() == 1 || bean.getVersion_code() != Tool.getIgnoreVer(mActivity))) {
+                            new UpgradeDialog(mActivity, R.style.selectorDialog, bean).show();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, String err) {
+                LogUtil.i(TAG, "checkUpgrade onFailure");
+            }
+        });
     }
 
     private void judgeContract() {
@@ -321,9 +351,9 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
 
             } else {//直接打开
                 LogUtil.i(TAG, "no contract and start ActiveActivity.");
-                Intent intent = new Intent();
-                intent.setClass(mActivity, ActiveActivity.class);
-                startActivity(intent);
+                Intent activeIntent = new Intent();
+                activeIntent.setClass(mActivity, ActiveActivity.class);
+                startActivity(activeIntent);
             }
         }
     }
@@ -957,6 +987,7 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
         //refresh contract & judgeContract
         if (MujiTVApplication.rechargeFlag) {
             LogUtil.i(TAG, "onRestart and update contract");
+            MujiTVApplication.rechargeFlag = false;
             if (MujiTVApplication.contract != null) {
                 contract = MujiTVApplication.contract;
                 int leftDay = Tool.contractLeftDay(contract.getEndDate());
@@ -1096,12 +1127,13 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
             case KeyEvent.KEYCODE_ESCAPE://同返回键
             case KeyEvent.KEYCODE_BACK:
                 // In full screen, Back and Escape only leave full screen and consume the key;
-                // otherwise the default handling applies.
+                // otherwise they open the exit panel (exit or unbind).
                 if (isFullScreen) {
                     mHolder.setFullState(false);
                     return true;
                 }
-                break;
+                new ExitDialog(mActivity).show();
+                return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1227,6 +1259,7 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
                             //video
                             LogUtil.e("0425", "playback just play~");
                             curNewEpgInfo = epgInfo;
+                            playBackChannelId = String.valueOf(getChannelId());
                             isLiving = false;
                             isTimeShiftStatus = false;
                             mHolder.setVideoName(epgInfo.getEpgText());
@@ -1262,14 +1295,14 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
                             curPlayInfo = JsonUtil.playInfo2Model(curPlayChannel.getChannelId(), result);
                             if (curPlayInfo != null) {
                                 LogUtil.i("0425", "setChannelEpg~~~");
+                                // The mode flags change only after a play info was parsed; a
+                                // failed request keeps the previous mode. They are set before
+                                // preview, which shows the live or catch-up overlay by them.
+                                isLiving = true;
+                                isTimeShiftStatus = false;
                                 mHolder.showEpgInfo(curPlayInfo.getProgramTitle(), channelName, MujiTVApplication
                                         .dateNow, -1);
                                 mHolder.preview(curPlayInfo.getPlayUrl());
-
-                                // The mode flags change only after a play info was parsed; a
-                                // failed request keeps the previous mode.
-                                isLiving = true;
-                                isTimeShiftStatus = false;
                             }
                         }
                     }

@@ -212,10 +212,9 @@ public class VodPlayActivity extends FragmentActivity {
                                 // Sort order is inferred from the first two entries only. If the
                                 // first episode number is larger, the list is descending and play
                                 // starts at the last index; otherwise it starts at 0. With [10, 9,
-                                // ..., 1], curIndex becomes size - 1, the entry numbered 1. This
-                                // overrides any "index" extra whenever the list has two or more
-                                // entries.
-                                if (!Tool.isListEmpty(episodeList) && episodeList.size() >= 2) {
+                                // ..., 1], curIndex becomes size - 1, the entry numbered 1. A
+                                // launch that brings an "index" extra keeps it.
+                                if (!getIntent().hasExtra("index") && !Tool.isListEmpty(episodeList) && episodeList.size() >= 2) {
                                     Episode first = episodeList.get(0);
                                     Episode second = episodeList.get(1);
                                     LogUtil.d("0408", "first->" + first.getEpisode() + "," + "second->" + second.getEpisode());
@@ -376,7 +375,7 @@ public class VodPlayActivity extends FragmentActivity {
             File file = new File(MujiTVApplication.episodeImgPath);
             LogUtil.i("0919", "file->" + file);
             if (file.exists()) {
-                // The image is fetched again unless the directory exists and the last successful
+                // The image is fetched again unless the file exists and the last successful
                 // download was for this same episode.
                 if (imgInfo != null && imgInfo.getEpisodeId().equals(curEpisode.getEpisodeId())) {
                     LogUtil.i("0919", "exists the img and return");
@@ -385,8 +384,8 @@ public class VodPlayActivity extends FragmentActivity {
             }
 
             LogUtil.i("0919", "start download the img.");
-            if (!file.exists()) {
-                file.mkdirs();
+            if (!file.getParentFile().exists()) {
+                file.getParentFile().mkdirs();
             }
 
             FileDownloader downloader = new FileDownloader(curEpisode.getWebVttImgUri(), MujiTVApplication.episodeImgPath, new FileDownloader.DownloadCallback() {
@@ -853,6 +852,9 @@ public class VodPlayActivity extends FragmentActivity {
             if (historyTime > 1000) {
                 videoView.seekTo((int) historyTime);
             }
+            // The saved position is sought once: the next episode, a chosen one and a retry start
+            // from the beginning.
+            historyTime = -1;
             mHolder.getProgressBar().setMax(totalTime);
             mHolder.setDuration(Tool.formatMillisecond(totalTime));
             mHandler.postDelayed(new Runnable() {

@@ -212,6 +212,8 @@ public class VodDetailActivity extends Activity {
                                 // A null parse result is caught in SHOW_CONTENT and handled as a
                                 // failure.
                                 vodDetail = JsonUtil.vodDetail2Model(arg1);
+                                // The player's Info tab reads the film from the application.
+                                MujiTVApplication.vodDetail = vodDetail;
                                 mHandler.sendEmptyMessage(SHOW_CONTENT);
                             } else {
                                 mHandler.sendEmptyMessage(GET_CONTENT_FAILURE);
