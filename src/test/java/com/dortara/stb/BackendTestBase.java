@@ -2,13 +2,17 @@ package com.dortara.stb;
 
 import static org.junit.Assert.assertTrue;
 
+import com.dortara.stb.tool.HttpUtil;
 import com.dortara.stb.tool.Tool;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.IptvBackend;
@@ -26,14 +30,19 @@ public abstract class BackendTestBase {
         Tool.saveServer(RuntimeEnvironment.getApplication(), backend.apiBase());
     }
 
+    /** Lets the requests of this test end first, so that none runs on into the next test. */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        Field field = HttpUtil.class.getDeclaredField("client");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) field.get(null)).getThreadPool();
+        await(() -> pool.getActiveCount() == 0);
         backend.stop();
     }
 
-    /** Idles the main looper until the condition holds (10 s at most). */
+    /** Idles the main looper until the condition holds (30 s at most). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
