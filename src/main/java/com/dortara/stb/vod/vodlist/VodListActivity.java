@@ -111,7 +111,7 @@ public class VodListActivity extends Activity {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// prefirstVisibleItem only changes when a load is triggered. Further scroll
 				// callbacks at the same first item therefore do not request the same page again. A
-				// fresh load resets it to 0.
+				// fresh load resets it to -1, so a first page that fits the screen loads the next.
 				if ((prefirstVisibleItem != firstVisibleItem)) {
 					if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 						Log.e(TAG, "load more");
@@ -243,7 +243,7 @@ public class VodListActivity extends Activity {
 		// A fresh load starts again from page 1 with an empty list. Load-more keeps the existing
 		// items and pageIndex.
 		if (!loadmore) {
-			prefirstVisibleItem = 0;
+			prefirstVisibleItem = -1;
 			pageIndex = 1;
 			if (mList != null) {
 				mList.clear();

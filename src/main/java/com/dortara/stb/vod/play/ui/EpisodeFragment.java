@@ -30,8 +30,8 @@ import java.util.List;
 
 /**
  * Shows a VOD's episodes as group tabs of ten (episodeTitle) above a scrollable row of the focused
- * group's episodes (episodelistContent). Group labels count from the end of episodeList: label
- * number n maps to list index size - n.
+ * group's episodes (episodelistContent). Group labels are episode numbers: in a descending
+ * episodeList label number n maps to list index size - n, in an ascending one to n - 1.
  */
 public class EpisodeFragment extends Fragment {
     private static final String TAG = "EpisodeFragment";
@@ -184,23 +184,24 @@ public class EpisodeFragment extends Fragment {
             title.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    // Focusing a tab, not clicking it, fills the episode row. With size 25, label
-                    // "1-10" gives start 15 and end 25, the last ten entries of episodeList. Label
-                    // "21-25" gives indices 0 to 5.
+                    // Focusing a tab, not clicking it, fills the episode row. With size 25 in
+                    // descending order, label "1-10" gives start 15 and end 25, the last ten entries
+                    // of episodeList, and label "21-25" gives indices 0 to 5.
                     if (hasFocus) {
                         String min = ((TextView) v).getText().toString();
                         String[] spliceMin = min.split("-");
                         int first = Integer.parseInt(spliceMin[0]);
                         int last = Integer.parseInt(min.split("-")[1]);
 
-                        int end = size - (first - 1);
-                        int start = size - last;
+                        boolean desc = episodeList.get(0).getEpisode() > episodeList.get(size - 1).getEpisode();
+                        int end = desc ? size - (first - 1) : last;
+                        int start = desc ? size - last : first - 1;
                         LogUtil.i(TAG, "start: " + start + " end: " + end);
                         List<Episode> tmp = new ArrayList<>();
                         tmp.addAll(episodeList.subList(start, end));
-                        // subList runs from high to low label numbers. Reversing it gives
-                        // ascending order in asc mode.
-                        if (isAsc) {
+                        // subList runs in the list's order. Reversing it where needed gives
+                        // ascending order in asc mode and descending otherwise.
+                        if (isAsc == desc) {
                             Collections.reverse(tmp);
                         }
                         LogUtil.i(TAG, "curFocus size: " + tmp);
@@ -304,8 +305,9 @@ public class EpisodeFragment extends Fragment {
                 int last = Integer.parseInt(min.split("-")[1]);
 
                 LogUtil.d("0418", "j: " + first + " max: " + last);
-                int end = size - (first - 1);
-                int start = size - last;
+                boolean desc = episodeList.get(0).getEpisode() > episodeList.get(size - 1).getEpisode();
+                int end = desc ? size - (first - 1) : last;
+                int start = desc ? size - last : first - 1;
                 LogUtil.i("0418", "start: " + start + " end: " + end);
                 List<Episode> tmp = new ArrayList<>();
                 tmp.addAll(episodeList.subList(start, end));
