@@ -391,6 +391,8 @@ public class Tool {
         try {
             SimpleDateFormat myFormatter = new SimpleDateFormat(
                     "yyyyMMdd");
+            // Days without clock changes: in the local zone a spring-forward day has 23 hours.
+            myFormatter.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
             Date d1 = myFormatter.parse(startdate);
             Date d2 = myFormatter.parse(enddate);
             day = (int) ((d1.getTime() - d2.getTime()) / (24 * 60 * 60 * 1000));
