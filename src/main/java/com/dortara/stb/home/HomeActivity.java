@@ -734,7 +734,9 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
             return;
         }
 
-        ArrayList<ChannelInfo> channelList = MujiTVApplication.getChanneList(groupId);
+        // The group's own cached list: "all", "favorite" and "vod" groups all have id -1, so a
+        // lookup by groupId would give the favourites the "all" list.
+        ArrayList<ChannelInfo> channelList = curGroupInfo.getChannelList();
         LogUtil.d(TAG, "getChannelList groupId: " + groupId + " type: " + type);
         // An empty cached list for this group means a network request. channel_cate_id is sent
         // only for a groupId above 0.
@@ -1014,6 +1016,8 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
         // after returning.
         mHandler.sendEmptyMessageDelayed(REFRESH_STATUS, 1000);
 
+        // Coming back: the switch below plays again, which preview refuses while isPaused holds.
+        isPaused = false;
         //decode
         switch (Constants.DECODE_MODE) {
             case 3:
@@ -1374,9 +1378,10 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
                     MujiTVApplication.playBackDateList.add(smallerDate);
                 }
             }
-            // Only dates for which Tool.smallerThanNow returns text are kept, then the order is
-            // reversed. Example: kept dates d1, d2, d3 become d3, d2, d1.
-            Collections.reverse(MujiTVApplication.playBackDateList);//列表反转
+            // Only dates for which Tool.smallerThanNow returns text are kept, newest first, as the
+            // timeshift dialog needs. dateList arrives oldest first but HomeHolder.showEpgDate
+            // sorts it newest first in place, so a plain reverse would flip the cached list.
+            Collections.sort(MujiTVApplication.playBackDateList, Collections.reverseOrder());
         }
     }
 

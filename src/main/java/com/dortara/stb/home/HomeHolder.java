@@ -684,7 +684,7 @@ public class HomeHolder implements OnFocusChangeListener,
                             LogUtil.i(TAG, "curNewEpgInfo: " + mActivity.curNewEpgInfo);
                             mActivity.playVod();
                         } else if (curPlayBackIndex == curEpgInfoList.size() - 1) {
-                            setTipText(R.string.playback_play_complete);
+                            setPlaybackTipText(R.string.playback_play_complete);
                         }    
                     }
                 }

@@ -1,0 +1,107 @@
+package com.dortara.stb.playback;
+
+import static android.view.KeyEvent.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.dortara.stb.CatchUpTestBase;
+import com.dortara.stb.MujiTVApplication;
+import com.dortara.stb.R;
+import com.dortara.stb.home.HomeActivity;
+import com.dortara.stb.model.NewEpgInfo;
+import com.dortara.stb.tool.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.List;
+
+/** J24: the catch-up screen, opened on a recorded programme as the live channel list opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayBackActivityTest extends CatchUpTestBase {
+    private List<NewEpgInfo> day;
+    private VideoView video;
+
+    private PlayBackActivity openOnYesterday() {
+        HomeActivity home = homeOnYesterday();
+        day = home.curEpgInfoList;
+        PlayBackActivity screen = openPlayBack(home, day);
+        video = screen.findViewById(R.id.playBack_videoView1);
+        return screen;
+    }
+
+    @Test
+    public void playsStepsSeeksPausesGoesOnAndItsMenuActs() {
+        PlayBackActivity screen = openOnYesterday();
+        View root = screen.getWindow().getDecorView();
+        ShadowVideoView player = shadowOf(video);
+        assertEquals(day.get(1).getCurPlayUrl(), player.getVideoPath());
+        prepared(video);
+        idle(800); // the controls show
+        assertEquals(List.of(day.get(1).getEpgText(), "00:00:00", "03:00:00"), texts(root));
+        press(screen, RIGHT);
+        assertEquals("00:00:30", text(root, R.id.chooseTime_tip));
+        idle(2000);
+        assertEquals(30000, video.getCurrentPosition());
+        press(screen, OK);
+        assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
+
+        press(screen, UP);
+        assertEquals(day.get(0).getCurPlayUrl(), player.getVideoPath());
+        press(screen, DOWN);
+        assertEquals(day.get(1).getCurPlayUrl(), player.getVideoPath());
+        player.getOnCompletionListener().onCompletion(null);
+        assertEquals(day.get(2).getCurPlayUrl(), player.getVideoPath());
+
+        press(screen, KEYCODE_MENU); // on its catch-up tab; another channel's programme plays
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(texts(menu.getWindow().getDecorView()).containsAll(List.of("ムジ総合", day.get(2).getEpgText(), "Catch-up")));
+        keys(menu, UP, DOWN); // the channel list, ニュース24
+        idle(500);
+        String other = "102_" + YESTERDAY;
+        await(() -> MujiTVApplication.playBackMap.containsKey(other));
+        keys(menu, RIGHT, RIGHT, OK);
+        assertEquals(MujiTVApplication.playBackMap.get(other).get(0).getCurPlayUrl(), player.getVideoPath());
+        assertEquals("102", screen.channelId);
+
+        press(screen, KEYCODE_MENU);
+        menu = ShadowDialog.getLatestDialog();
+        keys(menu, RIGHT, UP, OK); // Server: サーバー2
+        assertTrue(player.getVideoPath().contains("/catchup/s2/"));
+        keys(menu, DOWN, RIGHT, UP, OK); // Decoder: ExoPlayer
+        assertEquals(1, Constants.DECODE_MODE);
+        assertTrue(root.findViewById(R.id.playBack_exoVideoView).isShown() && !video.isShown());
+        keys(menu, KEYCODE_BACK);
+        press(screen, KEYCODE_BACK);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anErrorTriesTheNextServerAndTheLastProgrammeEnds() {
+        PlayBackActivity screen = openOnYesterday();
+        ShadowVideoView player = shadowOf(video);
+        player.getOnErrorListener().onError(null, 1, 0);
+        assertEquals("Playback failed, trying another server…", ShadowToast.getTextOfLatestToast());
+        idle(1500);
+        assertEquals(day.get(1).getServerList().get(1).getPlayUrl(), player.getVideoPath());
+        player.getOnErrorListener().onError(null, 1, 0);
+        idle(1500); // round to the first again
+        assertEquals(day.get(1).getServerList().get(0).getPlayUrl(), player.getVideoPath());
+
+        keys(screen, UP, UP); // wraps round to the last
+        String last = day.get(day.size() - 1).getCurPlayUrl();
+        assertEquals(last, player.getVideoPath());
+        player.getOnCompletionListener().onCompletion(null);
+        assertEquals(last, player.getVideoPath());
+        assertEquals("This is the last one.", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(screen.getWindow().getDecorView()).contains("Catch-up finished."));
+    }
+}
