@@ -327,8 +327,6 @@ public class IptvBackend {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		// One request per connection: no kept-alive connection outlives a stopped stand-in.
-		ex.getResponseHeaders().set("Connection", "close");
 		ex.sendResponseHeaders(code, body.length);
 		ex.getResponseBody().write(body);
 	}
