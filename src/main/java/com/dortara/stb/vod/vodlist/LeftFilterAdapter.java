@@ -9,16 +9,17 @@ import android.widget.TextView;
 
 import com.dortara.stb.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Shows the category titles of the VOD list's left menu, in the order of the caller's list.
+ * Shows titles on a MyListView (the VOD list's categories, the settings pages), in the order of
+ * the caller's list; each row holds the textBg mark of the chosen one.
  */
 public class LeftFilterAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
-	private ArrayList<String> mList;
+	private List<String> mList;
 
-	public LeftFilterAdapter(Context context, ArrayList<String> titles) {
+	public LeftFilterAdapter(Context context, List<String> titles) {
 		layoutInflater = LayoutInflater.from(context);
 		mList = titles;
 	}
