@@ -121,9 +121,10 @@ public class ExitDialog extends Dialog {
                         boolean flag = JsonUtil.judgeStatus(result);
                         LogUtil.d(TAG, "flag: " + flag);
                         if (flag) {
-                            // A successful unbind clears the stored user data and sends the user
-                            // back to login.
+                            // A successful unbind clears the stored user data and the contract
+                            // and sends the user back to login.
                             Tool.clearUserInfo(mContext);
+                            MujiTVApplication.contract = null;
                             Intent intent = new Intent();
                             intent.setClass(mContext, LoginActivity.class);
                             mContext.startActivity(intent);

@@ -319,6 +319,7 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
                                 intent.setClass(mActivity, LoginActivity.class);
                                 intent.putExtra("loginFailed", true);
                                 startActivity(intent);
+                                finish();
                             }
                         }
                     });
@@ -334,6 +335,7 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
                             intent.setClass(mActivity, LoginActivity.class);
                             intent.putExtra("loginFailed", true);
                             startActivity(intent);
+                            finish();
                         }
                     });
                 }

@@ -242,7 +242,7 @@ public class PlayBackActivity extends Activity {
         mHolder.hideServerLayout();
         mHolder.setTipText(-1);
         mHolder.setBufferVis(true);
-        mHolder.setVideoName(curNewEpgInfo.getEpgDate());
+        mHolder.setVideoName(curNewEpgInfo.getEpgText());
         stopPlayback();
         videoView.setPlayerCallbackListener(mPlayerCallback);
         isPrepared = false;

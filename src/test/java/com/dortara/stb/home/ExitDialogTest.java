@@ -14,10 +14,12 @@ import android.view.KeyEvent;
 import com.dortara.stb.AppTestBase;
 import com.dortara.stb.MujiTVApplication;
 import com.dortara.stb.R;
+import com.dortara.stb.home.active.ActiveActivity;
 import com.dortara.stb.tool.Tool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,23 +42,36 @@ public class ExitDialogTest extends AppTestBase {
         return panel;
     }
 
+    /** Unbind on the exit panel; the login screen it leads to. */
+    private LoginActivity unbind(HomeActivity home) {
+        Dialog panel = backAtHome(home);
+        press(panel, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(panel, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(panel.isShowing());
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = nextStarted(home)) != null);
+        assertTrue(home.isFinishing());
+        return open(LoginActivity.class, next[0]).get();
+    }
+
     @Test
     public void unbindForgetsTheAccountAndLandsOnLogin() {
         Tool.saveUserInfo(app, "user01", "secret");
         HomeActivity home = loginHome(LocalDate.now().plusDays(30).toString()).get();
         String token = MujiTVApplication.contract.getToken();
-        Dialog panel = backAtHome(home);
-        press(panel, KeyEvent.KEYCODE_DPAD_DOWN);
-        press(panel, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertFalse(panel.isShowing());
-
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = nextStarted(home)) != null);
+        LoginActivity login = unbind(home);
         assertTrue(backend.requests().contains("/api/" + com.dortara.stb.tool.Constants.UNBIND_URI + "?token=" + token));
-        assertTrue(home.isFinishing());
-        LoginActivity login = open(LoginActivity.class, next[0]).get();
         assertEquals(R.id.login_account, login.getWindow().getDecorView().findFocus().getId());
         assertEquals("", Tool.getUserName(app));
+    }
+
+    @Test
+    public void afterUnbindTheNextStartInTheSameProcessGoesToActivation() {
+        LoginActivity login = unbind(loginHome(LocalDate.now().plusDays(30).toString()).get());
+        press(login, KeyEvent.KEYCODE_BACK);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        assertEquals(ActiveActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
     @Test

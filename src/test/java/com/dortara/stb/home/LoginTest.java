@@ -48,19 +48,26 @@ public class LoginTest extends AppTestBase {
         return open(HomeActivity.class, nextStarted(login)).get();
     }
 
-    @Test
-    public void aWrongPasswordComesBackWithTheMessageAndTheRightOneLoadsHome() {
-        backend.addAccount("user01", "secret", LocalDate.now().plusDays(30).toString(), "1234");
+    /** The Home that tried the refused login. */
+    private HomeActivity refusedHome;
+
+    /** user01 with a wrong password; the login screen that the refusal comes back to. */
+    private LoginActivity refusedLogin() {
         LoginActivity login = loginScreen();
         type(login, "user01");
         press(login, KeyEvent.KEYCODE_DPAD_DOWN);
         type(login, "wrong");
         press(login, KeyEvent.KEYCODE_DPAD_DOWN);
-        HomeActivity home = submit(login);
-
+        refusedHome = submit(login);
         Intent[] back = new Intent[1];
-        await(() -> (back[0] = nextStarted(home)) != null);
-        LoginActivity again = open(LoginActivity.class, back[0]).get();
+        await(() -> (back[0] = nextStarted(refusedHome)) != null);
+        return open(LoginActivity.class, back[0]).get();
+    }
+
+    @Test
+    public void aWrongPasswordComesBackWithTheMessageAndTheRightOneLoadsHome() {
+        backend.addAccount("user01", "secret", LocalDate.now().plusDays(30).toString(), "1234");
+        LoginActivity again = refusedLogin();
         List<String> shown = texts(again.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Login failed. Check the account and password."));
         assertTrue(shown.toString(), shown.contains("user01"));
@@ -74,10 +81,17 @@ public class LoginTest extends AppTestBase {
         type(again, "secret");
         press(again, KeyEvent.KEYCODE_DPAD_DOWN);
         HomeActivity loaded = submit(again);
-        assertTrue(home.isFinishing());
+        assertTrue(refusedHome.isFinishing());
         await(() -> MujiTVApplication.usedAllChannelList.size() > 0
                 && texts(loaded.getWindow().getDecorView()).contains("30 days left"));
         assertEquals("secret", Tool.getUserPwd(app));
+    }
+
+    @Test
+    public void backOnTheLoginScreenAfterARefusedLoginLeavesNoEmptyHome() {
+        LoginActivity again = refusedLogin();
+        press(again, KeyEvent.KEYCODE_BACK);
+        assertTrue(again.isFinishing() && refusedHome.isFinishing());
     }
 
     @Test

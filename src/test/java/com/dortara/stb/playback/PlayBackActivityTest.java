@@ -85,6 +85,17 @@ public class PlayBackActivityTest extends CatchUpTestBase {
     }
 
     @Test
+    public void theTitleStaysAfterAServerChange() {
+        PlayBackActivity screen = openOnYesterday();
+        prepared(video);
+        video.seekTo(60000); // a minute in: the server change replays from there
+        press(screen, KEYCODE_MENU);
+        keys(ShadowDialog.getLatestDialog(), RIGHT, UP, OK); // Server: サーバー2
+        assertTrue(shadowOf(video).getVideoPath().contains("/catchup/s2/"));
+        assertEquals(day.get(1).getEpgText(), text(screen.getWindow().getDecorView(), R.id.playBack_videoName));
+    }
+
+    @Test
     public void anErrorTriesTheNextServerAndTheLastProgrammeEnds() {
         PlayBackActivity screen = openOnYesterday();
         ShadowVideoView player = shadowOf(video);

@@ -44,10 +44,11 @@ public class VodPlayTest extends VodTestBase {
     private ActivityController<VodPlayActivity> controller;
     private VodPlayActivity player;
     private VideoView video;
+    private VodDetailActivity detail;
 
     /** Play on the detail screen (resuming a saved position of episode 1 if one is given). */
     private void play(long savedPosition) throws Exception {
-        VodDetailActivity detail = openDetail();
+        detail = openDetail();
         if (savedPosition > 0) {
             saveHistory("502701", savedPosition, 0);
         }
@@ -55,6 +56,11 @@ public class VodPlayTest extends VodTestBase {
         if (savedPosition > 0) {
             choose((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         }
+        openPlayer();
+    }
+
+    /** The player the detail screen started, once it has a path. */
+    private void openPlayer() {
         controller = open(VodPlayActivity.class, nextStarted(detail));
         player = controller.get();
         video = player.findViewById(R.id.vodplay_videoView1);
@@ -108,6 +114,42 @@ public class VodPlayTest extends VodTestBase {
         controller.pause().stop();
         HistoryModule history = new HistoryModule(player);
         await(() -> history.getHistroyTime("5027", "502702") == 45000);
+    }
+
+    @Test
+    public void theServerChosenAfterAnotherEpisodeAppliesToThatEpisode() throws Exception {
+        play(0);
+        prepared(600000);
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT); // Servers
+        press(player, KeyEvent.KEYCODE_BACK);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertTrue(path().endsWith("/vod/S1/502702/index.m3u8"));
+        prepared(600000);
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT,
+                KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER); // up to the second server, S2
+        assertTrue(path(), path().endsWith("/vod/S2/502702/index.m3u8"));
+    }
+
+    @Test
+    public void theInfoTabShowsTheFilmPlayingAfterARelatedOneWasOpened() throws Exception {
+        play(0);
+        prepared(600000);
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT,
+                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP,
+                KeyEvent.KEYCODE_DPAD_CENTER); // Related: the first film
+        assertTrue(player.isFinishing());
+        assertFalse("5027".equals(nextStarted(player).getStringExtra("filmId")));
+        press(detail, KeyEvent.KEYCODE_DPAD_CENTER); // back on A's detail (B's player closed), play A again
+        openPlayer();
+        prepared(600000);
+        keys(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(texts(player.getWindow().getDecorView()).contains("東京で起きる難事件を探偵が解く全24話。"));
+    }
+
+    private void keys(int... codes) {
+        for (int code : codes) {
+            press(player, code);
+        }
     }
 
     private void assertTile(int colour) {

@@ -73,7 +73,8 @@ public class ModeFragment extends Fragment{
     private void showLockDialog(){
         HomeUnLockDialog lockDialog = new HomeUnLockDialog(mContext);
         // Every way of closing the dialog ends here, so the outcome is decided by checkOk, not by
-        // how the dialog closed.
+        // how the dialog closed. It is cleared first, so an earlier unlock does not count.
+        MujiTVApplication.checkOk = false;
         lockDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -182,6 +182,8 @@ public class VodDetailActivity extends Activity {
         intent.putExtra("historyEpisodeId", histpryEpisodeId);
         intent.putExtra("videoName", title);
         intent.putExtra("nextOne", nextOne);
+        // Set again here: a related film or a search may have replaced it since this detail loaded.
+        MujiTVApplication.vodDetail = vodDetail;
         VodDetailActivity.this.startActivity(intent);
     }
 

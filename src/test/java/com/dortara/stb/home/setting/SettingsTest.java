@@ -12,6 +12,7 @@ import com.dortara.stb.CatchUpTestBase;
 import com.dortara.stb.R;
 import com.dortara.stb.home.HomeActivity;
 import com.dortara.stb.tool.Constants;
+import com.dortara.stb.tool.Tool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,20 @@ public class SettingsTest extends CatchUpTestBase {
         info(video, 701);
         assertTrue(home.findViewById(R.id.home_player_ProgressBar).isShown());
         assertFalse(home.findViewById(R.id.live_buffer_tip).isShown());
+    }
+
+    @Test
+    public void privateModeAsksThePinEachTimeAndBackLeavesItOff() {
+        SettingActivity settings = settings();
+        View root = settings.getWindow().getDecorView();
+        keys(settings, DOWN, DOWN, DOWN); // Viewing mode
+        idle(100);
+        keys(settings, RIGHT, OK);
+        assertEquals("Done.", unlock(ShadowDialog.getLatestDialog(), "1234"));
+        keys(settings, UP, OK, DOWN, OK); // Normal, then Private again
+        press(ShadowDialog.getLatestDialog(), KEYCODE_BACK);
+        assertFalse(root.findViewById(R.id.private_mode_ic).isShown());
+        assertEquals(0, Tool.getMode(settings));
     }
 
     @Test

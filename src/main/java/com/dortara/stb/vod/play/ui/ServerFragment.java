@@ -43,9 +43,10 @@ public class ServerFragment extends Fragment {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        // The row is rebuilt each time the fragment is shown again, so the red mark follows the
-        // episode's current play URL.
+        // The row is rebuilt for the episode now playing each time the fragment is shown again,
+        // so the red mark follows that episode's current play URL.
         if (!hidden) {
+            episode = mContext.getCurEpisode();
             showServer();
         }
         super.onHiddenChanged(hidden);
