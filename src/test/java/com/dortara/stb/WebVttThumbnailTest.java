@@ -2,12 +2,14 @@ package com.dortara.stb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.dortara.stb.tool.webvttparser.FileUtil;
 import com.dortara.stb.tool.webvttparser.SubVtt;
 import com.dortara.stb.tool.webvttparser.VttBitmapManager;
 import com.dortara.stb.tool.webvttparser.WebVttParser;
@@ -15,6 +17,7 @@ import com.dortara.stb.tool.webvttparser.WebVttParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -53,5 +56,22 @@ public class WebVttThumbnailTest {
         assertEquals(Color.RED, first.getPixel(80, 45));
         assertEquals(Color.BLUE, manager.getThumb(11, cues).getPixel(80, 45));
         assertNull(manager.getThumb(71, cues));
+    }
+
+    @Test
+    public void aOneLineNoteAndTrailingBlankLinesAreNoCues() {
+        ArrayList<SubVtt> cues = WebVttParser.parse("WEBVTT\n\nNOTE one sprite\n\n"
+                + "00:00:00.000 --> 00:00:10.000\nep.jpg#xywh=0,0,160,90\n\n\n");
+        assertEquals(1, cues.size());
+        assertEquals(10, cues.get(0).getEndTimeStamp());
+    }
+
+    @Test
+    public void readingAFileLeavesItClosed() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "thumbs.vtt");
+        Files.write(file.toPath(), "WEBVTT\n".getBytes());
+        int open = new File("/proc/self/fd").list().length;
+        assertEquals("WEBVTT\n", FileUtil.readFileAsString(null, file.getPath()));
+        assertTrue(new File("/proc/self/fd").list().length <= open);
     }
 }

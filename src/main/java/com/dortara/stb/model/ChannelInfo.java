@@ -109,6 +109,11 @@ public class ChannelInfo implements Comparable<ChannelInfo>{
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return channelId;
+    }
+
     public String getCurPlayInfo() {
         return curPlayInfo;
     }

@@ -45,6 +45,11 @@ public class EpgDate implements Comparable<EpgDate> {
     }
 
     @Override
+    public int hashCode() {
+        return epgDate == null ? 0 : epgDate.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "=" + epgDate;
     }

@@ -701,6 +701,7 @@ public class JsonUtil {
             while ((readLine = br.readLine()) != null) {
                 sb.append(readLine);
             }
+            br.close();
 
             String s = sb.toString();
             JSONObject jsonObject = new JSONObject(s);

@@ -587,6 +587,9 @@ public class Tool {
                     bu.append("0");
                     bu.append(str.substring(4, 5));
                     break;
+                case 6:
+                    bu.append(str);
+                    break;
             }
             return bu.toString();
         } else {

@@ -38,9 +38,9 @@ public class MyListView extends ListView {
 			LogUtil.i("MyListView", "setSelection  selectPos: " + selectPos);
 			post(new Runnable() {
 				public void run() {
-					// getChildAt indexes visible children, so this is the top of the selectPos-th
-					// visible row.
-					View view = getChildAt(selectPos);
+					// getChildAt indexes visible children, so the adapter position is taken
+					// relative to the first visible one.
+					View view = getChildAt(selectPos - getFirstVisiblePosition());
 					if (view != null) {
 						LogUtil.i("MyListView", "view!=null and setSelectionFromTop.");
 						setSelectionFromTop(selectPos, view.getTop());

@@ -47,7 +47,7 @@ public class MyListView3 extends ListView {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    View view = getChildAt(selectPos);
+                    View view = getChildAt(selectPos - getFirstVisiblePosition());
                     if (view != null) {
                         LogUtil.i("MyListView", "view!=null and setSelectionFromTop.");
                         setSelectionFromTop(selectPos, view.getTop());

@@ -154,14 +154,15 @@ public class ScrollTextView extends SurfaceView implements SurfaceHolder.Callbac
             this.defScrolltimes = Integer.MAX_VALUE;
         }else {
             this.defScrolltimes = times;
-            this.needScrollTimes = this.defScrolltimes;
         }
+        this.needScrollTimes = this.defScrolltimes;
     }
 
     public void setText(String str) {
         LogUtil.i(TAG, "setText text: " + str);
         this.text = str;
         textX = 0 ;
+        needScrollTimes = defScrolltimes;
         bStop = false;
         this.requestLayout();
     }
@@ -193,6 +194,9 @@ public class ScrollTextView extends SurfaceView implements SurfaceHolder.Callbac
     public void draw(float x,float y){
 
         Canvas canvas = sfh.lockCanvas();
+        if (canvas == null) {
+            return;
+        }
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);// 清除画布
         canvas.drawText(text, x, y, paint);/*根据所设定的x、y轴起始点开始绘制text文本*/
 

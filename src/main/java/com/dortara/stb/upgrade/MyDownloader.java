@@ -1,6 +1,7 @@
 package com.dortara.stb.upgrade;
 
 import android.app.DownloadManager;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -13,13 +14,15 @@ public class MyDownloader {
     private static final Uri DOWNLOAD_URI = Uri.parse("content://downloads/my_downloads");
     private static final int MAX_PERCENT = 100;
     private DownloadManager mDownloadManager;
+    private ContentResolver mContentResolver;
     private static final String APK_PATH = "MujiTV";
 
     private long downloadId;
 
     public MyDownloader(Context context, String download_url, String apkName) {
         mDownloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        context.getContentResolver().registerContentObserver(DOWNLOAD_URI, true, mContentObserver);
+        mContentResolver = context.getContentResolver();
+        mContentResolver.registerContentObserver(DOWNLOAD_URI, true, mContentObserver);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(download_url));
         request.setDestinationInExternalFilesDir(context,APK_PATH, apkName);
         downloadId = mDownloadManager.enqueue(request);
@@ -44,6 +47,9 @@ public class MyDownloader {
             int percent = -1;
             if(fileSize > 0) {
                 percent = Long.valueOf(currentSize * 100 / fileSize).intValue();
+            }
+            if (percent == MAX_PERCENT) {
+                mContentResolver.unregisterContentObserver(mContentObserver);
             }
             if (null != downloadListener) {
                 downloadListener.download(percent);

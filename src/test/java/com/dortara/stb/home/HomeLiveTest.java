@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -161,5 +162,23 @@ public class HomeLiveTest extends LiveTestBase {
         ScrollTextView notice = home.findViewById(R.id.scroll_text);
         await(() -> notice.getVisibility() == View.VISIBLE);
         assertEquals("5/25 02:00-04:00 メンテナンスを行います　　新チャンネル「アニメタウン」を追加しました", notice.getText());
+    }
+
+    @Test
+    public void aNewNoticeScrollsAfterTheLastOneHasEnded() throws Exception {
+        start();
+        ScrollTextView notice = home.findViewById(R.id.scroll_text);
+        await(() -> notice.getVisibility() == View.VISIBLE);
+        notice.setScrollTimes(1);
+        notice.setSpeed(10); // a quick first pass
+        notice.surfaceCreated(notice.getHolder());
+        await(() -> notice.getVisibility() == View.GONE); // one pass, then hidden
+        notice.setSpeed(1); // the next one takes seconds
+        ReflectionHelpers.callInstanceMethod(home, "showScrollText", ClassParameter.from(String.class, "新着"));
+        Thread.sleep(200);
+        idle(0);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals("新着", notice.getText());
+        notice.surfaceDestroyed(notice.getHolder());
     }
 }

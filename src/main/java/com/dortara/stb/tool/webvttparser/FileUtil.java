@@ -15,10 +15,8 @@ public class FileUtil {
      * printed, so the caller cannot tell whether the write happened.
      */
     public static void writeStringAsFile(final Context context, final String fileContents, String fileName) {
-        try {
-            FileWriter out = new FileWriter(new File(fileName));
+        try (FileWriter out = new FileWriter(new File(fileName))) {
             out.write(fileContents);
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -42,6 +40,14 @@ public class FileUtil {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileReader != null) {
+                try {
+                    fileReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return returnString.toString();

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class WebVttParser {
     /**
      * Cues are split on a blank line "\n\n" only. The block containing "WEBVTT" is skipped as the
-     * header. Every other block becomes a SubVtt.
+     * header. Every other block with a "-->" timing line becomes a SubVtt.
      */
     public static ArrayList<SubVtt> parse(String str){
         String separ = "\n\n";
@@ -14,7 +14,7 @@ public class WebVttParser {
         ArrayList<SubVtt> subVtts = new ArrayList<>();
         for (int i = 0; i < strings.length; i++) {
             String s = strings[i];
-            if (!s.contains("WEBVTT")) {
+            if (!s.contains("WEBVTT") && s.contains("-->")) {
                 SubVtt subVtt = parseLine(s);
                 subVtts.add(subVtt);
             }

@@ -79,4 +79,9 @@ public class TimeShiftTest extends CatchUpTestBase {
         await(() -> live.equals(shadowOf(video).getVideoPath()));
         assertTrue(home.isLiving && !home.findViewById(R.id.timeshift_flag).isShown());
     }
+
+    @Test
+    public void sixTypedDigitsAreAlreadyAFullTime() {
+        assertEquals("123456", Tool.formatSixNumeber("123456"));
+    }
 }
