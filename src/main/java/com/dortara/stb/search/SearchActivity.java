@@ -331,7 +331,8 @@ public class SearchActivity extends Activity {
             LogUtil.e(TAG, "wtf~, token is null.");
             return;
         }
-        // Cleared again in both response callbacks. The early return above never sets it.
+        // Cleared again in both response callbacks, unless the key has changed by then and the
+        // next search sets it anew. The early return above never sets it.
         isLoading = true;
         LogUtil.i(TAG, "getData loadMore: " + isRefresh);
         // isRefresh true means a further page of the same search; false means a fresh search from
@@ -354,12 +355,18 @@ public class SearchActivity extends Activity {
         }
         params.put("token", contract.getToken());
         LogUtil.i("0330", Constants.SEARCH_URI);
+        // A reply that comes after the user has changed the key belongs to the old key and is
+        // dropped.
+        final String key = searchKey;
         HttpUtil.get(Constants.SEARCH_URI, params, new MyHttpResponseHandler() {
             @Override
             public void onSuccess(int i, final String s) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!TextUtils.equals(key, searchKey)) {
+                            return;
+                        }
                         isLoading = false;
                         LogUtil.i(TAG, "getData onSuccess.");
                         // An empty body changes neither the list nor the no-data view.
@@ -404,6 +411,9 @@ public class SearchActivity extends Activity {
             @Override
             public void onFailure(Throwable throwable, String s) {
                 LogUtil.i(TAG, "getData onFailure.");
+                if (!TextUtils.equals(key, searchKey)) {
+                    return;
+                }
                 isLoading = false;
                 runOnUiThread(new Runnable() {
                     @Override

@@ -438,10 +438,14 @@ public class SearchHolder {
                 String searchLetter = originalText.toString();
                 LogUtil.i("0330", "final searchLetter->" + searchLetter);
                 // Small-kana pairs are mapped first, so a pair like きゃ is replaced as one unit
-                // before single characters are looked up.
+                // before single characters are looked up. A pair with no non-empty mapping stays
+                // as typed.
                 for (int i = 0; i < xiaoKeyArray.length; i++) {
                     String xiaoKey = xiaoKeyArray[i];
-                    searchLetter = searchLetter.replace(xiaoKey, getValue(xiaoKey));
+                    String value = getValue(xiaoKey);
+                    if (!TextUtils.isEmpty(value)) {
+                        searchLetter = searchLetter.replace(xiaoKey, value);
+                    }
                 }
                 LogUtil.i("0330", "after replace, searchLetter->" + searchLetter);
                 textChars = searchLetter.toCharArray();
@@ -555,6 +559,11 @@ public class SearchHolder {
         // tells the activity to clear.
         if(!TextUtils.isEmpty(searchtext)) {
             final String handlerString = handlerInputText();
+            // A lone marker key folds away to nothing, which resets the screen as empty text does.
+            if (TextUtils.isEmpty(handlerString)) {
+                watchTextChange(handlerString);
+                return;
+            }
             searchTextView.setText(handlerString);
             mContext.findViewById(R.id.search_keyword).setVisibility(View.VISIBLE);
         } else {

@@ -1,6 +1,7 @@
 package com.dortara.stb.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -127,5 +129,26 @@ public class SearchTest extends AppTestBase {
         await(() -> results.getChildCount() == 14);
         assertTrue(backend.requests().stream().anyMatch(r -> r.contains("keyword=ノ&page=2&")));
         assertEquals("病院の24時", texts(results).get(13));
+    }
+
+    @Test
+    public void aPageOfAnEarlierWordComingLateIsNotShownForTheNewOne() {
+        openSearch();
+        key("の");
+        results(10);
+        toFirstResult();
+        for (int i = 0; i < 9; i++) {
+            press(search, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        // Right on the last result asks for page 2; a suggestion is picked before it comes.
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        ListView suggestions = search.findViewById(R.id.search_lx);
+        suggestions.performItemClick(suggestions.getChildAt(2), 2, 2); // ミステリー
+        await(() -> backend.requests().stream().anyMatch(r -> r.contains("keyword=ノ&page=2&")));
+        long asked = System.currentTimeMillis();
+        await(() -> System.currentTimeMillis() > asked + 300);
+        assertFalse(texts(results).contains("病院の24時"));
+        results(1);
+        assertEquals(List.of("東京ミステリー"), texts(results));
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import com.dortara.stb.MujiTVApplication;
@@ -114,6 +115,20 @@ public class VodPlayTest extends VodTestBase {
         controller.pause().stop();
         HistoryModule history = new HistoryModule(player);
         await(() -> history.getHistroyTime("5027", "502702") == 45000);
+    }
+
+    @Test
+    public void backInThePlayerTheProgressMovesOnAndIsSavedAgain() throws Exception {
+        play(0);
+        prepared(600000);
+        controller.pause().stop();
+        controller.restart().resume(); // back from Home
+        video.seekTo(45000);
+        idle(1000);
+        assertEquals(45000, ((SeekBar) player.findViewById(R.id.video_progress)).getProgress());
+        controller.pause().stop();
+        HistoryModule history = new HistoryModule(player);
+        await(() -> history.getHistroyTime("5027", "502701") == 45000);
     }
 
     @Test

@@ -388,6 +388,7 @@ public class VodPlayActivity extends FragmentActivity {
                 file.getParentFile().mkdirs();
             }
 
+            final String episodeId = curEpisode.getEpisodeId();
             FileDownloader downloader = new FileDownloader(curEpisode.getWebVttImgUri(), MujiTVApplication.episodeImgPath, new FileDownloader.DownloadCallback() {
                 @Override
                 public void callback(Integer state) {
@@ -396,7 +397,7 @@ public class VodPlayActivity extends FragmentActivity {
                     // download is retried on the next play().
                     if (state == 0) {
                         imgInfo = new ImgInfo();
-                        imgInfo.setEpisodeId(curEpisode.getEpisodeId());
+                        imgInfo.setEpisodeId(episodeId);
                         if (MujiTVApplication.theBitmap != null) {
                             LogUtil.i("0919", "release MujiTVApplication.theBitmap");
                             MujiTVApplication.theBitmap.recycle();
@@ -420,6 +421,10 @@ public class VodPlayActivity extends FragmentActivity {
                 return;
             }
             LogUtil.i("0919", "start getVtt from Net." + curEpisode.getWebVttUri());
+            // The previous episode's cues are not this one's; a reply is kept under the episode it
+            // was asked for, and shown only while that episode plays.
+            subVttList = null;
+            final String episodeId = curEpisode.getEpisodeId();
             HttpUtil.get(curEpisode.getWebVttUri(), new RequestParams(), new MyHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, final String result) {
@@ -428,9 +433,12 @@ public class VodPlayActivity extends FragmentActivity {
                         public void run() {
                             LogUtil.i("0919", "getVtt onSuccess");
                             if (!TextUtils.isEmpty(result)) {
-                                subVttList = WebVttParser.parse(result);
-                                if (!Tool.isListEmpty(subVttList)) {
-                                    subVttCacheMap.put(curEpisode.getEpisodeId(), subVttList);
+                                ArrayList<SubVtt> list = WebVttParser.parse(result);
+                                if (!Tool.isListEmpty(list)) {
+                                    subVttCacheMap.put(episodeId, list);
+                                }
+                                if (episodeId.equals(curEpisode.getEpisodeId())) {
+                                    subVttList = list;
                                 }
                             }
                         }
@@ -633,6 +641,15 @@ public class VodPlayActivity extends FragmentActivity {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(mNetworkStateReceiver, filter);
+        }
+        // onStop removed the one-second tick and emptied the failover budget: both start again
+        // for the episode playing.
+        if (isPrepared) {
+            mHandler.removeMessages(SHOW_TIME);
+            mHandler.sendEmptyMessage(SHOW_TIME);
+        }
+        if (curEpisode != null && !Tool.isListEmpty(curEpisode.getServerList())) {
+            errorTotal = curEpisode.getServerList().size();
         }
         super.onResume();
     }
@@ -864,7 +881,8 @@ public class VodPlayActivity extends FragmentActivity {
                     delayDismissOK();
                 }
             }, 800);
-            // play() removed any earlier SHOW_TIME, so this starts a single one-second tick loop.
+            // Any earlier SHOW_TIME is removed first, so this starts a single one-second tick loop.
+            mHandler.removeMessages(SHOW_TIME);
             mHandler.sendEmptyMessage(SHOW_TIME);
         }
 

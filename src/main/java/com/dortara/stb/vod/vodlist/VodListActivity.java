@@ -235,18 +235,21 @@ public class VodListActivity extends Activity {
 			LogUtil.e(TAG, "wtf~, token is null.");
 			return;
 		}
-		// Set before the request and cleared in both callbacks. loadMoreData refuses to start
-		// while it is true.
+		// Set before the request and cleared in both callbacks of a reply still wanted.
+		// loadMoreData refuses to start while it is true.
 		isLoading = true;
 		LogUtil.i(TAG, "getData leftId: " + frmleftid + " loadMore: " + loadmore + " searchKey: " + searchKey);
 		mHolder.clickType(loadmore);
-		// A fresh load starts again from page 1 with an empty list. Load-more keeps the existing
-		// items and pageIndex.
+		// A fresh load starts again from page 1 with an empty list, which the grid is told of.
+		// Load-more keeps the existing items and pageIndex.
 		if (!loadmore) {
 			prefirstVisibleItem = -1;
 			pageIndex = 1;
 			if (mList != null) {
 				mList.clear();
+			}
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 		Log.i("VodListActivity", "pageIndex: " + pageIndex);
@@ -264,11 +267,23 @@ public class VodListActivity extends Activity {
 		if (!TextUtils.isEmpty(searchKey)) {
 			params.put("keyword", searchKey);
 		}
+		final String key = searchKey;
 		HttpUtil.get(Constants.GET_VODLIST_DATA, params, new MyHttpResponseHandler() {
+			/**
+			 * A reply that comes after the user has moved to another search key, or with no key to
+			 * another category, is no longer wanted and is dropped.
+			 */
+			private boolean isOld() {
+				return !TextUtils.equals(key, searchKey) || (TextUtils.isEmpty(key) && !frmleftid.equals(curLeftID));
+			}
+
 			@Override
 			public void onSuccess(int errcode, final String result) {
 				runOnUiThread(new Runnable() {
 					public void run() {
+						if (isOld()) {
+							return;
+						}
 						isLoading = false;
 						LogUtil.i(TAG, "getData success result: " + result);
 						LogUtil.i(TAG, "getData onSuccess.");
@@ -314,6 +329,9 @@ public class VodListActivity extends Activity {
 			@Override
 			public void onFailure(Throwable error, final String content) {
 				LogUtil.i(TAG, "getData onFailure.");
+				if (isOld()) {
+					return;
+				}
 				isLoading = false;
 				runOnUiThread(new Runnable() {
 
@@ -349,6 +367,9 @@ public class VodListActivity extends Activity {
 			prefirstVisibleItem = 0;
 			if (mList != null) {
 				mList.clear();
+			}
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
 			}
 			// Each key press restarts the 1000 ms timer, so only the last key within that second
 			// triggers a search. The search always runs over "all", not curLeftID.

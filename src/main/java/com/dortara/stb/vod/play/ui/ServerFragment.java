@@ -66,14 +66,17 @@ public class ServerFragment extends Fragment {
             final ArrayList serverList = episode.getServerList();
             if (!Tool.isListEmpty(serverList)) {
                 ArrayList<String> list = new ArrayList<>();
+                // The servers behind the buttons, in button order: null entries get no button.
+                final ArrayList<ServerBean> beans = new ArrayList<>();
                 // If no server URL matches, the first entry is marked.
                 int selectPos = 0;
                 for (int i = 0; i < serverList.size(); i++) {
                     final ServerBean bean = (ServerBean) serverList.get(i);
                     if (bean != null) {
                         list.add(bean.getServerName());
+                        beans.add(bean);
                         if (episode.getPlayUrl() != null && episode.getPlayUrl().equals(bean.getPlayUrl())) {
-                            selectPos = i;
+                            selectPos = list.size() - 1;
                         }
                     }
                 }
@@ -104,8 +107,8 @@ public class ServerFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             Integer position = (Integer) v.getTag();
-                            if (!Tool.isListEmpty(serverList, position)) {
-                                final ServerBean bean = (ServerBean) serverList.get(position);
+                            if (!Tool.isListEmpty(beans, position)) {
+                                final ServerBean bean = beans.get(position);
                                 // The server code is kept both in the application field and in
                                 // saved settings. The episode's URL is updated before play() is
                                 // called.
