@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
@@ -125,7 +126,9 @@ public class ExoPlayView extends SurfaceView implements IPlayListener {
         public void surfaceDestroyed(SurfaceHolder holder) {
             Log.e(TAG, "surfaceDestroyed...");
             // The player is dropped with the surface. surfaceCreated builds a new one from mUri,
-            // and nothing here restores the earlier position.
+            // and nothing here restores the earlier position. Until then nothing opens on the
+            // dead surface.
+            mSurfaceHolder = null;
             release();
         }
     };
@@ -328,7 +331,9 @@ public class ExoPlayView extends SurfaceView implements IPlayListener {
     @Override
     public int getDuration() {
         if (isInPlaybackState()) {
-            return (int) exoPlayer.getDuration();
+            // An unknown duration (not yet prepared, or live) counts as 0, like no player.
+            long duration = exoPlayer.getDuration();
+            return duration == C.TIME_UNSET ? 0 : (int) duration;
         }
         return 0;
     }
@@ -373,7 +378,8 @@ public class ExoPlayView extends SurfaceView implements IPlayListener {
 
     @Override
     public void stopPlayback() {
-        // Same effect as release().
+        // Same effect as release(), and a delayed open still pending is dropped.
+        mDelayHandler.removeMessages(DELAYFLAG);
         if (exoPlayer != null) {
             exoPlayer.release();
             exoPlayer = null;

@@ -147,6 +147,8 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
             LogUtil.e(SoftVideoPlayView.this.TAG, "surfaceDestroyed...");
+            // A dead surface is not kept, so nothing opens on it before a new one is created.
+            SoftVideoPlayView.this.mSurfaceHolder = null;
             // Passing true also clears the target state, so a surface that comes back later will
             // not resume playback by itself.
             SoftVideoPlayView.this.release(true);
@@ -207,7 +209,7 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
     }
 
     @Override
-    public void stopPlayback() {
+    public synchronized void stopPlayback() {
         LogUtil.e(this.TAG, "stopPlayback()...");
         try {
             // The player is released only outside the idle state; both states are reset even if
@@ -267,21 +269,22 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
             this.mMediaPlayer.setScreenOnWhilePlaying(true);
             this.mMediaPlayer.prepareAsync();
             LogUtil.i(this.TAG, "prepareAsync end");
-            // States advance only after prepareAsync returns. If anything above throws, the states
-            // are left as they were.
+            // States advance only after prepareAsync returns. If anything above throws, the open
+            // fails as a playback error does: error state, callbacks told.
             this.mCurrentState = 1;
             this.mTargetState = 2;
         } catch (Exception ex) {
             LogUtil.w(this.TAG, "Unable to open content: " + this.mUri);
+            this.mNativeErrorListener.onError(this.mMediaPlayer, -1, -1);
         }
     }
 
     /**
-     * With cleartargetstate true, stop and release run later on the handler thread, while the
-     * states are cleared at once. With false, the player is released on the calling thread before
-     * a new one is made.
+     * With cleartargetstate true, stop and release of the current player run later on the handler
+     * thread, while the states and the player field are cleared at once. With false, the player is
+     * released on the calling thread before a new one is made.
      */
-    private void release(boolean cleartargetstate) {
+    private synchronized void release(boolean cleartargetstate) {
         LogUtil.i(this.TAG, "release targetState " + this.mTargetState + " curState " + this.mCurrentState + " cleartargetstate: " + cleartargetstate);
         // While the target state is idle, this returns without touching the player or the current
         // state.
@@ -292,20 +295,20 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
         this.mCurrentState = 0;
         if (cleartargetstate) {
             this.mTargetState = 0;
-            // The player field is nulled only when this posted work runs, so code on the calling
-            // thread can still see the old player for a short time.
+            // The posted work releases the player of this moment, not one made before it runs.
+            final IjkMediaPlayer player = this.mMediaPlayer;
+            this.mMediaPlayer = null;
             this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (SoftVideoPlayView.this.mMediaPlayer != null) {
+                    if (player != null) {
                         try {
-                            SoftVideoPlayView.this.mMediaPlayer.stop();
+                            player.stop();
                         } catch (IllegalStateException e) {
                             LogUtil.i(SoftVideoPlayView.this.TAG, "stop fail! please try again!");
                         }
-                        SoftVideoPlayView.this.mMediaPlayer.release();
+                        player.release();
                     }
-                    SoftVideoPlayView.this.mMediaPlayer = null;
                 }
             });
         } else if (this.mMediaPlayer != null) {
@@ -364,12 +367,14 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
     public void seekTo(int msec) {
         LogUtil.e(this.TAG, "seekTo(final int msec)...msec::" + msec);
         // Each seek starts its own thread, and the readiness check happens on that thread at the
-        // time it runs.
+        // time it runs, under the lock that release and stopPlayback hold.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (SoftVideoPlayView.this.isInPlaybackState()) {
-                    SoftVideoPlayView.this.mMediaPlayer.seekTo((long) msec);
+                synchronized (SoftVideoPlayView.this) {
+                    if (SoftVideoPlayView.this.isInPlaybackState()) {
+                        SoftVideoPlayView.this.mMediaPlayer.seekTo((long) msec);
+                    }
                 }
             }
         }).start();
@@ -390,6 +395,13 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
      */
     public boolean isInPlaybackState() {
         return (mMediaPlayer == null || mCurrentState == -1 || mCurrentState == 0 || mCurrentState == 1) ? false : true;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Releases already posted still run before the thread ends.
+        this.mHandlerThread.quitSafely();
     }
 
     @Override

@@ -593,7 +593,7 @@ public class PlayBackActivity extends Activity {
 
     /**
      * Cancels every message type, including the self-rescheduling SHOW_TIME loop and any pending
-     * retry or seek.
+     * retry or seek, and the OK view's delayed show after onPrepared.
      */
     private void removeMsg() {
         if (mHandler != null) {
@@ -603,6 +603,7 @@ public class PlayBackActivity extends Activity {
             mHandler.removeMessages(REAL_SEEK);
             mHandler.removeMessages(DELAY_DISMISS_OKVIEW);
             mHandler.removeMessages(RETRY_OHTER_URL);
+            mHandler.removeCallbacksAndMessages(null);
         }
     }
 

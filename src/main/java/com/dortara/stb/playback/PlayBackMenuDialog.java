@@ -46,6 +46,7 @@ public class PlayBackMenuDialog extends Dialog {
     private PlayBackActivity mContext;
     private MyListView3 playBackListView;    // 回看
     private String channelId;    // 频道ID
+    private String listChannelId;    // the channel of the programme list shown
     private String curEpgDate;
     private MyListView3 playBackDateListView;
     private LinearLayout pb_menu_bottom;
@@ -405,7 +406,7 @@ public class PlayBackMenuDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     // Feedback sent from this menu is always tagged "playback", together with the
-                    // current channel id.
+                    // playing channel's id.
                     String type = "playback";
                     int problemId = problemItem.getProblemId();
                     feedback(problemId, type);
@@ -429,7 +430,7 @@ public class PlayBackMenuDialog extends Dialog {
         RequestParams params = new RequestParams();
         params.put("type", type);
         params.put("arr_problem_id", problemId);
-        params.put("channel_id", channelId);
+        params.put("channel_id", mContext.channelId);
         params.put("token", mContext.contract.getToken());
         HttpUtil.post(Constants.SEND_FEEDBACK, params, new MyHttpResponseHandler() {
             @Override
@@ -489,6 +490,7 @@ public class PlayBackMenuDialog extends Dialog {
         // copies.
         this.curEpgDate = mContext.epgDate;
         this.channelId = mContext.channelId;
+        this.listChannelId = mContext.channelId;
     }
 
     @Override
@@ -658,11 +660,11 @@ public class PlayBackMenuDialog extends Dialog {
                 }
                 // Dismisses first, then writes the chosen programme, date, channel and list back
                 // to the activity. The activity's date and channel change only here, not while the
-                // user browses.
+                // user browses, and they are those of the list shown.
                 dismiss();
                 mContext.setCurNewEpgInfo(channel);
-                mContext.epgDate = curEpgDate;
-                mContext.channelId = channelId;
+                mContext.epgDate = channel.getEpgDate();
+                mContext.channelId = listChannelId;
                 mContext.setNewEpgInfoList(newEpgInfoList);
             }
         });
@@ -690,6 +692,7 @@ public class PlayBackMenuDialog extends Dialog {
         // sent.
         if (MujiTVApplication.playBackMap.containsKey(tmpChannelId + "_" + tmpEpgDate)) {
             newEpgInfoList = MujiTVApplication.playBackMap.get(tmpChannelId + "_" + tmpEpgDate);
+            listChannelId = tmpChannelId;
             LogUtil.i(TAG, "exists " + tmpEpgDate + " local PlayBackInfo tmpChannelId: " + tmpChannelId);
             showPlayBackList();
             return;
@@ -708,17 +711,19 @@ public class PlayBackMenuDialog extends Dialog {
                         LogUtil.i(TAG, "getDataByDate onSuccess");
                         // An empty body is ignored and the current list stays as it is.
                         if (TextUtils.isEmpty(result)) return;
-                        newEpgInfoList = JsonUtil.newEpgInfoList2Model(tmpEpgDate, result);
+                        ArrayList<NewEpgInfo> list = JsonUtil.newEpgInfoList2Model(tmpEpgDate, result);
                         // Only non-empty results are cached, so an empty day is fetched again on
                         // the next visit.
-                        if (!Tool.isListEmpty(newEpgInfoList)) {
+                        if (!Tool.isListEmpty(list)) {
                             LogUtil.i(TAG, "put data key: " + tmpChannelId + "_" + tmpEpgDate);
-                            MujiTVApplication.playBackMap.put(tmpChannelId + "_" + tmpEpgDate, newEpgInfoList);
-                            // The list is shown only if the channel and date are still the ones
-                            // this request was made for. A late reply for an earlier selection is
-                            // cached but not displayed.
+                            MujiTVApplication.playBackMap.put(tmpChannelId + "_" + tmpEpgDate, list);
+                            // The list is taken and shown only if the channel and date are still
+                            // the ones this request was made for. A late reply for an earlier
+                            // selection is cached but neither kept nor displayed.
                             if (tmpChannelId.equals(channelId) && tmpEpgDate.equals(curEpgDate)) {
                                 LogUtil.i(TAG, "the same channel&date and show " + tmpChannelId + "_" + tmpEpgDate);
+                                newEpgInfoList = list;
+                                listChannelId = tmpChannelId;
                                 showPlayBackList();
                             } else {
                                 LogUtil.i(TAG, "different and show the old " + channelId + "_" + curEpgDate);
@@ -741,6 +746,10 @@ public class PlayBackMenuDialog extends Dialog {
      * newEpgInfoList.
      */
     private void showPlayBackList() {
+        // Without playback dates initPBView set up no list, so there is none to show.
+        if (playBackListView == null) {
+            return;
+        }
         findViewById(R.id.pb_menu_content0).setVisibility(View.VISIBLE);
         playBackListView.setVisibility(View.VISIBLE);
         PlayBackInfoAdapter playBackInfoAdapter = new PlayBackInfoAdapter(mContext, newEpgInfoList, false);

@@ -431,6 +431,8 @@ public class PlayBackMenuDialog2 extends Dialog {
 	private String curEpgDate;
 	// 当前显示的节目单的频道id
 	private String channelId;
+	// The channel of newEpgInfoList, the programme list shown.
+	private String listChannelId;
 
 	public PlayBackMenuDialog2(final HomeActivity context, ArrayList<NewEpgInfo> epgInfoList) {
 		super(context, R.style.selectorDialog);
@@ -447,6 +449,7 @@ public class PlayBackMenuDialog2 extends Dialog {
 		} else {
 			channelId = mContext.playBackChannelId;
 		}
+		listChannelId = channelId;
 		LogUtil.i("0715", "curEpgDate->" + curEpgDate + " channelId->" + channelId + " playBackChannelId->"
 				+ mContext.playBackChannelId);
 
@@ -610,7 +613,7 @@ public class PlayBackMenuDialog2 extends Dialog {
 					if (epgInfo != null && epgInfo.isRecorded()) {
 						dismiss();
 						mContext.curNewEpgInfo = epgInfo;
-						mContext.playBackChannelId = channelId;
+						mContext.playBackChannelId = listChannelId;
 						mContext.setNewEpgInfoList(newEpgInfoList);
 						mContext.playVod();
 					} else {
@@ -655,15 +658,18 @@ public class PlayBackMenuDialog2 extends Dialog {
 						public void run() {
 							LogUtil.i(TAG, "getDataByDate onSuccess");
 							if (!TextUtils.isEmpty(result)) {
-								newEpgInfoList = JsonUtil.newEpgInfoList2Model(tmpEpgDate, result);
+								ArrayList<NewEpgInfo> list = JsonUtil.newEpgInfoList2Model(tmpEpgDate, result);
 								// Empty results are never cached, so selecting the same channel
 								// and date again sends a new request.
-								if (!Tool.isListEmpty(newEpgInfoList)) {
+								if (!Tool.isListEmpty(list)) {
 									LogUtil.i(TAG, "put data key: " + tmpChannelId + "_" + tmpEpgDate);
-									MujiTVApplication.playBackMap.put(tmpChannelId + "_" + tmpEpgDate, newEpgInfoList);
-									// 显示此次回去到的数据
+									MujiTVApplication.playBackMap.put(tmpChannelId + "_" + tmpEpgDate, list);
+									// 显示此次回去到的数据. A late reply for an earlier selection is only
+									// cached, neither kept nor shown.
 									if (tmpChannelId.equals(channelId) && tmpEpgDate.equals(curEpgDate)) {
 										LogUtil.i(TAG, "the same channel&date and show " + tmpChannelId + "_" + tmpEpgDate);
+										newEpgInfoList = list;
+										listChannelId = tmpChannelId;
 										showPlayBackList();
 									} else {
 										LogUtil.i(TAG, "different and show the old " + channelId + "_" + curEpgDate);
@@ -682,12 +688,17 @@ public class PlayBackMenuDialog2 extends Dialog {
 			});
 		} else {
 			newEpgInfoList = MujiTVApplication.playBackMap.get(tmpChannelId + "_" + tmpEpgDate);
+			listChannelId = tmpChannelId;
 			LogUtil.i(TAG, "exists " + tmpEpgDate + " local PlayBackInfo tmpChannelId: " + tmpChannelId);
 			showPlayBackList();
 		}
 	}
 
 	private void showPlayBackList() {
+		// Without playback dates initPBView set up no list, so there is none to show.
+		if (playBackListView == null) {
+			return;
+		}
 		findViewById(R.id.pb_menu_content0).setVisibility(View.VISIBLE);
 		playBackListView.setVisibility(View.VISIBLE);
 		PlayBackInfoAdapter playBackAdapter = new PlayBackInfoAdapter(mContext, newEpgInfoList, false);

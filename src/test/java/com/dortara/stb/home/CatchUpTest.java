@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
@@ -113,5 +114,36 @@ public class CatchUpTest extends CatchUpTestBase {
         player.getOnCompletionListener().onCompletion(null);
         assertEquals(last, player.getVideoPath());
         assertTrue(texts(home.getWindow().getDecorView()).contains("Catch-up finished."));
+    }
+
+    /** Home's catch-up in full screen, on yesterday's second programme, and its menu. */
+    private Dialog catchUpMenu(HomeActivity home) {
+        keys(home, DOWN, OK, OK);
+        press(home, KEYCODE_MENU);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aProgrammeListArrivingLateDoesNotReplaceTheShownOne() {
+        HomeActivity home = homeOnYesterday();
+        List<NewEpgInfo> day = home.curEpgInfoList;
+        Dialog menu = catchUpMenu(home);
+        idle(200); // the date list stands on yesterday
+        String before = LocalDate.now().minusDays(2).toString();
+        synchronized (backend) { // the day before's programmes come only after the cursor has moved on
+            keys(menu, UP, RIGHT, DOWN);
+            idle(500);
+            press(menu, DOWN);
+        }
+        await(() -> MujiTVApplication.playBackMap.containsKey("101_" + before));
+        keys(menu, RIGHT, OK); // a row of the list on screen, yesterday's
+        assertTrue(day.contains(home.curNewEpgInfo));
+    }
+
+    @Test
+    public void theMenuOpensWithNoCatchUpDates() {
+        HomeActivity home = homeOnYesterday();
+        MujiTVApplication.playBackDateList.clear();
+        assertTrue(catchUpMenu(home).isShowing());
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.HandlerThread;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -13,14 +16,18 @@ import com.dortara.stb.MujiTVApplication;
 import com.dortara.stb.R;
 import com.dortara.stb.home.HomeActivity;
 import com.dortara.stb.model.NewEpgInfo;
+import com.dortara.stb.play.SoftVideoPlayView;
 import com.dortara.stb.tool.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -114,5 +121,66 @@ public class PlayBackActivityTest extends CatchUpTestBase {
         assertEquals(last, player.getVideoPath());
         assertEquals("This is the last one.", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(screen.getWindow().getDecorView()).contains("Catch-up finished."));
+    }
+
+    @Test
+    public void aProgrammeListArrivingLateDoesNotReplaceTheShownOne() {
+        PlayBackActivity screen = openOnYesterday();
+        press(screen, KEYCODE_MENU);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        synchronized (backend) { // ニュース24's programmes come only after the cursor has moved on
+            keys(menu, UP, DOWN);
+            idle(500);
+            press(menu, DOWN);
+        }
+        await(() -> MujiTVApplication.playBackMap.containsKey("102_" + YESTERDAY));
+        keys(menu, RIGHT, RIGHT, OK); // a row of the list on screen, ムジ総合's
+        assertTrue(day.contains(screen.getCurNewEpgInfo()));
+    }
+
+    @Test
+    public void theMenuOpensWithNoCatchUpDates() {
+        PlayBackActivity screen = openOnYesterday();
+        MujiTVApplication.playBackDateList.clear();
+        press(screen, KEYCODE_MENU);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The soft player's surface is made (true) or dropped (false), as the window does. */
+    private static void surface(SurfaceView view, boolean made) {
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            if (made) {
+                callback.surfaceCreated(view.getHolder());
+            } else {
+                callback.surfaceDestroyed(view.getHolder());
+            }
+        }
+    }
+
+    @Test
+    public void theSoftPlayerTriesTheNextServerWhenItCannotOpenTheStream() {
+        HomeActivity home = homeOnYesterday();
+        Constants.DECODE_MODE = 2;
+        PlayBackActivity screen = openPlayBack(home, home.curEpgInfoList);
+        surface(screen.findViewById(R.id.playBack_videoView2), true); // no stream the player knows
+        assertEquals("Playback failed, trying another server…", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSoftPlayerPlaysOnWhenItsSurfaceComesStraightBack() {
+        HomeActivity home = homeOnYesterday();
+        Constants.DECODE_MODE = 2;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3 * 3600 * 1000, 0));
+        PlayBackActivity screen = openPlayBack(home, home.curEpgInfoList);
+        SoftVideoPlayView view = screen.findViewById(R.id.playBack_videoView2);
+        surface(view, true);
+        ShadowLooper releases = shadowOf(ReflectionHelpers.<HandlerThread>getField(view, "mHandlerThread").getLooper());
+        releases.pause(); // the old player is released on that thread after the new one is made
+        surface(view, false);
+        surface(view, true);
+        releases.idle();
+        releases.unPause();
+        idle(100);
+        assertTrue(view.isPlaying());
     }
 }
