@@ -146,6 +146,8 @@ public class IptvBackend {
 	private final List<Map<String, String>> feedbacks = new ArrayList<>();
 	private final List<String> requests = new ArrayList<>();
 	private final Map<String, byte[]> mediaCache = new ConcurrentHashMap<>();
+	private final Map<String, Long> delays = new ConcurrentHashMap<>();
+	private volatile int epgDays = EPG_DAYS;
 	private int upgradeVersion, upgradeMustBe, nextSn = 1;
 	private String upgradeLog;
 
@@ -241,6 +243,16 @@ public class IptvBackend {
 		return new ArrayList<>(requests);
 	}
 
+	/** Replies to the requests whose requests() entry contains match come millis late (slow network). */
+	public void delay(String match, long millis) {
+		delays.put(match, millis);
+	}
+
+	/** How many dates, up to today, epg/dates lists (0: an empty list). */
+	public void setEpgDays(int days) {
+		epgDays = days;
+	}
+
 	// ---- HTTP ----
 
 	private void routes() {
@@ -286,10 +298,12 @@ public class IptvBackend {
 			Map<String, String> p = new LinkedHashMap<>();
 			decode(ex.getRequestURI().getRawQuery(), p);
 			decode(new String(ex.getRequestBody().readAllBytes(), UTF_8), p);
+			String entry = path + (p.isEmpty() ? "" : "?" + p.entrySet().stream()
+					.map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&")));
 			synchronized (this) {
-				requests.add(path + (p.isEmpty() ? "" : "?" + p.entrySet().stream()
-						.map(e -> e.getKey() + "=" + e.getValue()).collect(Collectors.joining("&"))));
+				requests.add(entry);
 			}
+			for (Map.Entry<String, Long> d : delays.entrySet()) if (entry.contains(d.getKey())) Thread.sleep(d.getValue());
 			String name = path.startsWith("/api/") ? path.substring(5) : null;
 			Api api = name == null ? null : open.containsKey(name) ? open.get(name) : guarded.get(name);
 			if (api != null) {
@@ -490,7 +504,7 @@ public class IptvBackend {
 	private JSONObject epgDates(Channel ch) throws JSONException {
 		if (ch == null) return fail("unknown channel");
 		JSONArray out = new JSONArray();
-		for (LocalDate d = LocalDate.now().minusDays(EPG_DAYS - 1); !d.isAfter(LocalDate.now()); d = d.plusDays(1))
+		for (LocalDate d = LocalDate.now().minusDays(epgDays - 1); !d.isAfter(LocalDate.now()); d = d.plusDays(1))
 			out.put(new JSONObject().put("id", Integer.parseInt(d.toString().replace("-", ""))).put("date", d.toString()));
 		return ok(out);
 	}

@@ -406,11 +406,15 @@ public class ChannelListDialog2 extends Dialog implements
 								showEpgInfoLoad(false);
 								
 								if (!TextUtils.isEmpty(result)) {
-									curEpgInfoList = JsonUtil.newEpgInfoList2Model(date, result);
+									ArrayList<NewEpgInfo> epgInfoList = JsonUtil.newEpgInfoList2Model(date, result);
 									
-									epgInfoListMap.put(curSelectedChannelId + "_" + date, curEpgInfoList);
+									epgInfoListMap.put(curSelectedChannelId + "_" + date, epgInfoList);
 									
-									showEpgInfoList();
+									// A reply for a channel or date left since is kept, not shown.
+									if (isSelected(curSelectedChannelId, date)) {
+										curEpgInfoList = epgInfoList;
+										showEpgInfoList();
+									}
 								}
 								
 							}
@@ -468,10 +472,13 @@ public class ChannelListDialog2 extends Dialog implements
 							public void run() {
 								showEpgInfoLoad(false);
 								if (!TextUtils.isEmpty(result)) {
-									curEpgInfoList = JsonUtil.newEpgInfoList2Model(date, result);
+									ArrayList<NewEpgInfo> epgInfoList = JsonUtil.newEpgInfoList2Model(date, result);
 									
-									epgInfoListMap.put(curSelectedChannelId + "_" + date, curEpgInfoList);
-									showEpgInfoList();
+									epgInfoListMap.put(curSelectedChannelId + "_" + date, epgInfoList);
+									if (isSelected(curSelectedChannelId, date)) {
+										curEpgInfoList = epgInfoList;
+										showEpgInfoList();
+									}
 								}
 								
 							}
@@ -490,6 +497,14 @@ public class ChannelListDialog2 extends Dialog implements
 						});
 					}
 				});
+	}
+
+	/**
+	 * Whether the channel and date are still the ones selected, so that their list may be shown.
+	 */
+	private boolean isSelected(int channelId, String date) {
+		return curSelectedChannel != null && curSelectedChannel.getChannelId() == channelId
+				&& curDate != null && date.equals(curDate.getEpgDate());
 	}
 
 	/**
@@ -712,7 +727,7 @@ public class ChannelListDialog2 extends Dialog implements
 				break;
 
 			case SHOW_EPG_DATE:
-				if (epgDateList == null) {
+				if (Tool.isListEmpty(epgDateList)) {
 					return;
 				}
 				ArrayList<String> dateList = new ArrayList<String>();

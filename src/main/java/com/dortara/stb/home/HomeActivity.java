@@ -739,6 +739,7 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
         // The group's own cached list: "all", "favorite" and "vod" groups all have id -1, so a
         // lookup by groupId would give the favourites the "all" list.
         ArrayList<ChannelInfo> channelList = curGroupInfo.getChannelList();
+        final GroupInfo groupInfo = curGroupInfo;
         LogUtil.d(TAG, "getChannelList groupId: " + groupId + " type: " + type);
         // An empty cached list for this group means a network request. channel_cate_id is sent
         // only for a groupId above 0.
@@ -763,10 +764,11 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
                             if (!TextUtils.isEmpty(result) && JsonUtil.isOkJson(result)) {
                                 curChannelList = JsonUtil.channelList2Model(result);
                                 if (!Tool.isListEmpty(curChannelList)) {
-                                    // The result is stored on curGroupInfo, not looked up by
-                                    // groupId, so callers must pass curGroupInfo's own type and
-                                    // id, as onItemClick and grouping do.
-                                    curGroupInfo.setChannelList(curChannelList);
+                                    // The result is stored on the group that was current at the
+                                    // request, not looked up by groupId, so callers must pass
+                                    // curGroupInfo's own type and id, as onItemClick and grouping
+                                    // do; the selection may have moved on since.
+                                    groupInfo.setChannelList(curChannelList);
                                     LogUtil.i(TAG, "network data.");
                                     mHolder.showChannelList(curChannelList, curPlayChannel);
                                 }
@@ -848,7 +850,7 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
                     curPos = 0;
                 }
             }
-            if (channelList.size() > curPos && curPos >= 0) {
+            if (channelList != null && channelList.size() > curPos && curPos >= 0) {
                 curPlayChannel = channelList.get(curPos);
                 // The label changes at once with an empty play info, while the request waits
                 // SWITCH_CHANNEL_DELAY_TIME; each key press cancels the pending switch, so only
@@ -900,6 +902,7 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
         RequestParams params = new RequestParams();
         params.put("channel_id", curPlayChannel.getChannelId() + "");
         params.put("token", contract.getToken());
+        final ChannelInfo channel = curPlayChannel;
 
         HttpUtil.get(Constants.GET_LIVE_PLAYURL, params, new MyHttpResponseHandler() {
             @Override
@@ -908,7 +911,8 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
                     @Override
                     public void run() {
                         LogUtil.i(TAG, "play() onSuccess result: " + result);
-                        if (!TextUtils.isEmpty(result)) {
+                        // A reply for a channel left since plays nothing.
+                        if (!TextUtils.isEmpty(result) && channel == curPlayChannel) {
                             curPlayInfo = JsonUtil.playInfo2Model(curPlayChannel.getChannelId(), result);
                             if (curPlayInfo != null) {
                                 LogUtil.i("0425", "setChannelEpg when click");
@@ -1040,12 +1044,15 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
         LogUtil.i("1114", "switch2Hard isFullScreen->" + isFullScreen + " isLiving->" + isLiving);
         mHolder.switch2Hard();
         mHolder.setFullState(isFullScreen);
-        // Live mode replays the last live URL; otherwise playVod resumes the selected recording
-        // and returns early when there is none or it is not recorded.
+        // Live mode replays the last live URL and timeshift its last position; otherwise playVod
+        // resumes the selected recording and returns early when there is none or it is not
+        // recorded.
         if(isLiving){
             if (curPlayInfo != null) {
                 mHolder.preview(curPlayInfo.getPlayUrl());
             }
+        }else if(isTimeShiftStatus){
+            playTs();
         }else{
             playVod();
         }
@@ -1059,6 +1066,8 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
             if (curPlayInfo != null) {
                 mHolder.preview(curPlayInfo.getPlayUrl());
             }
+        }else if(isTimeShiftStatus){
+            playTs();
         }else{
             playVod();
         }
@@ -1073,6 +1082,8 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
             if (curPlayInfo != null) {
                 mHolder.preview(curPlayInfo.getPlayUrl());
             }
+        }else if(isTimeShiftStatus){
+            playTs();
         }else{
             playVod();
         }
@@ -1082,18 +1093,33 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
     protected void onResume() {
         LogUtil.i(TAG, "HomeActivity onResume");
 
-        isPaused = false;
-        mReceiver = new EtherNetReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(mReceiver, filter);
-        isRegister = true;
+        // Still set only when paused without being stopped: onRestart, which plays again, did not
+        // run, so what onPause stopped plays again here.
+        if (isPaused) {
+            isPaused = false;
+            if (isTimeShiftStatus) {
+                playTs();
+            } else if (!isLiving) {
+                playVod();
+            } else if (curPlayInfo != null) {
+                mHolder.preview(curPlayInfo.getPlayUrl());
+            }
+        }
+        // Registered once: a pause without a stop leaves the receiver registered.
+        if (!isRegister) {
+            mReceiver = new EtherNetReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            registerReceiver(mReceiver, filter);
+            isRegister = true;
+        }
 
         mHolder.updateDate();
         // The first clock tick is aligned to the next full minute, then it repeats every 60 s.
         // Example: at second 42 the first update comes after 18 s; at second 0 it comes after 60
         // s.
         int s = 60 - Tool.getNowSecond();
+        mHandler.removeMessages(UPDATE_CURRENT_DATE);
         mHandler.sendEmptyMessageDelayed(UPDATE_CURRENT_DATE, s * 1000);
 
         super.onResume();
@@ -1181,6 +1207,9 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
     @Override
     protected void onDestroy() {
         LogUtil.i(TAG, "HomeActivity onDestroy");
+        // The reload of the server time waits for hours and would run on the finished screen.
+        mHandler.removeMessages(REGET_SYSTEM_TIME);
+        mHolder.removeMessages();
         super.onDestroy();
         // Cleared after super.onDestroy, so the application flag is reset for whatever starts
         // next.
@@ -1289,6 +1318,7 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
         RequestParams params = new RequestParams();
         params.put("channel_id", curPlayChannel.getChannelId());
         params.put("token", contract.getToken());
+        final ChannelInfo channel = curPlayChannel;
 
         HttpUtil.get(Constants.GET_LIVE_PLAYURL, params, new MyHttpResponseHandler() {
             @Override
@@ -1297,7 +1327,8 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
                     @Override
                     public void run() {
                         LogUtil.i(TAG, "getPlayInfo result->" + result);
-                        if (!TextUtils.isEmpty(result)) {
+                        // A reply for a channel left since plays nothing.
+                        if (!TextUtils.isEmpty(result) && channel == curPlayChannel) {
                             curPlayInfo = JsonUtil.playInfo2Model(curPlayChannel.getChannelId(), result);
                             if (curPlayInfo != null) {
                                 LogUtil.i("0425", "setChannelEpg~~~");

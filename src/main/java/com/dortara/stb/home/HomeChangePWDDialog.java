@@ -134,9 +134,16 @@ public class HomeChangePWDDialog extends Dialog {
                 });
             }
             
-            // Network failures are ignored, and the dialog stays open with no message.
+            // A network failure is told as such, and the dialog stays open.
             @Override
             public void onFailure(Throwable error, String content) {
+                mContext.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        ToastUtil.show(R.string.net_request_fail);
+                    }
+                });
             }
         });
     }

@@ -85,12 +85,13 @@ public class HomeHolder implements OnFocusChangeListener,
             case SEEKING_UPDATE_SEEKBAR:
                 Log.e(TAG, "seekEndTime: " + mActivity.seekEndTime);
                 // Clamps the pending seek target to [0, duration] before it is drawn. Presses past
-                // either end then stop at that end.
+                // either end then stop at that end, and the next press steps from there.
                 if (mActivity.seekEndTime <= 0) {
                     mActivity.seekEndTime = 0;
                 } else if (mActivity.seekEndTime > home_videoView.getDuration()) {
                     mActivity.seekEndTime = home_videoView.getDuration();
                 }
+                mActivity.seekStratTime = mActivity.seekEndTime;
 
                 setChooseTimePosition(mActivity.seekEndTime);
                 getProgressBar().setProgress(mActivity.seekEndTime);
@@ -151,7 +152,7 @@ public class HomeHolder implements OnFocusChangeListener,
                     seekBar.setProgress(currentPosition);
                     setCurrentPosition(Tool.formatMillisecond(currentPosition));
                 }
-                // Re-posts itself every second for as long as the handler lives. While the user is
+                // Re-posts itself every second until the screen is destroyed. While the user is
                 // choosing a seek time, the bar is left alone so the chosen target is not
                 // overwritten by the playback position.
                 sendEmptyMessageDelayed(SHOW_TIME, 1000);
@@ -508,6 +509,13 @@ public class HomeHolder implements OnFocusChangeListener,
         home_epgInfoDate.setText(Tool.getDateNow2());
     }
 
+    /**
+     * For a finished screen, whose position update would otherwise re-post itself every second.
+     */
+    public void removeMessages() {
+        mhandler.removeCallbacksAndMessages(null);
+    }
+
     public void removeFixHandler() {
         if (fixHandler != null) {
             fixHandler.removeMessages(SHOW_BUFFER);
@@ -762,7 +770,7 @@ public class HomeHolder implements OnFocusChangeListener,
             }
         } else {
             String nextDate = null;
-            if (secondIndex == total.size()) {
+            if (secondIndex >= total.size()) {
                 LogUtil.i("0425", "already the last");
                 return;
             }
@@ -1351,12 +1359,14 @@ public class HomeHolder implements OnFocusChangeListener,
                     case KeyEvent.KEYCODE_ESCAPE:
                         LogUtil.e("1025", "timeshift back to live.");
                         // Going back to live drops the cached time-shift dialog so the next use
-                        // builds a new one. It also clears the time-shift date and restarts live
+                        // builds a new one. It also clears the time-shift date and the digits typed
+                        // in time-shift, so a channel number starts afresh, and restarts live
                         // playback.
                         timeShiftDialog = null;
                         mActivity.isTimeShiftStatus = false;
                         mActivity.isLiving = true;
                         mActivity.curTSEpgDate = "";
+                        number = new StringBuilder();
                         setTimeShiftFlagVis(false);
                         ToastUtil.show(R.string.timeshift_back_live);
                         mActivity.play();

@@ -217,8 +217,8 @@ public class HomePlayBackListDialog2 extends Dialog {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position refers to newEpgInfoList, which getDataByDate replaces whenever new
-                // data arrives.
+                // The position refers to newEpgInfoList, which getDataByDate replaces whenever it
+                // draws a list.
                 if (Tool.isListEmpty(newEpgInfoList, position)) {
                     return;
                 }
@@ -274,19 +274,20 @@ public class HomePlayBackListDialog2 extends Dialog {
                         if (TextUtils.isEmpty(result)) {
                             return;
                         }
-                        newEpgInfoList = JsonUtil.newEpgInfoList2Model(tmpEpgDate, result);
+                        ArrayList<NewEpgInfo> epgInfoList = JsonUtil.newEpgInfoList2Model(tmpEpgDate, result);
                         // An empty or unparsable result is neither cached nor shown.
-                        if (!Tool.isListEmpty(newEpgInfoList)) {
+                        if (!Tool.isListEmpty(epgInfoList)) {
                             LogUtil.i(TAG, "put data key: " + tmpChannelId + "_" + tmpEpgDate);
-                            MujiTVApplication.playBackMap.put(tmpChannelId + "_" + tmpEpgDate, newEpgInfoList);//添加到内存中以便使用
-                            // The response is still cached, but it is drawn only if channel and
-                            // date still match the current selection; a reply for an older
-                            // selection is not drawn.
+                            MujiTVApplication.playBackMap.put(tmpChannelId + "_" + tmpEpgDate, epgInfoList);//添加到内存中以便使用
+                            // The response is still cached, but it is drawn, and taken as the list
+                            // that clicks read, only if channel and date still match the current
+                            // selection; a reply for an older selection is not drawn.
                             if (!tmpChannelId.equals(channelId) || !tmpEpgDate.equals(curEpgDate)) {
                                 LogUtil.i(TAG, "different and show the old " + channelId + "_" + curEpgDate);
                                 return;
                             }
                             LogUtil.i(TAG, "the same channel&date and show " + tmpChannelId + "_" + tmpEpgDate);
+                            newEpgInfoList = epgInfoList;
                             showPlayBackList();
                         }
                     }

@@ -7,9 +7,11 @@ import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,8 +25,10 @@ import com.dortara.stb.vod.vodlist.VodListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
@@ -72,6 +76,22 @@ public class HomeLiveTest extends LiveTestBase {
     }
 
     @Test
+    public void channelsThatComeLateStayWithTheGroupClickedNotTheOneSelectedSince() {
+        backend.delay("type=all", 6000); // every group's channels come late
+        backend.delay("channel_cate_id=11", 1000);
+        backend.addAccount("user01", "secret", LocalDate.now().plusDays(30).toString(), "1234");
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("account", "user01").putExtra("pwd", "secret");
+        home = Robolectric.buildActivity(HomeActivity.class, login).setup().get();
+        await(() -> ((ListView) home.findViewById(R.id.home_groupList)).getAdapter() != null);
+        key(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN); // ニュース clicked, ドラマ selected
+        await(() -> texts(home.findViewById(R.id.home_channelList)).contains("ニュース24"));
+        key(KEYCODE_DPAD_LEFT, KEYCODE_DPAD_CENTER); // ドラマ clicked
+        await(() -> texts(home.findViewById(R.id.home_channelList)).contains("ドラマ一番"));
+        assertNull(MujiTVApplication.allChannelList); // before the channels of every group came
+    }
+
+    @Test
     public void inPrivateModeTheLockedGroupShowsItsChannels() {
         Tool.saveMode2Sp(RuntimeEnvironment.getApplication(), 1);
         start();
@@ -98,6 +118,18 @@ public class HomeLiveTest extends LiveTestBase {
         await(() -> playing().contains("/102/"));
         assertTrue(playing().endsWith("/live/s1/102/index.m3u8"));
         assertEquals("ニュース24", text(R.id.home_epgInfo_channel));
+    }
+
+    @Test
+    public void thePreviewStoppedByAPauseWithoutAStopPlaysAgainOnResume() {
+        ActivityController<HomeActivity> controller = loginHome(LocalDate.now().plusDays(30).toString());
+        home = controller.get();
+        showAll();
+        View video = home.findViewById(R.id.home_videoView), loading = home.findViewById(R.id.home_player_ProgressBar);
+        ReflectionHelpers.<MediaPlayer.OnInfoListener>getField(video, "mOnInfoListener").onInfo(null, 3, 0); // it renders
+        assertFalse(loading.isShown());
+        controller.pause().resume(); // a window of the system over Home for a while
+        assertTrue(loading.isShown() && playing().endsWith("/live/s1/101/index.m3u8"));
     }
 
     @Test
@@ -153,6 +185,19 @@ public class HomeLiveTest extends LiveTestBase {
         }
         // and the live channel is asked for again
         await(() -> backend.requests().stream().skip(requests).anyMatch(r -> r.contains("live/play_url")));
+    }
+
+    @Test
+    public void withFewerThanSevenDatesTheRightArrowKeepsTheStrip() {
+        backend.setEpgDays(3);
+        start();
+        showAll();
+        ViewGroup dates = home.findViewById(R.id.home_epgDate_content);
+        assertEquals(3, dates.getChildCount());
+        key(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT); // past the last date
+        assertEquals(R.id.home_epgDate_rightArrow, home.getWindow().getDecorView().findFocus().getId());
+        key(KEYCODE_DPAD_CENTER);
+        assertEquals(3, dates.getChildCount());
     }
 
     @Test

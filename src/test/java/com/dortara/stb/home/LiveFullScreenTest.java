@@ -15,6 +15,7 @@ import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static android.view.KeyEvent.KEYCODE_MENU;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -125,6 +126,41 @@ public class LiveFullScreenTest extends LiveTestBase {
         key(list, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
         assertEquals(null, nextStarted(home));
         assertEquals(home.getString(R.string.not_recorded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLateProgrammeListOfAnEarlierDateIsKeptButNotShownOverTheChosenOne() {
+        Dialog list = fullScreen();
+        key(KEYCODE_DPAD_CENTER);
+        key(list, KEYCODE_DPAD_RIGHT);
+        ListView programmes = list.findViewById(R.id.live_epgInfoList);
+        awaitProgrammes(programmes, MujiTVApplication.dateNow);
+        String yesterday = LocalDate.now().minusDays(1).toString();
+        backend.delay("date=" + yesterday, 1000);
+        key(list, KEYCODE_DPAD_UP); // yesterday, asked for after half a second, comes late
+        idle(500);
+        key(list, KEYCODE_DPAD_DOWN); // today again, from what the list keeps
+        idle(500);
+        Map<String, ?> kept = ReflectionHelpers.getField(list, "epgInfoListMap");
+        await(() -> kept.containsKey("101_" + yesterday));
+        idle(50);
+        key(list, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER); // today's programme on air
+        assertNull(nextStarted(home));
+        assertEquals(home.getString(R.string.not_recorded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChannelWithoutDatesShowsNoneInTheList() {
+        start();
+        showAll();
+        backend.setEpgDays(0);
+        key(KEYCODE_DPAD_CENTER); // full screen, the channel list asks for the dates after half a second
+        Dialog list = ShadowDialog.getLatestDialog();
+        idle(500);
+        await(() -> MujiTVApplication.playBackDateList.isEmpty()); // the empty reply is taken
+        idle(50);
+        assertTrue(list.isShowing());
+        assertNull(((ListView) list.findViewById(R.id.live_epgDateList)).getAdapter());
     }
 
     @Test

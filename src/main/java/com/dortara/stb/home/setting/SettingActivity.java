@@ -41,7 +41,9 @@ public class SettingActivity extends FragmentActivity {
         mContext = this;
         setContentView(R.layout.setting_layout);
         initView();
-        super.onCreate(savedInstanceState);
+        // Pages are not restored from saved state: the fields that track them start empty, so
+        // setSelection adds each again and restored copies would stay beside them.
+        super.onCreate(null);
     }
 
     private void initView(){

@@ -489,9 +489,13 @@ public class TSMenuDialog extends Dialog {
 					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
 							if (!TextUtils.isEmpty(result)) {
-								curEpgInfoList = JsonUtil.newEpgInfoList2Model(date,result);
-								epgInfoListMap.put(mActivity.getChannelId() + "_" + date,curEpgInfoList);
-								drawEpgInfoView(curEpgInfoList);
+								ArrayList<NewEpgInfo> epgInfoList = JsonUtil.newEpgInfoList2Model(date,result);
+								epgInfoListMap.put(mActivity.getChannelId() + "_" + date,epgInfoList);
+								// A date left since is kept, not drawn.
+								if (date.equals(curSelectEpgDateStr)) {
+									curEpgInfoList = epgInfoList;
+									drawEpgInfoView(curEpgInfoList);
+								}
 							}
 						}
 					});
@@ -600,13 +604,14 @@ public class TSMenuDialog extends Dialog {
 					public void onClick(View view) {
 						if (epgInfo.isRecorded()) {
 							//定位到指定的url并且播放
-							String playTime = curSelectEpgDateStr + " " + epgInfo.getEpgPlayTime() + ":00";
+							// The programme's own date: the date row may already be on another.
+							String playTime = epgInfo.getEpgDate() + " " + epgInfo.getEpgPlayTime() + ":00";
 							LogUtil.e(TAG, "playTime->" + playTime);
 							long seekMs = Tool.strDate2Long(playTime);
 							mActivity.playTimeShift(seekMs);
 							// The playing date moves only when a recorded item is played. It is
 							// written back to the activity on dismiss.
-							curPlayEpgDateStr = curSelectEpgDateStr;
+							curPlayEpgDateStr = epgInfo.getEpgDate();
 							
 							letPlayOneRed();
 						}else{

@@ -214,13 +214,15 @@ public class TimeShiftDialog2 extends Dialog
     private StringBuilder number = new StringBuilder();
 
     /**
-     * A num above 0 is appended as digits and entered like typed keys. timeShift_date is null
-     * until onCreate has run, so on the first show the date comes from initView instead.
+     * A num above 0 is appended as digits and entered like typed keys, the views built first if
+     * the dialog was never shown. Otherwise timeShift_date is null until onCreate has run, so on
+     * the first show the date comes from initView instead.
      */
     public void showMySelf( long num ){
         LogUtil.e(TAG, "showMySelf numberTime->"+num);
         if ( num > 0)
         {
+            create();
             number.append(String.valueOf(num));
             clickNumber();
         }
@@ -592,6 +594,9 @@ public class TimeShiftDialog2 extends Dialog
                 
                 hasEnterDown = false;
                 
+                // A seek still waiting from left or right would play at -1 and make it the base
+                // time; the date jump starts from that position instead.
+                mHandler.removeMessages(REAL_SEEK);
                 seekEndTime = -1;
                 pressCount = 0;
                 timeShift = 30;

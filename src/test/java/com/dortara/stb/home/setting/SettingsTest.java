@@ -17,6 +17,7 @@ import com.dortara.stb.tool.Tool;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,13 +26,15 @@ import java.util.List;
 /** J18: the settings pages, private mode behind the PIN, PIN change, hints and decoder. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends CatchUpTestBase {
+    private ActivityController<SettingActivity> settingsController;
 
     /** MENU on Home opens the settings, on the account page. */
     private SettingActivity settings() {
         HomeActivity home = home();
         press(home, KEYCODE_MENU);
         homeController.pause().stop();
-        return open(SettingActivity.class, nextStarted(home)).get();
+        settingsController = open(SettingActivity.class, nextStarted(home));
+        return settingsController.get();
     }
 
     /** Clears the focused field (its cursor at the end) and types the digits with the remote. */
@@ -99,6 +102,15 @@ public class SettingsTest extends CatchUpTestBase {
         info(video, 701);
         assertTrue(home.findViewById(R.id.home_player_ProgressBar).isShown());
         assertFalse(home.findViewById(R.id.live_buffer_tip).isShown());
+    }
+
+    @Test
+    public void aRecreatedSettingsScreenShowsOnlyThePageChosen() {
+        settings();
+        SettingActivity settings = settingsController.recreate().get(); // a configuration change
+        keys(settings, DOWN); // Recharge
+        idle(100);
+        assertFalse(texts(settings.getWindow().getDecorView()).contains("Name: user01"));
     }
 
     @Test
