@@ -110,12 +110,15 @@ public class HomeChooseServerDialog extends Dialog {
         // servers match, the last one wins.
         int curPos = 0;
         ArrayList<String> showList = new ArrayList<>();
+        // The servers behind the rows, in row order: null entries get no row.
+        final ArrayList<ServerBean> rowServers = new ArrayList<>();
         for (int i = 0; i < serverList.size(); i++) {
             ServerBean serverBean = serverList.get(i);
             if (serverBean != null) {
                 showList.add(serverBean.getServerName());
+                rowServers.add(serverBean);
                 if (info.getCurPlayUrl() != null && info.getCurPlayUrl().equals(serverBean.getPlayUrl())) {
-                    curPos = i;
+                    curPos = showList.size() - 1;
                 }
             }
         }
@@ -123,10 +126,10 @@ public class HomeChooseServerDialog extends Dialog {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (Tool.isListEmpty(serverList, position)) {
+                if (Tool.isListEmpty(rowServers, position)) {
                     return;
                 }
-                ServerBean serverBean = serverList.get(position);
+                ServerBean serverBean = rowServers.get(position);
                 // Playback restarts on the chosen server's URL. The dialog stays open until the
                 // timeout closes it.
                 info.setCurPlayUrl(serverBean.getPlayUrl());

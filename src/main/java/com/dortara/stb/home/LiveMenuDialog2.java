@@ -134,6 +134,8 @@ public class LiveMenuDialog2 extends Dialog implements AdapterView.OnItemClickLi
             return;
         }
         ArrayList<String> tmpList = new ArrayList<>();
+        // The servers behind the rows, in row order: null entries get no row.
+        ArrayList<ServerBean> rowServers = new ArrayList<>();
         int selectPos = 0;
         for (int i = 0; i < serverList.size(); i++) {
             ServerBean info = serverList.get(i);
@@ -141,12 +143,14 @@ public class LiveMenuDialog2 extends Dialog implements AdapterView.OnItemClickLi
                 continue;
             }
             tmpList.add(info.getServerName());
+            rowServers.add(info);
             // The last server whose play URL matches the current one is highlighted; row 0 is used
             // when none matches.
             if (curPlayInfo.getPlayUrl() != null && curPlayInfo.getPlayUrl().equals(info.getPlayUrl())) {
-                selectPos = i;
+                selectPos = tmpList.size() - 1;
             }
         }
+        serverList = rowServers;
         LogUtil.i(TAG, "serverList: " + tmpList + ";selectPos->" + selectPos);
         MenuItemAdapter adapter = new MenuItemAdapter(mContext, tmpList);
         serverListView.setAdapter(adapter);
