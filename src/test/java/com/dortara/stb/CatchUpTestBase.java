@@ -95,7 +95,7 @@ public abstract class CatchUpTestBase extends AppTestBase {
         return home;
     }
 
-    /** The catch-up screen on the day's second programme, as ChannelListDialog2 opens it. */
+    /** The catch-up screen on the day's second programme, as ChannelListDialog opens it. */
     protected PlayBackActivity openPlayBack(HomeActivity home, List<NewEpgInfo> day) {
         MujiTVApplication.newEpgInfo = day.get(1);
         MujiTVApplication.newEpgInfoList = new ArrayList<>(day);

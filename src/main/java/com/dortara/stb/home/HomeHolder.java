@@ -22,7 +22,7 @@ import com.dortara.stb.MujiTVApplication;
 import com.dortara.stb.R;
 import com.dortara.stb.home.setting.SettingActivity;
 import com.dortara.stb.home.timeshift.TSMenuDialog;
-import com.dortara.stb.home.timeshift.TimeShiftDialog2;
+import com.dortara.stb.home.timeshift.TimeShiftDialog;
 import com.dortara.stb.model.ChannelInfo;
 import com.dortara.stb.model.ChannelPlayInfo;
 import com.dortara.stb.model.DateModel;
@@ -179,7 +179,7 @@ public class HomeHolder implements OnFocusChangeListener,
     private int firstIndex;
     private int secondIndex;
     private HomeActivity mActivity;
-    private ChannelListDialog2 channelListDialog;
+    private ChannelListDialog channelListDialog;
     private View centerPause;
     private boolean firstIn = true;
     private int curPlayEpgId = 0;
@@ -397,7 +397,7 @@ public class HomeHolder implements OnFocusChangeListener,
      */
     private void showOkChannel(boolean isFirstIn) {
         if (channelListDialog == null) {
-            channelListDialog = new ChannelListDialog2(mActivity);
+            channelListDialog = new ChannelListDialog(mActivity);
         }
         channelListDialog.show();
         if (isFirstIn) {
@@ -1312,7 +1312,7 @@ public class HomeHolder implements OnFocusChangeListener,
                     case KeyEvent.KEYCODE_MENU:
                         LogUtil.i("0408", "it's menu");
                         if (mActivity.isFullScreen) {
-                            new LiveMenuDialog2(mActivity, mActivity.curPlayInfo).show();
+                            new LiveMenuDialog(mActivity, mActivity.curPlayInfo).show();
                             return true;
                         }
                         needViewDimss = false;
@@ -1754,13 +1754,13 @@ public class HomeHolder implements OnFocusChangeListener,
         }
     }
     
-    private TimeShiftDialog2 timeShiftDialog;
+    private TimeShiftDialog timeShiftDialog;
     /**
      * The time-shift dialog is built once and reused until going back to live clears it.
      */
     private void showCenterTsDialog(long numberTime){
         if(timeShiftDialog == null){
-            timeShiftDialog = new TimeShiftDialog2(mActivity);
+            timeShiftDialog = new TimeShiftDialog(mActivity);
         }
         LogUtil.i("0517", "showCenterTsDialog numberTime->" + numberTime);
         timeShiftDialog.showMySelf(numberTime);

@@ -55,7 +55,7 @@ public class LiveFullScreenTest extends LiveTestBase {
         key(KEYCODE_DPAD_CENTER); // OK on the playing channel
         assertTrue(home.isFullScreen);
         Dialog list = ShadowDialog.getLatestDialog();
-        assertTrue(list instanceof ChannelListDialog2 && list.isShowing());
+        assertTrue(list instanceof ChannelListDialog && list.isShowing());
         idle(500); // the list asks for the playing channel's dates after half a second
         await(() -> ((ListView) list.findViewById(R.id.live_epgDateList)).getAdapter() != null);
         idle(2500);
@@ -173,7 +173,7 @@ public class LiveFullScreenTest extends LiveTestBase {
         MujiTVApplication.problemList.add(withdrawn);
         key(KEYCODE_MENU);
         Dialog menu = ShadowDialog.getLatestDialog();
-        assertTrue(menu instanceof LiveMenuDialog2 && menu.isShowing());
+        assertTrue(menu instanceof LiveMenuDialog && menu.isShowing());
 
         key(menu, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER); // サーバー2
         String second = backend.apiBase().replace("/api/", "/media/live/s2/101/index.m3u8");

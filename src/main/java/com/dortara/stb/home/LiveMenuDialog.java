@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * 直播菜单对话框
  */
-public class LiveMenuDialog2 extends Dialog implements AdapterView.OnItemClickListener {
+public class LiveMenuDialog extends Dialog implements AdapterView.OnItemClickListener {
     private static final String TAG = "LiveMenuDialog";
     private static final int DISMISS_DELAY_TIME = 10 * 1000;//自动取消对话框的延时
     private static final int DISMISS_DIALOG = 0;//取消对话框标识
@@ -53,7 +53,7 @@ public class LiveMenuDialog2 extends Dialog implements AdapterView.OnItemClickLi
         public void handleMessage(Message msg) {
             if (msg.what == DISMISS_DIALOG) {
                 if (!mContext.isDestroyed() && !mContext.isFinishing()) {
-                    LiveMenuDialog2.this.dismiss();
+                    LiveMenuDialog.this.dismiss();
                 } else {
                     LogUtil.i(TAG, "the activity has been destroyed.");
                 }
@@ -61,7 +61,7 @@ public class LiveMenuDialog2 extends Dialog implements AdapterView.OnItemClickLi
         }
     };
 
-    public LiveMenuDialog2(HomeActivity context, ChannelPlayInfo curPlayInfo) {
+    public LiveMenuDialog(HomeActivity context, ChannelPlayInfo curPlayInfo) {
         super(context, R.style.selectorDialog);
         mContext = context;
         this.curPlayInfo = curPlayInfo;

@@ -21,9 +21,9 @@ import com.dortara.stb.tool.LogUtil;
 import com.dortara.stb.tool.ToastUtil;
 import com.dortara.stb.tool.Tool;
 
-public class TimeShiftDialog2 extends Dialog
+public class TimeShiftDialog extends Dialog
 {
-    private static final String TAG = "TimeShiftDialog2";
+    private static final String TAG = "TimeShiftDialog";
 
     private TextView timeShift_time;
 
@@ -195,7 +195,7 @@ public class TimeShiftDialog2 extends Dialog
      * 1,700,000,000,123 ms becomes 1,700,000,000. Both bounds stay 0 when the list is empty, and
      * theMaxTime never moves while the dialog lives.
      */
-    public TimeShiftDialog2(HomeActivity context)
+    public TimeShiftDialog(HomeActivity context)
     {
         super(context, R.style.selectorDialog);
         mContext = context;
@@ -479,7 +479,7 @@ public class TimeShiftDialog2 extends Dialog
             public void onDismiss(DialogInterface dialog)
             {
                 mContext.curTSEpgDate = curEpgDateStr;
-                LogUtil.i(TAG, "TimeShiftDialog2 dismiss->"+mContext.curTSEpgDate);
+                LogUtil.i(TAG, "TimeShiftDialog dismiss->"+mContext.curTSEpgDate);
                 // Clears every pending message so no delayed seek, date jump or typed entry plays
                 // after the dialog is gone.
                 mHandler.removeMessages(DISMISS_DIALOG);

@@ -46,10 +46,10 @@ import java.util.HashMap;
  * Left-docked live list with four columns: groups, channels, EPG dates and programmes. It closes
  * itself after 10 s without key input.
  */
-public class ChannelListDialog2 extends Dialog implements
+public class ChannelListDialog extends Dialog implements
 		AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
 
-	private static final String TAG = "ChannelListDialog2";
+	private static final String TAG = "ChannelListDialog";
 
 	private static final int DISMISS_DELAY_TIME = 10 * 1000;
 	/**
@@ -99,7 +99,7 @@ public class ChannelListDialog2 extends Dialog implements
 	private View liveEpgInfoLoadbar;
 	private View liveNoEpgInfo;
 
-	public ChannelListDialog2(HomeActivity context) {
+	public ChannelListDialog(HomeActivity context) {
 		super(context, R.style.selectorDialog);
 		mContext = context;
 		contract = MujiTVApplication.contract;
