@@ -189,7 +189,7 @@ public class ChannelListDialog extends Dialog implements
 				
 				//标记焦点在右边
 				//keyCode = keyevent.keycode_dpad_right
-				if (keyCode == 22 && event.getAction() == 0) {
+				if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
 					hasEnterRight = true;
 					LogUtil.e(TAG, "channelList to right");
 					if (epgDateListView.getVisibility() != View.VISIBLE) {
@@ -208,7 +208,7 @@ public class ChannelListDialog extends Dialog implements
 						groupListView.setVisibility(View.GONE);
 						
 					}
-				}else if (keyCode == 21 && event.getAction() == 0) {
+				}else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
 					hasEnterRight = false;
 					LogUtil.e(TAG, "channelList to left");
 					if (groupListView.getVisibility() != View.VISIBLE) {

@@ -1,6 +1,7 @@
 package com.dortara.stb.home;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -613,7 +614,7 @@ public class HomeHolder implements OnFocusChangeListener,
             public void onInfo(int what, int extra) {
                 if (mActivity.isLiving) {
                     switch (what) {
-                    case 701:
+                    case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                         if (mActivity.isFullScreen) {
                             playerLoadView.setVisibility(View.VISIBLE);
                             showTip();
@@ -629,8 +630,8 @@ public class HomeHolder implements OnFocusChangeListener,
                         LogUtil.e("1122", "start watch buffer time.");
                         break;
 
-                    case 3:
-                    case 702:
+                    case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+                    case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         isBufferOver = true;
                         isBufferBegin = false;
                         playerLoadView.setVisibility(View.GONE);
@@ -649,13 +650,13 @@ public class HomeHolder implements OnFocusChangeListener,
                     }
                 }else{
                     switch (what) {
-                    case 3:
-                    case 702:
+                    case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+                    case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                         mActivity.isBuffering = false;
                         playerLoadView.setVisibility(View.GONE);
                         break;
 
-                    case 701:
+                    case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                         mActivity.isBuffering = true;
                         if(mActivity.isFullScreen){
                             playerLoadView.setVisibility(View.VISIBLE);
@@ -1318,16 +1319,16 @@ public class HomeHolder implements OnFocusChangeListener,
                         needViewDimss = false;
                         break;
                     case KeyEvent.KEYCODE_DPAD_UP:
-                    // 166 and 167 are handled exactly like DPAD up and DPAD down. They switch
+                    // Channel up and down are handled exactly like DPAD up and DPAD down. They switch
                     // channel only in full screen, but the key is consumed either way.
-                    case 166:
+                    case KeyEvent.KEYCODE_CHANNEL_UP:
                         LogUtil.i("0408", "it's up");
                         if (mActivity.isFullScreen) {
                             mActivity.upDownSwitchChannel(1);
                         }
                         return true;
                     case KeyEvent.KEYCODE_DPAD_DOWN:
-                    case 167:
+                    case KeyEvent.KEYCODE_CHANNEL_DOWN:
                         LogUtil.i("0408", "it's down");
                         if (mActivity.isFullScreen) {
                             mActivity.upDownSwitchChannel(-1);
@@ -1388,8 +1389,8 @@ public class HomeHolder implements OnFocusChangeListener,
                         return true;
                     case KeyEvent.KEYCODE_DPAD_UP:
                     case KeyEvent.KEYCODE_DPAD_DOWN:
-                    case 166:
-                    case 167:
+                    case KeyEvent.KEYCODE_CHANNEL_UP:
+                    case KeyEvent.KEYCODE_CHANNEL_DOWN:
                         LogUtil.i("1025", "it's down/up and dothing.");
                         return true;
                     // In time-shift each digit is both added to the number buffer and passed
