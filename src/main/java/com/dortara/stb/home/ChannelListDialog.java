@@ -112,8 +112,8 @@ public class ChannelListDialog extends Dialog implements
 		setContentView(R.layout.live_ok_layout);
 		
 		WindowManager.LayoutParams attributes = getWindow().getAttributes();
-		attributes.width = (int) (MujiTVApplication.deviceSize.deviceWidth / 2) ;
-		attributes.height = (int) (MujiTVApplication.deviceSize.deviceHeight);
+		attributes.width = MujiTVApplication.deviceSize.deviceWidth / 2 ;
+		attributes.height = MujiTVApplication.deviceSize.deviceHeight;
 		attributes.gravity = Gravity.LEFT;
 		getWindow().setBackgroundDrawableResource(R.drawable.playback_dialog_bg);
 		getWindow().setAttributes(attributes);
@@ -198,7 +198,7 @@ public class ChannelListDialog extends Dialog implements
 						WindowManager.LayoutParams attributes = getWindow().getAttributes();
 						// Widens the window to two thirds of the screen, e.g. 1920 → 1280 px,
 						// against 960 px in the narrow layout.
-						attributes.width = (int) (MujiTVApplication.deviceSize.deviceWidth * 2/3) ;
+						attributes.width = MujiTVApplication.deviceSize.deviceWidth * 2/3 ;
 						getWindow().setAttributes(attributes);
 						setChannelWeight(4);
 						
@@ -254,7 +254,7 @@ public class ChannelListDialog extends Dialog implements
 	 * visibility changes that follow request.
 	 */
 	private void setChannelWeight(int weight) {
-		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ((LinearLayout) findViewById(R.id.live_channelList_parent))
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) findViewById(R.id.live_channelList_parent)
 				.getLayoutParams();
 		layoutParams.weight = weight;
 	}

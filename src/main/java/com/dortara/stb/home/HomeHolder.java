@@ -264,7 +264,7 @@ public class HomeHolder implements OnFocusChangeListener,
         topLayout = mActivity.findViewById(R.id.playBack_Top);
 
         videoTitle = (TextView) mActivity.findViewById(R.id.playBack_videoName);
-        centerPause = (ImageView) mActivity
+        centerPause = mActivity
                 .findViewById(R.id.playBack_playIcon);
         playBackPlayTip = (TextView) mActivity
                 .findViewById(R.id.playback_tip);

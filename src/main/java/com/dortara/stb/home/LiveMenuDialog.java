@@ -165,9 +165,9 @@ public class LiveMenuDialog extends Dialog implements AdapterView.OnItemClickLis
      */
     private void showDecode() {
         ArrayList<String> tmpList = new ArrayList<>();
-        tmpList.add(mContext.getString(com.dortara.stb.R.string.setting_decode_hard));
-        tmpList.add(mContext.getString(com.dortara.stb.R.string.setting_decode_soft));
-        tmpList.add(mContext.getString(com.dortara.stb.R.string.setting_decode_exo));
+        tmpList.add(mContext.getString(R.string.setting_decode_hard));
+        tmpList.add(mContext.getString(R.string.setting_decode_soft));
+        tmpList.add(mContext.getString(R.string.setting_decode_exo));
         // Maps DECODE_MODE to a row: 3 → row 0 (hard), 2 → row 1 (soft), any other value → row 2
         // (exo). This is the inverse of the mapping in onItemClick.
         int selectPos = 2;
