@@ -320,8 +320,7 @@ public class HomeHolder implements OnFocusChangeListener,
     public void showTip() {
         // The buffering hint is shown for 5 s only when Tool.getTip returns 0. Otherwise it is
         // hidden.
-        boolean isFirst = Tool.getTip(mActivity) == 0 ? true : false;
-        if (isFirst) {
+        if (Tool.getTip(mActivity) == 0) {
             live_buffer_tip.setVisibility(View.VISIBLE);
             live_buffer_tip.postDelayed(new Runnable() {
 
@@ -732,8 +731,7 @@ public class HomeHolder implements OnFocusChangeListener,
 
             // The window starts at today's date, so today is the leftmost cell. If today is not in
             // the list, indexOf returns -1 and so does firstIndex.
-            int index = total.indexOf(MujiTVApplication.dateNow);
-            firstIndex = index;
+            firstIndex = total.indexOf(MujiTVApplication.dateNow);
             secondIndex = firstIndex + 7;
             curEpgDate = MujiTVApplication.dateNow;
             realDraw(true);

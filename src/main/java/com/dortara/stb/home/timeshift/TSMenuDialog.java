@@ -607,8 +607,7 @@ public class TSMenuDialog extends Dialog {
 							// The programme's own date: the date row may already be on another.
 							String playTime = epgInfo.getEpgDate() + " " + epgInfo.getEpgPlayTime() + ":00";
 							LogUtil.e(TAG, "playTime->" + playTime);
-							long seekMs = Tool.strDate2Long(playTime);
-							mActivity.playTimeShift(seekMs);
+							mActivity.playTimeShift(Tool.strDate2Long(playTime));
 							// The playing date moves only when a recorded item is played. It is
 							// written back to the activity on dismiss.
 							curPlayEpgDateStr = epgInfo.getEpgDate();
@@ -706,8 +705,7 @@ public class TSMenuDialog extends Dialog {
 			LogUtil.e(TAG, "drawServer is null.");
 			return;
 		}
-		View findViewById = findViewById(R.id.ts_menu_content1);
-		findViewById.setVisibility(View.VISIBLE);
+		findViewById(R.id.ts_menu_content1).setVisibility(View.VISIBLE);
 		ts_server_LinearLayout.removeAllViews();
 		final ArrayList<TSServerBean> tsServerList = curPlayInfo.getTsServerList();
 		for (int i = 0 ; i < tsServerList.size() ; i++) {
@@ -785,8 +783,7 @@ public class TSMenuDialog extends Dialog {
 	
 	
 	private void drawDecode(){
-		View findViewById = findViewById(R.id.ts_menu_content2);
-		findViewById.setVisibility(View.VISIBLE);
+		findViewById(R.id.ts_menu_content2).setVisibility(View.VISIBLE);
 		final ArrayList<String> decodeStrList = new ArrayList<String>();
 		decodeStrList.add(mActivity.getString(R.string.setting_decode_hard));
 		decodeStrList.add(mActivity.getString(R.string.setting_decode_soft));
@@ -890,8 +887,7 @@ public class TSMenuDialog extends Dialog {
 	 * 画出反馈的内容
 	 */
 	private void drawFeedback(){
-		View findViewById = findViewById(R.id.ts_menu_content3);
-		findViewById.setVisibility(View.VISIBLE);
+		findViewById(R.id.ts_menu_content3).setVisibility(View.VISIBLE);
 		int loadedChildCount = this.ts_feedback_LinearLayout.getChildCount();
 		LogUtil.i(TAG, "ts_feedback_LinearLayout size->" + loadedChildCount);
 		// Feedback items are built once per dialog. Later visits reuse them even if the
