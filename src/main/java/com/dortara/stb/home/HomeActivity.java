@@ -146,50 +146,50 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
                             // follow the server clock, not the box clock.
                             currentTime += interval;
                             LogUtil.i("0226", "getDate->" + Tool.getDate(currentTime));
-                            NewEpgInfo epgInfo1 = null;
-                            NewEpgInfo lastEpgInfo1 = null;//上一个PlayNow
+                            NewEpgInfo nowPlayInfo = null;
+                            NewEpgInfo lastNowPlayInfo = null;//上一个PlayNow
                             long realTimeTemp;
 
                             for (NewEpgInfo epgInfo : curEpgInfoList) {
                                 if (epgInfo.isNowPlay()) {
-                                    lastEpgInfo1 = epgInfo;
+                                    lastNowPlayInfo = epgInfo;
                                 }
                                 //刷新状态
                                 realTimeTemp = Tool.getRealTime(dateNow, epgInfo.getEpgPlayTime());
                                 // The last entry, in list order, whose start time is at or before
-                                // the server-corrected now becomes epgInfo1; this is the programme
+                                // the server-corrected now becomes nowPlayInfo; this is the programme
                                 // on air only when the list is in start-time order. Example:
                                 // starts 9:00, 10:00 and 11:00 with corrected now 10:00:30 leave
                                 // 9:00 recorded, 10:00 playing now, 11:00 neither.
                                 if (realTimeTemp <= currentTime) {
-                                    epgInfo1 = epgInfo;
-                                    epgInfo1.setRecorded(true);
+                                    nowPlayInfo = epgInfo;
+                                    nowPlayInfo.setRecorded(true);
                                 } else {
                                     epgInfo.setRecorded(false);
                                 }
 
                                 // Every entry's now-playing flag is reset here, so exactly one
-                                // entry, epgInfo1, gets it back below; this is why the loop must
+                                // entry, nowPlayInfo, gets it back below; this is why the loop must
                                 // visit the whole list.
                                 epgInfo.setNowPlay(false);
                                 //不在此处break，需要刷所有epg状态
                             }
 
-                            if (epgInfo1 != null) {
+                            if (nowPlayInfo != null) {
                                 // The entry on air is marked not recorded, so a click on it cannot
                                 // start playback of an unfinished programme.
-                                epgInfo1.setRecorded(false);
-                                epgInfo1.setNowPlay(true);
+                                nowPlayInfo.setRecorded(false);
+                                nowPlayInfo.setNowPlay(true);
                             }
 
-                            LogUtil.i("0226", "epgInfo1->" + epgInfo1 + " lastNowPlayInfo->" + lastEpgInfo1);
+                            LogUtil.i("0226", "nowPlayInfo->" + nowPlayInfo + " lastNowPlayInfo->" + lastNowPlayInfo);
 
                             boolean needClip = false;
-                            if (epgInfo1 != null) {
-                                // lastEpgInfo1 was read before the flags were reset, so needClip
+                            if (nowPlayInfo != null) {
+                                // lastNowPlayInfo was read before the flags were reset, so needClip
                                 // is true only when the programme on air has moved since the
                                 // previous tick. It stays false when no entry has started yet.
-                                needClip = !epgInfo1.equals(lastEpgInfo1);
+                                needClip = !nowPlayInfo.equals(lastNowPlayInfo);
                             }
                             mHolder.showEpgInfoList2(curEpgInfoList, needClip);//刷新状态
                         }
@@ -454,8 +454,8 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
         }
         builder.setPositiveButton(positiveId, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 // Only the login-failure dialog acts on its buttons: retry shows progress and runs
                 // judgeContract again, and exit finishes the activity. Other dialogs just close.
                 if (isLoginFaied) {//judge leftTime from login
@@ -467,8 +467,8 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
 
         builder.setNegativeButton(negativeId, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 if (isLoginFaied) {
                     mActivity.finish();
                 }
@@ -945,15 +945,15 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
             return;
         }
         if (!Tool.isListEmpty(curEpgInfoList)) {
-            int pos1 = curEpgInfoList.indexOf(curNewEpgInfo);
-            LogUtil.e("0425", "playVod pos->" + pos1);
+            int pos = curEpgInfoList.indexOf(curNewEpgInfo);
+            LogUtil.e("0425", "playVod pos->" + pos);
 
             // On the channel whose recordings are shown, the playing row is highlighted; otherwise
             // the list is scrolled to the entry and the highlight cleared.
-            if (String.valueOf(getChannelId()).equals(playBackChannelId) && pos1 >= 0) {//当前频道下，切换回看时提前选中回看
-                mHolder.getHomeEpgInfoAdapter().setCurPlayPos(pos1);
+            if (String.valueOf(getChannelId()).equals(playBackChannelId) && pos >= 0) {//当前频道下，切换回看时提前选中回看
+                mHolder.getHomeEpgInfoAdapter().setCurPlayPos(pos);
             } else {//其他常规频道点击播放回看，频道下移出选中
-                mHolder.getEpgInfoListView().setSelection(pos1);
+                mHolder.getEpgInfoListView().setSelection(pos);
                 mHolder.getHomeEpgInfoAdapter().setCurPlayPos(-1);
             }
 
@@ -1217,8 +1217,8 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-        switch (arg0.getId()) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+        switch (parent.getId()) {
             case R.id.home_groupList:
                 // curGroupInfo comes from onItemSelected, not from pos, so a click acts on the
                 // group last selected.
@@ -1233,7 +1233,7 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
                     intent.setClass(mActivity, VodListActivity.class);
                     startActivity(intent);
                 } else {
-                    GroupAdapter groupAdapter = (GroupAdapter) arg0.getAdapter();
+                    GroupAdapter groupAdapter = (GroupAdapter) parent.getAdapter();
                     groupAdapter.setClickPos(pos);
                     getChannelList(curGroupInfo.getType(), curGroupInfo.getGroupId());
                 }
@@ -1245,7 +1245,7 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
                 } else {
                     ChannelInfo channelInfo = curChannelList.get(pos);
                     if (null != channelInfo) {
-                        ChannelAdapter channelAdapter = (ChannelAdapter) arg0.getAdapter();
+                        ChannelAdapter channelAdapter = (ChannelAdapter) parent.getAdapter();
                         channelAdapter.setClickPos(pos, pos);
                         LogUtil.i("0425", "click-channel isLiving->" + isLiving);
                         // This compares references, so the same channel from a newly parsed list
@@ -1253,7 +1253,7 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
                         if (isLiving && curPlayChannel == channelInfo) {
                             // Auto-clicks from selectHandler pass a null view, so only a real key
                             // click on the channel already playing live goes full screen.
-                            if (arg1!=null) {
+                            if (view!=null) {
                                 mHolder.setFullState(true);
                             } else {
                                 LogUtil.i("0425", "view-live is null and not setFullState.");
@@ -1278,12 +1278,12 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
                     // goes full screen only for a real key click, since auto-clicks pass a null
                     // view.
                     if (epgInfo != null && epgInfo.isRecorded()) {
-                        HomeEpgInfoAdapter homeEpgInfoAdapter = (HomeEpgInfoAdapter) arg0.getAdapter();
+                        HomeEpgInfoAdapter homeEpgInfoAdapter = (HomeEpgInfoAdapter) parent.getAdapter();
                         homeEpgInfoAdapter.setCurPlayPos(pos);
 
                         LogUtil.e("0425", "click-playback->" + pos);
                         if (!isLiving && epgInfo.equals(curNewEpgInfo)) {//正在播放回看
-                            if (arg1!=null) {
+                            if (view!=null) {
                                 LogUtil.e("0425", "playback setFullState");
                                 mHolder.setFullState(true);
                             } else {
@@ -1418,25 +1418,25 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
         }
     }
 
-    public void getEpgTextByDate(final String date1) {
-        LogUtil.d("0425", "getEpgTextByDate curPlayChannel: " + curPlayChannel + " date: " + date1);
-        if (contract == null || TextUtils.isEmpty(contract.getToken()) || TextUtils.isEmpty(date1) || curPlayChannel
+    public void getEpgTextByDate(final String date) {
+        LogUtil.d("0425", "getEpgTextByDate curPlayChannel: " + curPlayChannel + " date: " + date);
+        if (contract == null || TextUtils.isEmpty(contract.getToken()) || TextUtils.isEmpty(date) || curPlayChannel
                 == null) {
             LogUtil.e(TAG, "wtf~, token is null.");
             return;
         }
 
-        LogUtil.i("0425", "dateNow: " + MujiTVApplication.dateNow + " date: " + date1);
+        LogUtil.i("0425", "dateNow: " + MujiTVApplication.dateNow + " date: " + date);
         // Lists are cached per channel and date under channel id, "_", date; channel 12 uses "12_"
         // followed by the date.
-        if (epgInfoListMap.containsKey(getChannelId() + "_" + date1)) {//local
+        if (epgInfoListMap.containsKey(getChannelId() + "_" + date)) {//local
             LogUtil.i("0226", "direct show local epgInfoList.");
-            curEpgInfoList = epgInfoListMap.get(getChannelId() + "_" + date1);
+            curEpgInfoList = epgInfoListMap.get(getChannelId() + "_" + date);
             mHolder.showEpgInfoList(curEpgInfoList);
 
             // Only today's list changes state over time, so only it keeps the one-minute refresh;
             // any other date cancels it.
-            if (MujiTVApplication.dateNow.equals(date1)) {//今天的列表才需要定时刷新状态
+            if (MujiTVApplication.dateNow.equals(date)) {//今天的列表才需要定时刷新状态
                 LogUtil.i("0226", "it's today and loop to refresh status from local");
                 mHandler.removeMessages(REFRESH_STATUS);
                 mHandler.sendEmptyMessageDelayed(REFRESH_STATUS, 60000);//每1分钟
@@ -1448,11 +1448,11 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
         }
         RequestParams params = new RequestParams();
         params.put("channel_id", curPlayChannel.getChannelId());
-        params.put("date", date1);
+        params.put("date", date);
         params.put("token", contract.getToken());
 
         String uri = Constants.GET_EPG_TEXT_NEW_V2;
-        LogUtil.i("0226", "getEpgTextByDate uri: " + uri + " date: " + date1);
+        LogUtil.i("0226", "getEpgTextByDate uri: " + uri + " date: " + date);
 
         HttpUtil.get(uri, params, new MyHttpResponseHandler() {
             @Override
@@ -1460,13 +1460,13 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil.i("0908", "getEpgTextByDate from server date->" + date1);
+                        LogUtil.i("0908", "getEpgTextByDate from server date->" + date);
                         if (!TextUtils.isEmpty(result)) {
-                            curEpgInfoList = JsonUtil.newEpgInfoList2Model(date1, result);
-                            epgInfoListMap.put(curPlayChannel.getChannelId() + "_" + date1, curEpgInfoList);
+                            curEpgInfoList = JsonUtil.newEpgInfoList2Model(date, result);
+                            epgInfoListMap.put(curPlayChannel.getChannelId() + "_" + date, curEpgInfoList);
                             mHolder.showEpgInfoList(curEpgInfoList);
                             //repeat
-                            if (MujiTVApplication.dateNow.equals(date1)) {//今天的列表才需要定时刷新状态
+                            if (MujiTVApplication.dateNow.equals(date)) {//今天的列表才需要定时刷新状态
                                 LogUtil.i("0226", "it's today and loop to refresh status from server");
                                 mHandler.removeMessages(REFRESH_STATUS);
                                 mHandler.sendEmptyMessageDelayed(REFRESH_STATUS, 60000);//每1分钟
@@ -1517,8 +1517,8 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
     private boolean theFirst = true;
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-        switch (arg0.getId()) {
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+        switch (parent.getId()) {
             case R.id.home_groupList:
                 LogUtil.i(TAG, "onItemSelected groupList pos: " + pos);
                 // isListEmpty with pos also rejects an index past the end, so curGroupInfo keeps
@@ -1533,7 +1533,7 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
             case R.id.home_channelList:
                 //延时选择，防止快速滑动烂掉~
                 LogUtil.i("0316", "select " + pos + " channel");
-                ((ChannelAdapter) arg0.getAdapter()).setClickPos(-1, pos);
+                ((ChannelAdapter) parent.getAdapter()).setClickPos(-1, pos);
                 // setClickPos(-1, pos) above moves the focus mark without marking a click; the
                 // delayed message performs the click.
                 selectHandler.removeMessages(SELECT_CHANNEL_WHAT);
@@ -1555,7 +1555,7 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
     public boolean isTimeShiftStatus = false;
