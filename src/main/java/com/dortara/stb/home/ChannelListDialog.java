@@ -153,7 +153,7 @@ public class ChannelListDialog extends Dialog implements
 		this.setOnDismissListener(new OnDismissListener() {
 			
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				
 				// Pending fetches and the self-repeating today refresh would otherwise keep
 				// running and touch views after the dialog is gone.

@@ -33,8 +33,8 @@ public class HomeEpgInfoAdapter extends BaseAdapter {
     /**
      * Marks the row at this position and rebinds every visible row.
      */
-    public void setCurPlayPos(int out) {
-        curPlayPos = out;
+    public void setCurPlayPos(int curPlayPos) {
+        this.curPlayPos = curPlayPos;
         notifyDataSetChanged();
     }
 

@@ -589,9 +589,9 @@ public class HomeHolder implements OnFocusChangeListener,
                 } else {
                     mActivity.isPrepared = true;
                     home_videoView.start();
-                    int currentPosition = home_videoView.getDuration();
-                    getProgressBar().setMax(currentPosition);
-                    setDuration(Tool.formatMillisecond(currentPosition));
+                    int duration = home_videoView.getDuration();
+                    getProgressBar().setMax(duration);
+                    setDuration(Tool.formatMillisecond(duration));
                     mhandler.sendEmptyMessage(SHOW_TIME);
                 }
             }
@@ -1110,16 +1110,16 @@ public class HomeHolder implements OnFocusChangeListener,
             }
             LogUtil.i("0226", "curEpgIndex->" + curEpgIndex + " curPlayIndex->" + curPlayIndex + " isLiving->" + mActivity.isLiving);
             epgInfoAdapter.setCurPlayPos(curEpgIndex);
-            int tmp2 = curEpgIndex;
+            int selectIndex = curEpgIndex;
             if (mActivity.isLiving) {
                 if (channelChanged) {
                   LogUtil.i("0226", "changed and play to the latest liveUrl");
                     mActivity.play();
                 }
-                tmp2 = curPlayIndex;
+                selectIndex = curPlayIndex;
             }
-            LogUtil.i("0226", "final tmp2->" + tmp2);
-            final int selectPos = tmp2;
+            LogUtil.i("0226", "final selectIndex->" + selectIndex);
+            final int selectPos = selectIndex;
             home_epgInfo_listView.post(new Runnable() {
                 
                 @Override
@@ -1143,9 +1143,9 @@ public class HomeHolder implements OnFocusChangeListener,
         }
     }
     
-    public void setLeftDay(String leftDay2) {
-        if (leftDay != null && !TextUtils.isEmpty(leftDay2)) {
-            leftDay.setText(mActivity.getString(R.string.home_left_day, leftDay2));
+    public void setLeftDay(String days) {
+        if (leftDay != null && !TextUtils.isEmpty(days)) {
+            leftDay.setText(mActivity.getString(R.string.home_left_day, days));
         }
     }
 
@@ -1696,9 +1696,9 @@ public class HomeHolder implements OnFocusChangeListener,
         }
     }
 
-    public void setChooseTimeVisible(boolean isOK) {
+    public void setChooseTimeVisible(boolean isShow) {
         if(chooseTime != null){
-            chooseTime.setVisibility(isOK ?  View.VISIBLE : View.GONE);
+            chooseTime.setVisibility(isShow ?  View.VISIBLE : View.GONE);
         }     
     }
 

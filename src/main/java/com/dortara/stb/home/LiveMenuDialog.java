@@ -133,7 +133,7 @@ public class LiveMenuDialog extends Dialog implements AdapterView.OnItemClickLis
         if (Tool.isListEmpty(serverList)) {
             return;
         }
-        ArrayList<String> tmpList = new ArrayList<>();
+        ArrayList<String> nameList = new ArrayList<>();
         // The servers behind the rows, in row order: null entries get no row.
         ArrayList<ServerBean> rowServers = new ArrayList<>();
         int selectPos = 0;
@@ -142,17 +142,17 @@ public class LiveMenuDialog extends Dialog implements AdapterView.OnItemClickLis
             if (info == null) {
                 continue;
             }
-            tmpList.add(info.getServerName());
+            nameList.add(info.getServerName());
             rowServers.add(info);
             // The last server whose play URL matches the current one is highlighted; row 0 is used
             // when none matches.
             if (curPlayInfo.getPlayUrl() != null && curPlayInfo.getPlayUrl().equals(info.getPlayUrl())) {
-                selectPos = tmpList.size() - 1;
+                selectPos = nameList.size() - 1;
             }
         }
         serverList = rowServers;
-        LogUtil.i(TAG, "serverList: " + tmpList + ";selectPos->" + selectPos);
-        MenuItemAdapter adapter = new MenuItemAdapter(mContext, tmpList);
+        LogUtil.i(TAG, "serverList: " + nameList + ";selectPos->" + selectPos);
+        MenuItemAdapter adapter = new MenuItemAdapter(mContext, nameList);
         serverListView.setAdapter(adapter);
         adapter.setClickPos(selectPos);
         serverListView.setSelectPos(selectPos);
@@ -164,10 +164,10 @@ public class LiveMenuDialog extends Dialog implements AdapterView.OnItemClickLis
      * 显示三种解码方式
      */
     private void showDecode() {
-        ArrayList<String> tmpList = new ArrayList<>();
-        tmpList.add(mContext.getString(R.string.setting_decode_hard));
-        tmpList.add(mContext.getString(R.string.setting_decode_soft));
-        tmpList.add(mContext.getString(R.string.setting_decode_exo));
+        ArrayList<String> nameList = new ArrayList<>();
+        nameList.add(mContext.getString(R.string.setting_decode_hard));
+        nameList.add(mContext.getString(R.string.setting_decode_soft));
+        nameList.add(mContext.getString(R.string.setting_decode_exo));
         // Maps DECODE_MODE to a row: 3 → row 0 (hard), 2 → row 1 (soft), any other value → row 2
         // (exo). This is the inverse of the mapping in onItemClick.
         int selectPos = 2;
@@ -181,7 +181,7 @@ public class LiveMenuDialog extends Dialog implements AdapterView.OnItemClickLis
             default:
                 break;
         }
-        MenuItemAdapter adapter = new MenuItemAdapter(mContext, tmpList);
+        MenuItemAdapter adapter = new MenuItemAdapter(mContext, nameList);
         decodeListView.setAdapter(adapter);
         adapter.setClickPos(selectPos);
         decodeListView.setSelectPos(selectPos);

@@ -252,7 +252,7 @@ public class TSMenuDialog extends Dialog {
 			text.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 				@Override
-				public void onFocusChange(View arg0, boolean hasFocus) {
+				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
 						initBottomColor();
 						Integer pos = (Integer)text.getTag();
@@ -266,7 +266,7 @@ public class TSMenuDialog extends Dialog {
 			});
 			text.setOnKeyListener(new View.OnKeyListener() {
 				@Override
-				public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					delayDismissMenu();
 					// The first and last tabs consume left and right respectively, so focus stays
 					// inside the tab row.
@@ -408,7 +408,7 @@ public class TSMenuDialog extends Dialog {
 				bt.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 					@Override
-					public void onFocusChange(View arg0, boolean hasFocus) {
+					public void onFocusChange(View v, boolean hasFocus) {
 						if (hasFocus) {
 							initEpgDateColor();
 							bt.setTextColor(Tool.getColor(R.color.red));
@@ -568,9 +568,9 @@ public class TSMenuDialog extends Dialog {
 								int rightIndex = index1 + 1;
 								LogUtil.e(TAG, "rightIndex->" + rightIndex);
 								try {
-									View leftView = epgContentLinearLayout.getChildAt(rightIndex);
-									if (leftView != null) {
-										leftView.requestFocus();
+									View rightView = epgContentLinearLayout.getChildAt(rightIndex);
+									if (rightView != null) {
+										rightView.requestFocus();
 										return true;
 									}
 								} catch (Exception e) {
@@ -589,7 +589,7 @@ public class TSMenuDialog extends Dialog {
 				});
 				root.setOnFocusChangeListener(new OnFocusChangeListener() {
 					@Override
-					public void onFocusChange(View arg0, boolean hasFocus) {
+					public void onFocusChange(View v, boolean hasFocus) {
 						if (hasFocus) {
 							// Only the focused program scrolls its name. Others are truncated with
 							// an ellipsis.

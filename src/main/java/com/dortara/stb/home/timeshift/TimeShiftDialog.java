@@ -267,7 +267,7 @@ public class TimeShiftDialog extends Dialog
         setOnKeyListener(new OnKeyListener()
         {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                     KeyEvent event)
             {
                 // Any key event, including key up, restarts the 5-second auto-dismiss.
@@ -501,24 +501,24 @@ public class TimeShiftDialog extends Dialog
      */
     private void clickNumber(){
         LogUtil.i(TAG, "clickNumber->"+number);
-        StringBuilder tmp = number;
+        StringBuilder digits = number;
         if (number.length() < 6)
         {
-            tmp = new StringBuilder(
+            digits = new StringBuilder(
                     Tool.formatSixNumeber(number.toString()));
         }
         else if (number.length() == 7)
         {
-            tmp = new StringBuilder(number.substring(1, 7));
+            digits = new StringBuilder(number.substring(1, 7));
 
             number = new StringBuilder(number.substring(1, 7));
         }
 
-        LogUtil.i(TAG, "clickNumber tmp->"+tmp);
-        timeShift_time.setText(Tool.formatTimeShiftNum(tmp.toString()));
+        LogUtil.i(TAG, "clickNumber digits->"+digits);
+        timeShift_time.setText(Tool.formatTimeShiftNum(digits.toString()));
         mHandler.removeMessages(SHOW_TIMESHIFT_NUMBER);
         Message msg = mHandler.obtainMessage(SHOW_TIMESHIFT_NUMBER);
-        msg.obj = tmp.toString();
+        msg.obj = digits.toString();
         mHandler.sendMessageDelayed(msg, 3000);
     }
     
@@ -613,9 +613,9 @@ public class TimeShiftDialog extends Dialog
     {
         timeShift_time = (TextView) findViewById(R.id.timeShift_time);
         timeShift_date = (TextView) findViewById(R.id.timeShift_date);
-        View aView=findViewById(R.id.timeshift_parent);
-        FrameLayout.LayoutParams lpt=(FrameLayout.LayoutParams) aView.getLayoutParams();
-        lpt.width=MujiTVApplication.deviceSize.deviceWidth/2;
+        View timeshiftParent=findViewById(R.id.timeshift_parent);
+        FrameLayout.LayoutParams params=(FrameLayout.LayoutParams) timeshiftParent.getLayoutParams();
+        params.width=MujiTVApplication.deviceSize.deviceWidth/2;
         
         LogUtil.e(TAG, "initView curTSEpgDate->"+mContext.curTSEpgDate);
         if( TextUtils.isEmpty( mContext.curTSEpgDate ) ){
