@@ -24,8 +24,8 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
     private static final int STATE_PREPARED = 2;
     private static final int STATE_PREPARING = 1;
     private String TAG = "SoftVideoPlayView";
-    private int mCurrentState = 0;
-    private int mTargetState = 0;
+    private int mCurrentState = STATE_IDLE;
+    private int mTargetState = STATE_IDLE;
     private Context mContext;
     private Handler mHandler;
     private HandlerThread mHandlerThread = new HandlerThread("VideoPlayView");
@@ -45,8 +45,8 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
             // The completed state is recorded only when myPlayerCallback is set and playback had
             // been ready.
             if (SoftVideoPlayView.this.myPlayerCallback != null && SoftVideoPlayView.this.isInPlaybackState()) {
-                SoftVideoPlayView.this.mCurrentState = 5;
-                SoftVideoPlayView.this.mTargetState = 5;
+                SoftVideoPlayView.this.mCurrentState = STATE_PLAYBACK_COMPLETED;
+                SoftVideoPlayView.this.mTargetState = STATE_PLAYBACK_COMPLETED;
                 SoftVideoPlayView.this.myPlayerCallback.onCompletion();
             }
             if (SoftVideoPlayView.this.simplePlayCallBack != null) {
@@ -58,8 +58,8 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
         @Override
         public boolean onError(IMediaPlayer mp, int what, int extra) {
             LogUtil.e(SoftVideoPlayView.this.TAG, "onError...what::" + what + ", extra::" + extra);
-            SoftVideoPlayView.this.mCurrentState = -1;
-            SoftVideoPlayView.this.mTargetState = -1;
+            SoftVideoPlayView.this.mCurrentState = STATE_ERROR;
+            SoftVideoPlayView.this.mTargetState = STATE_ERROR;
             if (SoftVideoPlayView.this.myPlayerCallback != null) {
                 SoftVideoPlayView.this.myPlayerCallback.onError(what, extra);
             }
@@ -91,7 +91,7 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
         public void onPrepared(IMediaPlayer mediaPlayer) {
             // The state becomes prepared before the callbacks run, so a callback may call start()
             // right away. The video size kept here is what surfaceChanged compares against.
-            SoftVideoPlayView.this.mCurrentState = 2;
+            SoftVideoPlayView.this.mCurrentState = STATE_PREPARED;
             LogUtil.i(SoftVideoPlayView.this.TAG, "onPrepared..." + String.valueOf(SoftVideoPlayView.this.myPlayerCallback));
             SoftVideoPlayView.this.mVideoWidth = mediaPlayer.getVideoWidth();
             SoftVideoPlayView.this.mVideoHeight = mediaPlayer.getVideoHeight();
@@ -126,7 +126,7 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
             LogUtil.i(SoftVideoPlayView.this.TAG, "surfaceChanged...width::" + w + ", height::" + h);
             // Playback resumes here only if start() was asked for and the surface now matches the
             // size recorded in onPrepared.
-            boolean isValidState = SoftVideoPlayView.this.mTargetState == 3;
+            boolean isValidState = SoftVideoPlayView.this.mTargetState == STATE_PLAYING;
             if (SoftVideoPlayView.this.mVideoWidth == w && SoftVideoPlayView.this.mVideoHeight == h) {
                 isValidSize = true;
             }
@@ -184,8 +184,8 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
-        this.mCurrentState = 0;
-        this.mTargetState = 0;
+        this.mCurrentState = STATE_IDLE;
+        this.mTargetState = STATE_IDLE;
         // The two-argument constructor chains to the three-argument one and then calls this again.
         // The isAlive guard keeps the thread from being started twice, which would throw.
         if (!this.mHandlerThread.isAlive()) {
@@ -214,15 +214,15 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
         try {
             // The player is released only outside the idle state; both states are reset even if
             // release throws.
-            if (this.mMediaPlayer != null && this.mCurrentState != 0) {
+            if (this.mMediaPlayer != null && this.mCurrentState != STATE_IDLE) {
                 this.mMediaPlayer.release();
                 this.mMediaPlayer = null;
             }
         } catch (Exception e) {
             LogUtil.e(this.TAG, "stopPlayback error.");
         }
-        this.mCurrentState = 0;
-        this.mTargetState = 0;
+        this.mCurrentState = STATE_IDLE;
+        this.mTargetState = STATE_IDLE;
     }
 
     private void openPlayer() {
@@ -271,8 +271,8 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
             LogUtil.i(this.TAG, "prepareAsync end");
             // States advance only after prepareAsync returns. If anything above throws, the open
             // fails as a playback error does: error state, callbacks told.
-            this.mCurrentState = 1;
-            this.mTargetState = 2;
+            this.mCurrentState = STATE_PREPARING;
+            this.mTargetState = STATE_PREPARED;
         } catch (Exception ex) {
             LogUtil.w(this.TAG, "Unable to open content: " + this.mUri);
             this.mNativeErrorListener.onError(this.mMediaPlayer, -1, -1);
@@ -288,13 +288,13 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
         LogUtil.i(this.TAG, "release targetState " + this.mTargetState + " curState " + this.mCurrentState + " cleartargetstate: " + cleartargetstate);
         // While the target state is idle, this returns without touching the player or the current
         // state.
-        if (this.mTargetState == 0) {
+        if (this.mTargetState == STATE_IDLE) {
             LogUtil.i(this.TAG, "release is idle and return directly.");
             return;
         }
-        this.mCurrentState = 0;
+        this.mCurrentState = STATE_IDLE;
         if (cleartargetstate) {
-            this.mTargetState = 0;
+            this.mTargetState = STATE_IDLE;
             // The posted work releases the player of this moment, not one made before it runs.
             final IjkMediaPlayer player = this.mMediaPlayer;
             this.mMediaPlayer = null;
@@ -325,11 +325,11 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
         LogUtil.e(this.TAG, "start()");
         if (isInPlaybackState()) {
             this.mMediaPlayer.start();
-            this.mCurrentState = 3;
+            this.mCurrentState = STATE_PLAYING;
         }
         // The target is set even when the player is not ready, so surfaceChanged can start
         // playback later.
-        this.mTargetState = 3;
+        this.mTargetState = STATE_PLAYING;
     }
 
     @Override
@@ -340,9 +340,9 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
             if (this.mMediaPlayer.isPlaying()) {
                 this.mMediaPlayer.pause();
             }
-            this.mCurrentState = 4;
+            this.mCurrentState = STATE_PAUSED;
         }
-        this.mTargetState = 4;
+        this.mTargetState = STATE_PAUSED;
     }
 
     @Override
@@ -394,7 +394,7 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
      * preparing.
      */
     public boolean isInPlaybackState() {
-        return (mMediaPlayer == null || mCurrentState == -1 || mCurrentState == 0 || mCurrentState == 1) ? false : true;
+        return (mMediaPlayer == null || mCurrentState == STATE_ERROR || mCurrentState == STATE_IDLE || mCurrentState == STATE_PREPARING) ? false : true;
     }
 
     @Override
