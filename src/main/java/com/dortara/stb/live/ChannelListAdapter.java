@@ -71,9 +71,8 @@ public class ChannelListAdapter extends BaseAdapter {
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE. With a null
-            // parent, the root layout params from the XML are not applied.
-            convertView = ((LayoutInflater) mContext.getSystemService("layout_inflater"))
+            // With a null parent, the root layout params from the XML are not applied.
+            convertView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.live_channellist, null);
             viewHolder.lineNumber = (TextView) convertView.findViewById(R.id.lineNumber);
             viewHolder.channelName = (TextView) convertView.findViewById(R.id.channelName);

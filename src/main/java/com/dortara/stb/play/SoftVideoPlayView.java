@@ -2,6 +2,7 @@ package com.dortara.stb.play;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -265,7 +266,7 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
             if (this.mSurfaceHolder != null) {
                 this.mMediaPlayer.setDisplay(this.mSurfaceHolder);
             }
-            this.mMediaPlayer.setAudioStreamType(3);
+            this.mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mMediaPlayer.setScreenOnWhilePlaying(true);
             this.mMediaPlayer.prepareAsync();
             LogUtil.i(this.TAG, "prepareAsync end");

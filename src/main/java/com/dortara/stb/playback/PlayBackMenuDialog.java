@@ -570,7 +570,7 @@ public class PlayBackMenuDialog extends Dialog {
                     mHandler.removeMessages(REAL_REQUSET);
                     // Debounces scrolling through channels. Each new selection cancels the pending
                     // fetch, so only a channel that stays selected for 500 ms is requested.
-                    mHandler.sendEmptyMessageDelayed(REAL_REQUSET, 500);
+                    mHandler.sendEmptyMessageDelayed(REAL_REQUSET, DELAY_TIME);
                 }
 
                 @Override
@@ -613,7 +613,7 @@ public class PlayBackMenuDialog extends Dialog {
                 // 延迟发送请求
                 mHandler.removeMessages(REAL_REQUSET);
                 // Same debounce for dates. Only the date left selected for 500 ms is fetched.
-                mHandler.sendEmptyMessageDelayed(REAL_REQUSET, 500);
+                mHandler.sendEmptyMessageDelayed(REAL_REQUSET, DELAY_TIME);
                 // Records the selected row for the key listener below, which reads the position
                 // from the tag.
                 playBackDateListView.setTag(position);
