@@ -40,7 +40,7 @@ public class PlayBackActivity extends Activity {
     private static final int SEEKING_UPDATE_SEEKBAR = 2;
     private static final int REAL_SEEK = 3;
     private static final int DELAY_DISMISS_OKVIEW = 4;
-    private static final int RETRY_OHTER_URL = 5;
+    private static final int RETRY_OTHER_URL = 5;
 
     public Contract contract;
 
@@ -58,7 +58,7 @@ public class PlayBackActivity extends Activity {
     private boolean isChooseTime = false;
     private int curServerIndex;
 
-    private int seekStratTime = -1;
+    private int seekStartTime = -1;
     private int seekEndTime = 0;
     public String channelId = "";
     public String epgDate = "";
@@ -88,7 +88,7 @@ public class PlayBackActivity extends Activity {
                     break;
                 case SEEKING_UPDATE_SEEKBAR:
                     Log.e(TAG, "seekEndTime: " + seekEndTime);
-                    // This clamp covers only the displayed target. seekStratTime itself is left as
+                    // This clamp covers only the displayed target. seekStartTime itself is left as
                     // is.
                     if (seekEndTime <= 0) {
                         seekEndTime = 0;
@@ -109,7 +109,7 @@ public class PlayBackActivity extends Activity {
                         mHolder.dismissOKView();
                     }
                     break;
-                case RETRY_OHTER_URL:
+                case RETRY_OTHER_URL:
                     LogUtil.i(TAG, "do real retry other url.");
                     play();
                     break;
@@ -349,18 +349,18 @@ public class PlayBackActivity extends Activity {
                     // -1 means no seek is in progress, so the target starts from the live
                     // position. Later presses add to the pending target, not to the playing
                     // position.
-                    if (seekStratTime == -1) {
-                        seekStratTime = videoView.getCurrentPosition();
+                    if (seekStartTime == -1) {
+                        seekStartTime = videoView.getCurrentPosition();
                     }
 
                     isChooseTime = true;
-                    Log.e(TAG, "seekStratTime: " + seekStratTime);
+                    Log.e(TAG, "seekStartTime: " + seekStartTime);
                     boolean isLeft = (keyCode == KeyEvent.KEYCODE_DPAD_LEFT);
                     // Each press moves the target 30 s. Starting at 60000 ms, three right presses
                     // give 150000 ms. The real seek happens 2 s after the last press.
                     int deltaTime = isLeft ? -30000 : 30000;
-                    seekStratTime += deltaTime;
-                    seekEndTime = seekStratTime;
+                    seekStartTime += deltaTime;
+                    seekEndTime = seekStartTime;
                     mHandler.removeMessages(SEEKING_UPDATE_SEEKBAR);
                     mHandler.sendEmptyMessage(SEEKING_UPDATE_SEEKBAR);
                     // The 2 s timer restarts on every press, so fast presses merge into one
@@ -519,8 +519,8 @@ public class PlayBackActivity extends Activity {
                 curNewEpgInfo.setCurPlayUrl(serverList.get(curServerIndex).getPlayUrl());
                 // Repeated errors within 1500 ms leave only one retry pending. That retry plays
                 // whatever URL the last error selected.
-                mHandler.removeMessages(RETRY_OHTER_URL);
-                mHandler.sendEmptyMessageDelayed(RETRY_OHTER_URL, 1500);
+                mHandler.removeMessages(RETRY_OTHER_URL);
+                mHandler.sendEmptyMessageDelayed(RETRY_OTHER_URL, 1500);
             }
         }
 
@@ -554,7 +554,7 @@ public class PlayBackActivity extends Activity {
         @Override
         public void onSeekComplete() {
             Log.e(TAG, "onSeekComplete");
-            seekStratTime = -1;
+            seekStartTime = -1;
             seekEndTime = 0;
             isChooseTime = false;
             delayDismissOK();
@@ -602,7 +602,7 @@ public class PlayBackActivity extends Activity {
             mHandler.removeMessages(SEEKING_UPDATE_SEEKBAR);
             mHandler.removeMessages(REAL_SEEK);
             mHandler.removeMessages(DELAY_DISMISS_OKVIEW);
-            mHandler.removeMessages(RETRY_OHTER_URL);
+            mHandler.removeMessages(RETRY_OTHER_URL);
             mHandler.removeCallbacksAndMessages(null);
         }
     }

@@ -95,7 +95,7 @@ public class PlayBackChooseServerDialog extends Dialog {
 				chooseServer.setVisibility(View.VISIBLE);
 				// Stays 0 when no server matches the current URL. If several match, the last one
 				// wins.
-				int defaultPlaySeverPosition = 0;
+				int defaultPlayServerPosition = 0;
 				ArrayList<String> serverNames = new ArrayList<String>();
 				for (int i = 0; i < serverList.size(); i++) {
 					ServerBean item = serverList.get(i);
@@ -103,7 +103,7 @@ public class PlayBackChooseServerDialog extends Dialog {
 						serverNames.add(item.getServerName());
 						
 						if(info.getCurPlayUrl() != null && info.getCurPlayUrl().equals(item.getPlayUrl())){
-							defaultPlaySeverPosition = i;
+							defaultPlayServerPosition = i;
 						}
 					}
 
@@ -139,7 +139,7 @@ public class PlayBackChooseServerDialog extends Dialog {
 				chooseServer.setAdapter(adapter);
 				// Focus and the preselected row let the remote start on the server now playing.
 				chooseServer.requestFocus();
-				chooseServer.setSelection(defaultPlaySeverPosition);
+				chooseServer.setSelection(defaultPlayServerPosition);
 			}
 		}
 	}

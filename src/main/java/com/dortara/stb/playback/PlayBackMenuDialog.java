@@ -40,7 +40,7 @@ public class PlayBackMenuDialog extends Dialog {
 
     private static final String TAG = "PlayBackMenuDialog";
     private static final int DELAY_TIME = 500;
-    private static final int REAL_REQUSET = 0;
+    private static final int REAL_REQUEST = 0;
     private static final int DISMISS_DIALOG = 1;
     private static final int DISMISS_DELAY_TIME = 5 * 1000;
     private PlayBackActivity mContext;
@@ -55,7 +55,7 @@ public class PlayBackMenuDialog extends Dialog {
     private LinearLayout pb_decode_LinearLayout;
     private LinearLayout pb_feedback_LinearLayout;
     /**
-     * Every request and auto-dismiss step runs on this handler. REAL_REQUSET is a debounced EPG
+     * Every request and auto-dismiss step runs on this handler. REAL_REQUEST is a debounced EPG
      * fetch and DISMISS_DIALOG is the idle timeout.
      */
     private Handler mHandler = new Handler() {
@@ -63,7 +63,7 @@ public class PlayBackMenuDialog extends Dialog {
         public void handleMessage(Message msg) {
             int what = msg.what;
             switch (what) {
-                case REAL_REQUSET:
+                case REAL_REQUEST:
                     LogUtil.e(TAG, "do real request, date: " + curEpgDate + " channelId: " + channelId);
                     // Snapshots the channel and date at the moment the debounced request fires.
                     // The response later compares these against the live fields to tell whether
@@ -510,7 +510,7 @@ public class PlayBackMenuDialog extends Dialog {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (mHandler != null)
-                    mHandler.removeMessages(REAL_REQUSET);
+                    mHandler.removeMessages(REAL_REQUEST);
             }
         });
         initView();
@@ -567,10 +567,10 @@ public class PlayBackMenuDialog extends Dialog {
                     // used in the cache key.
                     channelId = channel.getChannelId() + "";
                     // 延迟发送请求
-                    mHandler.removeMessages(REAL_REQUSET);
+                    mHandler.removeMessages(REAL_REQUEST);
                     // Debounces scrolling through channels. Each new selection cancels the pending
                     // fetch, so only a channel that stays selected for 500 ms is requested.
-                    mHandler.sendEmptyMessageDelayed(REAL_REQUSET, DELAY_TIME);
+                    mHandler.sendEmptyMessageDelayed(REAL_REQUEST, DELAY_TIME);
                 }
 
                 @Override
@@ -611,9 +611,9 @@ public class PlayBackMenuDialog extends Dialog {
                 }
                 curEpgDate = MujiTVApplication.playBackDateList.get(position);
                 // 延迟发送请求
-                mHandler.removeMessages(REAL_REQUSET);
+                mHandler.removeMessages(REAL_REQUEST);
                 // Same debounce for dates. Only the date left selected for 500 ms is fetched.
-                mHandler.sendEmptyMessageDelayed(REAL_REQUSET, DELAY_TIME);
+                mHandler.sendEmptyMessageDelayed(REAL_REQUEST, DELAY_TIME);
                 // Records the selected row for the key listener below, which reads the position
                 // from the tag.
                 playBackDateListView.setTag(position);

@@ -44,7 +44,7 @@ public class PlayBackMenuDialog2 extends Dialog {
 
 	private static final String TAG = "PlayBackMenuDialog2";
 
-	private static final int REAL_REQUSET = 0;
+	private static final int REAL_REQUEST = 0;
 	private static final int DISMISS_DIALOG = 1;
 	// 滑动控件的时候延迟去请数据的时间
 	private static final int DELAY_TIME = 500;
@@ -72,7 +72,7 @@ public class PlayBackMenuDialog2 extends Dialog {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case REAL_REQUSET:
+			case REAL_REQUEST:
 				LogUtil.e(TAG, "do real request, date: " + curEpgDate + " channelId: " + channelId);
 				getDataByDate(channelId, curEpgDate);
 				break;
@@ -473,7 +473,7 @@ public class PlayBackMenuDialog2 extends Dialog {
 				// Drops any debounced request so nothing is fetched after the menu closes. The
 				// pending auto-hide message is left in place.
 				if (null != mHandler) {
-					mHandler.removeMessages(REAL_REQUSET);
+					mHandler.removeMessages(REAL_REQUEST);
 				}
 			}
 		});
@@ -522,8 +522,8 @@ public class PlayBackMenuDialog2 extends Dialog {
 							// Debounce: each selection cancels the pending request and schedules a
 							// new one 500 ms later. Scrolling through channels fetches only where
 							// the cursor rests. The handler reads channelId when it fires.
-							mHandler.removeMessages(REAL_REQUSET);
-							mHandler.sendEmptyMessageDelayed(REAL_REQUSET, DELAY_TIME);
+							mHandler.removeMessages(REAL_REQUEST);
+							mHandler.sendEmptyMessageDelayed(REAL_REQUEST, DELAY_TIME);
 						}
 					}
 				}
@@ -568,8 +568,8 @@ public class PlayBackMenuDialog2 extends Dialog {
 					curEpgDate = MujiTVApplication.playBackDateList.get(position);
 					// Same debounce for dates. The request uses whatever curEpgDate holds when the
 					// 500 ms elapse.
-					mHandler.removeMessages(REAL_REQUSET);
-					mHandler.sendEmptyMessageDelayed(REAL_REQUSET, DELAY_TIME);
+					mHandler.removeMessages(REAL_REQUEST);
+					mHandler.sendEmptyMessageDelayed(REAL_REQUEST, DELAY_TIME);
 					// Remembers the selected date position for the down-key handler below.
 					playBackDateListView.setTag(position);
 				}
