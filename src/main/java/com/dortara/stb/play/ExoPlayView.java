@@ -288,8 +288,8 @@ public class ExoPlayView extends SurfaceView implements IPlayListener {
         }
     }
 
-    private void errorCallback(int i) {
-        Log.e(TAG, "errorCallback(int errId)..." + i);
+    private void errorCallback(int errId) {
+        Log.e(TAG, "errorCallback(int errId)..." + errId);
         if (myPlayerCallback != null)
             myPlayerCallback.onError(-1, -1);
         if (simplePlayCallBack != null)

@@ -499,20 +499,20 @@ public class PlayBackActivity extends Activity {
                     }
                 }
 
-                // This holds the last valid index, not the size. With 3 servers it is 2, so index
-                // 2 wraps to 0, and 0 or 1 step forward by one.
-                int listSize = serverList.size() - 1;
+                // With 3 servers the last index is 2, so index 2 wraps to 0, and 0 or 1 step
+                // forward by one.
+                int lastIndex = serverList.size() - 1;
 
-                if (curServerIndex < listSize) {
+                if (curServerIndex < lastIndex) {
                     curServerIndex++;
-                } else if (curServerIndex == listSize) {
+                } else if (curServerIndex == lastIndex) {
                     curServerIndex = 0;
                 }
 
                 if (curServerIndex < 0) {
                     curServerIndex = 0;
-                } else if (curServerIndex > listSize) {
-                    curServerIndex = listSize;
+                } else if (curServerIndex > lastIndex) {
+                    curServerIndex = lastIndex;
                 }
 
                 LogUtil.i(TAG, "out curServerIndex: " + curServerIndex);

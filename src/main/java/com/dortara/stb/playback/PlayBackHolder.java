@@ -255,13 +255,13 @@ public class PlayBackHolder {
 	}
 	
 	public void setChooseTimePosition(int curTime) {
-		LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) chooseTime.getLayoutParams();
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) chooseTime.getLayoutParams();
 		// Example: curTime 30000 against duration 120000 gives scale 0.25. With a 1000 px seek bar
 		// and a 100 px label, leftMargin = 0.25 * (1000 - 50) = 237 px, plus 40 dp. Both measured
 		// widths are 0 before the first layout pass.
 		float scale = curTime / (float) (videoView.getDuration());
-		linearLayout.leftMargin = (int) (scale * (seekBar.getMeasuredWidth() - chooseTime.getMeasuredWidth()/2)) + Tool.dip2px(mContext, 40);
-		chooseTime.setLayoutParams(linearLayout);
+		layoutParams.leftMargin = (int) (scale * (seekBar.getMeasuredWidth() - chooseTime.getMeasuredWidth()/2)) + Tool.dip2px(mContext, 40);
+		chooseTime.setLayoutParams(layoutParams);
 		String time = Tool.formatMillisecond(curTime);
 		chooseTime.setText(time);
 		if(chooseTime.getVisibility() != View.VISIBLE)

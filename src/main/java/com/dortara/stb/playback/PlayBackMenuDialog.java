@@ -100,8 +100,8 @@ public class PlayBackMenuDialog extends Dialog {
         pb_menu_bottom.removeAllViews();
         final String[] array = mContext.getResources().getStringArray(R.array.pb_bottom);
         for (int i = 0; i < array.length; i++) {
-            View inflate = LayoutInflater.from(mContext).inflate(R.layout.vodplay_bottom_item, null);
-            final TextView text = (TextView) inflate.findViewById(R.id.parent_item);
+            View itemView = LayoutInflater.from(mContext).inflate(R.layout.vodplay_bottom_item, null);
+            final TextView text = (TextView) itemView.findViewById(R.id.parent_item);
             text.setText(array[i]);
             // The tag holds the tab index, which is used both to pick the panel on focus and to
             // stop at the row ends.
@@ -150,7 +150,7 @@ public class PlayBackMenuDialog extends Dialog {
             }
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.rightMargin = 20;
-            pb_menu_bottom.addView(inflate, layoutParams);
+            pb_menu_bottom.addView(itemView, layoutParams);
         }
 
         // Starts the idle timer as soon as the menu is built, even before any key is pressed.
@@ -195,8 +195,8 @@ public class PlayBackMenuDialog extends Dialog {
         final ArrayList<ServerBean> serverList = info.getServerList();
         for (int i = 0; i < serverList.size(); i++) {
             final ServerBean bean = serverList.get(i);
-            View inflate = LayoutInflater.from(mContext).inflate(R.layout.pb_fragment_hori_item, null);
-            TextView text = (TextView) inflate.findViewById(R.id.parent_item);
+            View itemView = LayoutInflater.from(mContext).inflate(R.layout.pb_fragment_hori_item, null);
+            TextView text = (TextView) itemView.findViewById(R.id.parent_item);
             text.setTag(i);
             // 判断是否选中，红色标记
             if (info.getCurPlayUrl() != null && info.getCurPlayUrl().equals(bean.getPlayUrl())) {
@@ -257,7 +257,7 @@ public class PlayBackMenuDialog extends Dialog {
             text.setText(bean.getServerName());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.rightMargin = 20;
-            pb_server_LinearLayout.addView(inflate, layoutParams);
+            pb_server_LinearLayout.addView(itemView, layoutParams);
         }
     }
 
@@ -282,8 +282,8 @@ public class PlayBackMenuDialog extends Dialog {
         }
         pb_decode_LinearLayout.removeAllViews();
         for (int i = 0; i < decodeStrList.size(); i++) {
-            View inflate = LayoutInflater.from(mContext).inflate(R.layout.pb_fragment_hori_item, null);
-            TextView text = (TextView) inflate.findViewById(R.id.parent_item);
+            View itemView = LayoutInflater.from(mContext).inflate(R.layout.pb_fragment_hori_item, null);
+            TextView text = (TextView) itemView.findViewById(R.id.parent_item);
             if (i == index) {
                 text.setTextColor(Color.RED);
             } else {
@@ -350,7 +350,7 @@ public class PlayBackMenuDialog extends Dialog {
             text.setText(decodeStrList.get(i));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.rightMargin = 20;
-            pb_decode_LinearLayout.addView(inflate, layoutParams);
+            pb_decode_LinearLayout.addView(itemView, layoutParams);
         }
     }
 
@@ -386,8 +386,8 @@ public class PlayBackMenuDialog extends Dialog {
         pb_feedback_LinearLayout.removeAllViews();
         for (int i = 0; i < problemList.size(); i++) {
             final ProblemItem problemItem = problemList.get(i);
-            View inflate = LayoutInflater.from(mContext).inflate(R.layout.pb_fragment_hori_item, null);
-            TextView text = (TextView) inflate.findViewById(R.id.parent_item);
+            View itemView = LayoutInflater.from(mContext).inflate(R.layout.pb_fragment_hori_item, null);
+            TextView text = (TextView) itemView.findViewById(R.id.parent_item);
             text.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -416,7 +416,7 @@ public class PlayBackMenuDialog extends Dialog {
             text.setText(problemItem.getProblemTitle());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.rightMargin = 20;
-            pb_feedback_LinearLayout.addView(inflate, layoutParams);
+            pb_feedback_LinearLayout.addView(itemView, layoutParams);
         }
     }
 

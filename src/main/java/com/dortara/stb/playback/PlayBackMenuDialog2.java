@@ -504,12 +504,12 @@ public class PlayBackMenuDialog2 extends Dialog {
 			info.setChannelId(Tool.string2Int(channelId));
 			// Passes a probe object carrying only the channel id to indexOf. The result is -1 when
 			// no list entry equals it.
-			int indexOf = MujiTVApplication.usedAllChannelList.indexOf(info);
-			LogUtil.i(TAG, "channel index: " + indexOf);
-			playBackChannelAdapter.setCurIndex(indexOf);
+			int channelIndex = MujiTVApplication.usedAllChannelList.indexOf(info);
+			LogUtil.i(TAG, "channel index: " + channelIndex);
+			playBackChannelAdapter.setCurIndex(channelIndex);
 			playBackChannelList.setAdapter(playBackChannelAdapter);
-			playBackChannelList.setSelectPos(indexOf);
-			playBackChannelList.setSelection(indexOf);
+			playBackChannelList.setSelectPos(channelIndex);
+			playBackChannelList.setSelection(channelIndex);
 			playBackChannelList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long rowid) {
