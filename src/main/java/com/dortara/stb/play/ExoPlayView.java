@@ -274,10 +274,7 @@ public class ExoPlayView extends SurfaceView implements IPlayListener {
             // Produces DataSource instances through which media data is loaded.
             DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(mContext, "ccnks");
             // Every URI is built as HLS. Any other format fails through onPlayerError.
-            HlsMediaSource mHlsMediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mUri);
-
-            // This is the MediaSource representing the media to be played.
-            MediaSource mediaSource = mHlsMediaSource;
+            MediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mUri);
 
             // Prepare the player with the source.
             exoPlayer.prepare(mediaSource);

@@ -374,7 +374,7 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
             public void run() {
                 synchronized (SoftVideoPlayView.this) {
                     if (SoftVideoPlayView.this.isInPlaybackState()) {
-                        SoftVideoPlayView.this.mMediaPlayer.seekTo((long) msec);
+                        SoftVideoPlayView.this.mMediaPlayer.seekTo(msec);
                     }
                 }
             }

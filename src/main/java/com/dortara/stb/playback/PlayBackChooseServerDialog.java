@@ -119,14 +119,13 @@ public class PlayBackChooseServerDialog extends Dialog {
 							info.setCurPlayUrl(serverBean.getPlayUrl());
 							if(mContext instanceof PlayBackActivity){
 								LogUtil.i("hello", "it is PlayBackActivity.");
-								PlayBackActivity playBackActivity = (PlayBackActivity) mContext;
-								int currentPosition = playBackActivity.getCurrentPosition();
+								int currentPosition = mContext.getCurrentPosition();
 								// Resumes from the current position when it is positive; otherwise
 								// play() starts without a position.
 								if(currentPosition > 0)
-									((PlayBackActivity)mContext).play(currentPosition);
+									mContext.play(currentPosition);
 								else 
-									((PlayBackActivity)mContext).play();
+									mContext.play();
 									
 							}
 						}

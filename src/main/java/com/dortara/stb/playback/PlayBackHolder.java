@@ -262,8 +262,7 @@ public class PlayBackHolder {
 		float scale = curTime / (float) (videoView.getDuration());
 		layoutParams.leftMargin = (int) (scale * (seekBar.getMeasuredWidth() - chooseTime.getMeasuredWidth()/2)) + Tool.dip2px(mContext, 40);
 		chooseTime.setLayoutParams(layoutParams);
-		String time = Tool.formatMillisecond(curTime);
-		chooseTime.setText(time);
+		chooseTime.setText(Tool.formatMillisecond(curTime));
 		if(chooseTime.getVisibility() != View.VISIBLE)
 			chooseTime.setVisibility(View.VISIBLE);
 	}

@@ -61,16 +61,13 @@ public class PlayBackMenuDialog extends Dialog {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case REAL_REQUEST:
                     LogUtil.e(TAG, "do real request, date: " + curEpgDate + " channelId: " + channelId);
                     // Snapshots the channel and date at the moment the debounced request fires.
                     // The response later compares these against the live fields to tell whether
                     // the user has moved on.
-                    String tmpChannelId = channelId;
-                    String tmpEpgDate = curEpgDate;
-                    getDataByDate(tmpChannelId, tmpEpgDate);
+                    getDataByDate(channelId, curEpgDate);
                     break;
                 case DISMISS_DIALOG:
                     // The timeout may fire after the activity has started finishing. In that case
@@ -187,8 +184,7 @@ public class PlayBackMenuDialog extends Dialog {
             return;
         }
         final NewEpgInfo info = mContext.getCurNewEpgInfo();
-        View viewById = findViewById(R.id.pb_menu_content1);
-        viewById.setVisibility(View.VISIBLE);
+        findViewById(R.id.pb_menu_content1).setVisibility(View.VISIBLE);
         pb_server_LinearLayout.removeAllViews();
         // Each server becomes one item, and the one whose URL equals the current play URL is
         // marked red.
@@ -262,8 +258,7 @@ public class PlayBackMenuDialog extends Dialog {
     }
 
     private void drawDecode() {
-        View viewById = findViewById(R.id.pb_menu_content2);
-        viewById.setVisibility(View.VISIBLE);
+        findViewById(R.id.pb_menu_content2).setVisibility(View.VISIBLE);
         final ArrayList<String> decodeStrList = new ArrayList<>();
         decodeStrList.add(mContext.getString(R.string.setting_decode_hard));
         decodeStrList.add(mContext.getString(R.string.setting_decode_soft));
@@ -368,8 +363,7 @@ public class PlayBackMenuDialog extends Dialog {
     }
 
     private void drawFeedback() {
-        View viewById = findViewById(R.id.pb_menu_content3);
-        viewById.setVisibility(View.VISIBLE);
+        findViewById(R.id.pb_menu_content3).setVisibility(View.VISIBLE);
         int childCount = pb_feedback_LinearLayout.getChildCount();
         LogUtil.i(TAG, "pb_feedback_LinearLayout size->" + childCount);
         // The feedback row is built once. On later visits the existing children are kept, so the
@@ -441,8 +435,7 @@ public class PlayBackMenuDialog extends Dialog {
                     @Override
                     public void run() {
                         LogUtil.d("0908", "playback feedback->" + result);
-                        boolean success = JsonUtil.judgeStatus(result);
-                        if (success) {
+                        if (JsonUtil.judgeStatus(result)) {
                             ToastUtil.show(R.string.feedback_success);
                         } else {
                             ToastUtil.show(mContext.getString(R.string.feedback_fail, JsonUtil.getErrMsg(result)));

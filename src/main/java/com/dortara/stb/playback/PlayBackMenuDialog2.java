@@ -193,8 +193,7 @@ public class PlayBackMenuDialog2 extends Dialog {
 			LogUtil.e(TAG, "drawServer is null.");
 			return;
 		}
-		View findViewById = findViewById(R.id.pb_menu_content1);
-		findViewById.setVisibility(View.VISIBLE);
+		findViewById(R.id.pb_menu_content1).setVisibility(View.VISIBLE);
 		pb_server_LinearLayout.removeAllViews();
 		final ArrayList<ServerBean> serverList = info.getServerList();
 		for (int i = 0; i < serverList.size(); i++) {
@@ -261,8 +260,7 @@ public class PlayBackMenuDialog2 extends Dialog {
 
 	@SuppressWarnings("deprecation")
 	private void drawDecode() {
-		View findViewById = findViewById(R.id.pb_menu_content2);
-		findViewById.setVisibility(View.VISIBLE);
+		findViewById(R.id.pb_menu_content2).setVisibility(View.VISIBLE);
 
 		int pos = 0;
 		final ArrayList<String> decodeStrList = new ArrayList<String>();
@@ -368,8 +366,7 @@ public class PlayBackMenuDialog2 extends Dialog {
 	
 	@SuppressWarnings("deprecation")
 	private void drawFeedback() {
-		View findViewById = findViewById(R.id.pb_menu_content3);
-		findViewById.setVisibility(View.VISIBLE);
+		findViewById(R.id.pb_menu_content3).setVisibility(View.VISIBLE);
 		int childCount = pb_feedback_LinearLayout.getChildCount();
 		LogUtil.i(TAG, "pb_feedback_LinearLayout size->" + childCount);
 		// Feedback rows are built only once. Later visits reuse them, and an empty problem list
