@@ -31,7 +31,7 @@ import com.dortara.stb.model.GroupInfo;
 import com.dortara.stb.model.NewEpgInfo;
 import com.dortara.stb.play.IPlayListener;
 import com.dortara.stb.play.SimplePlayCallBack;
-import com.dortara.stb.playback.PlayBackMenuDialog2;
+import com.dortara.stb.playback.HomePlayBackMenuDialog;
 import com.dortara.stb.tool.Constants;
 import com.dortara.stb.tool.ImageLoaderUtil;
 import com.dortara.stb.tool.LogUtil;
@@ -1463,7 +1463,7 @@ public class HomeHolder implements OnFocusChangeListener,
                     {
                         if(mActivity.isFullScreen){
                             if(!Tool.isListEmpty(mActivity.curEpgInfoList)){
-                                new PlayBackMenuDialog2(mActivity, mActivity.curEpgInfoList).show();
+                                new HomePlayBackMenuDialog(mActivity, mActivity.curEpgInfoList).show();
                             }
                             return true;
                         }

@@ -40,9 +40,9 @@ import java.util.ArrayList;
 /**
  * 回看menu
  */
-public class PlayBackMenuDialog2 extends Dialog {
+public class HomePlayBackMenuDialog extends Dialog {
 
-	private static final String TAG = "PlayBackMenuDialog2";
+	private static final String TAG = "HomePlayBackMenuDialog";
 
 	private static final int REAL_REQUEST = 0;
 	private static final int DISMISS_DIALOG = 1;
@@ -431,7 +431,7 @@ public class PlayBackMenuDialog2 extends Dialog {
 	// The channel of newEpgInfoList, the programme list shown.
 	private String listChannelId;
 
-	public PlayBackMenuDialog2(final HomeActivity context, ArrayList<NewEpgInfo> epgInfoList) {
+	public HomePlayBackMenuDialog(final HomeActivity context, ArrayList<NewEpgInfo> epgInfoList) {
 		super(context, R.style.selectorDialog);
 		this.mContext = context;
 		
