@@ -59,18 +59,18 @@ public class LiveEpgdateAdapter extends BaseAdapter {
         }else{
             holder=(ItemViewHolder) convertView.getTag();
         }
-        String epgDateTemp="";
+        String weekDay="";
         String epgDate=null;
         try {
             // text1 comes from Tool.dayForWeek3. text2 is characters 5 to 9, so a value shaped
             // yyyy-MM-dd yields MM-dd.
-            epgDateTemp=Tool.dayForWeek3(mList.get(position));
+            weekDay=Tool.dayForWeek3(mList.get(position));
             epgDate=mList.get(position).substring(5, 10);
         } catch (Exception e) {
-            epgDateTemp=mList.get(position);
+            weekDay=mList.get(position);
             epgDate="";
         }
-        holder.text1.setText(epgDateTemp);
+        holder.text1.setText(weekDay);
         holder.text2.setText(epgDate);
         // Both colors are set in each branch because recycled rows keep earlier colors.
         if(position==index){

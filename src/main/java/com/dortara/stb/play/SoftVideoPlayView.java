@@ -411,7 +411,7 @@ public class SoftVideoPlayView extends SurfaceView implements IPlayListener {
     }
 
     @Override
-    public void setSimplePlayCallBack(SimplePlayCallBack simplePlayCallBack1) {
-        simplePlayCallBack = simplePlayCallBack1;
+    public void setSimplePlayCallBack(SimplePlayCallBack callBack) {
+        simplePlayCallBack = callBack;
     }
 }
