@@ -401,9 +401,7 @@ public class PlayBackMenuDialog extends Dialog {
                 public void onClick(View v) {
                     // Feedback sent from this menu is always tagged "playback", together with the
                     // playing channel's id.
-                    String type = "playback";
-                    int problemId = problemItem.getProblemId();
-                    feedback(problemId, type);
+                    feedback(problemItem.getProblemId(), "playback");
                 }
             });
             text.setTag(i);
