@@ -95,7 +95,7 @@ public class PlayBackChooseServerDialog extends Dialog {
 				chooseServer.setVisibility(View.VISIBLE);
 				// Stays 0 when no server matches the current URL. If several match, the last one
 				// wins.
-				int defaultPlaySeverPosition = 0;
+				int defaultPlayServerPosition = 0;
 				ArrayList<String> serverNames = new ArrayList<String>();
 				for (int i = 0; i < serverList.size(); i++) {
 					ServerBean item = serverList.get(i);
@@ -103,7 +103,7 @@ public class PlayBackChooseServerDialog extends Dialog {
 						serverNames.add(item.getServerName());
 						
 						if(info.getCurPlayUrl() != null && info.getCurPlayUrl().equals(item.getPlayUrl())){
-							defaultPlaySeverPosition = i;
+							defaultPlayServerPosition = i;
 						}
 					}
 
@@ -119,14 +119,13 @@ public class PlayBackChooseServerDialog extends Dialog {
 							info.setCurPlayUrl(serverBean.getPlayUrl());
 							if(mContext instanceof PlayBackActivity){
 								LogUtil.i("hello", "it is PlayBackActivity.");
-								PlayBackActivity playBackActivity = (PlayBackActivity) mContext;
-								int currentPosition = playBackActivity.getCurrentPosition();
+								int currentPosition = mContext.getCurrentPosition();
 								// Resumes from the current position when it is positive; otherwise
 								// play() starts without a position.
 								if(currentPosition > 0)
-									((PlayBackActivity)mContext).play(currentPosition);
+									mContext.play(currentPosition);
 								else 
-									((PlayBackActivity)mContext).play();
+									mContext.play();
 									
 							}
 						}
@@ -139,7 +138,7 @@ public class PlayBackChooseServerDialog extends Dialog {
 				chooseServer.setAdapter(adapter);
 				// Focus and the preselected row let the remote start on the server now playing.
 				chooseServer.requestFocus();
-				chooseServer.setSelection(defaultPlaySeverPosition);
+				chooseServer.setSelection(defaultPlayServerPosition);
 			}
 		}
 	}

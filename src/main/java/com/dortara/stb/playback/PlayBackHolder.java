@@ -255,15 +255,14 @@ public class PlayBackHolder {
 	}
 	
 	public void setChooseTimePosition(int curTime) {
-		LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) chooseTime.getLayoutParams();
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) chooseTime.getLayoutParams();
 		// Example: curTime 30000 against duration 120000 gives scale 0.25. With a 1000 px seek bar
 		// and a 100 px label, leftMargin = 0.25 * (1000 - 50) = 237 px, plus 40 dp. Both measured
 		// widths are 0 before the first layout pass.
 		float scale = curTime / (float) (videoView.getDuration());
-		linearLayout.leftMargin = (int) (scale * (seekBar.getMeasuredWidth() - chooseTime.getMeasuredWidth()/2)) + Tool.dip2px(mContext, 40);
-		chooseTime.setLayoutParams(linearLayout);
-		String time = Tool.formatMillisecond(curTime);
-		chooseTime.setText(time);
+		layoutParams.leftMargin = (int) (scale * (seekBar.getMeasuredWidth() - chooseTime.getMeasuredWidth()/2)) + Tool.dip2px(mContext, 40);
+		chooseTime.setLayoutParams(layoutParams);
+		chooseTime.setText(Tool.formatMillisecond(curTime));
 		if(chooseTime.getVisibility() != View.VISIBLE)
 			chooseTime.setVisibility(View.VISIBLE);
 	}

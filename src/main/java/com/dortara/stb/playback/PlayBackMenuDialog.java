@@ -40,7 +40,7 @@ public class PlayBackMenuDialog extends Dialog {
 
     private static final String TAG = "PlayBackMenuDialog";
     private static final int DELAY_TIME = 500;
-    private static final int REAL_REQUSET = 0;
+    private static final int REAL_REQUEST = 0;
     private static final int DISMISS_DIALOG = 1;
     private static final int DISMISS_DELAY_TIME = 5 * 1000;
     private PlayBackActivity mContext;
@@ -55,22 +55,19 @@ public class PlayBackMenuDialog extends Dialog {
     private LinearLayout pb_decode_LinearLayout;
     private LinearLayout pb_feedback_LinearLayout;
     /**
-     * Every request and auto-dismiss step runs on this handler. REAL_REQUSET is a debounced EPG
+     * Every request and auto-dismiss step runs on this handler. REAL_REQUEST is a debounced EPG
      * fetch and DISMISS_DIALOG is the idle timeout.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
-                case REAL_REQUSET:
+            switch (msg.what) {
+                case REAL_REQUEST:
                     LogUtil.e(TAG, "do real request, date: " + curEpgDate + " channelId: " + channelId);
                     // Snapshots the channel and date at the moment the debounced request fires.
                     // The response later compares these against the live fields to tell whether
                     // the user has moved on.
-                    String tmpChannelId = channelId;
-                    String tmpEpgDate = curEpgDate;
-                    getDataByDate(tmpChannelId, tmpEpgDate);
+                    getDataByDate(channelId, curEpgDate);
                     break;
                 case DISMISS_DIALOG:
                     // The timeout may fire after the activity has started finishing. In that case
@@ -100,8 +97,8 @@ public class PlayBackMenuDialog extends Dialog {
         pb_menu_bottom.removeAllViews();
         final String[] array = mContext.getResources().getStringArray(R.array.pb_bottom);
         for (int i = 0; i < array.length; i++) {
-            View inflate = LayoutInflater.from(mContext).inflate(R.layout.vodplay_bottom_item, null);
-            final TextView text = (TextView) inflate.findViewById(R.id.parent_item);
+            View itemView = LayoutInflater.from(mContext).inflate(R.layout.vodplay_bottom_item, null);
+            final TextView text = (TextView) itemView.findViewById(R.id.parent_item);
             text.setText(array[i]);
             // The tag holds the tab index, which is used both to pick the panel on focus and to
             // stop at the row ends.
@@ -150,7 +147,7 @@ public class PlayBackMenuDialog extends Dialog {
             }
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.rightMargin = 20;
-            pb_menu_bottom.addView(inflate, layoutParams);
+            pb_menu_bottom.addView(itemView, layoutParams);
         }
 
         // Starts the idle timer as soon as the menu is built, even before any key is pressed.
@@ -187,16 +184,15 @@ public class PlayBackMenuDialog extends Dialog {
             return;
         }
         final NewEpgInfo info = mContext.getCurNewEpgInfo();
-        View viewById = findViewById(R.id.pb_menu_content1);
-        viewById.setVisibility(View.VISIBLE);
+        findViewById(R.id.pb_menu_content1).setVisibility(View.VISIBLE);
         pb_server_LinearLayout.removeAllViews();
         // Each server becomes one item, and the one whose URL equals the current play URL is
         // marked red.
         final ArrayList<ServerBean> serverList = info.getServerList();
         for (int i = 0; i < serverList.size(); i++) {
             final ServerBean bean = serverList.get(i);
-            View inflate = LayoutInflater.from(mContext).inflate(R.layout.pb_fragment_hori_item, null);
-            TextView text = (TextView) inflate.findViewById(R.id.parent_item);
+            View itemView = LayoutInflater.from(mContext).inflate(R.layout.pb_fragment_hori_item, null);
+            TextView text = (TextView) itemView.findViewById(R.id.parent_item);
             text.setTag(i);
             // 判断是否选中，红色标记
             if (info.getCurPlayUrl() != null && info.getCurPlayUrl().equals(bean.getPlayUrl())) {
@@ -257,13 +253,12 @@ public class PlayBackMenuDialog extends Dialog {
             text.setText(bean.getServerName());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.rightMargin = 20;
-            pb_server_LinearLayout.addView(inflate, layoutParams);
+            pb_server_LinearLayout.addView(itemView, layoutParams);
         }
     }
 
     private void drawDecode() {
-        View viewById = findViewById(R.id.pb_menu_content2);
-        viewById.setVisibility(View.VISIBLE);
+        findViewById(R.id.pb_menu_content2).setVisibility(View.VISIBLE);
         final ArrayList<String> decodeStrList = new ArrayList<>();
         decodeStrList.add(mContext.getString(R.string.setting_decode_hard));
         decodeStrList.add(mContext.getString(R.string.setting_decode_soft));
@@ -282,8 +277,8 @@ public class PlayBackMenuDialog extends Dialog {
         }
         pb_decode_LinearLayout.removeAllViews();
         for (int i = 0; i < decodeStrList.size(); i++) {
-            View inflate = LayoutInflater.from(mContext).inflate(R.layout.pb_fragment_hori_item, null);
-            TextView text = (TextView) inflate.findViewById(R.id.parent_item);
+            View itemView = LayoutInflater.from(mContext).inflate(R.layout.pb_fragment_hori_item, null);
+            TextView text = (TextView) itemView.findViewById(R.id.parent_item);
             if (i == index) {
                 text.setTextColor(Color.RED);
             } else {
@@ -350,7 +345,7 @@ public class PlayBackMenuDialog extends Dialog {
             text.setText(decodeStrList.get(i));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.rightMargin = 20;
-            pb_decode_LinearLayout.addView(inflate, layoutParams);
+            pb_decode_LinearLayout.addView(itemView, layoutParams);
         }
     }
 
@@ -368,8 +363,7 @@ public class PlayBackMenuDialog extends Dialog {
     }
 
     private void drawFeedback() {
-        View viewById = findViewById(R.id.pb_menu_content3);
-        viewById.setVisibility(View.VISIBLE);
+        findViewById(R.id.pb_menu_content3).setVisibility(View.VISIBLE);
         int childCount = pb_feedback_LinearLayout.getChildCount();
         LogUtil.i(TAG, "pb_feedback_LinearLayout size->" + childCount);
         // The feedback row is built once. On later visits the existing children are kept, so the
@@ -386,8 +380,8 @@ public class PlayBackMenuDialog extends Dialog {
         pb_feedback_LinearLayout.removeAllViews();
         for (int i = 0; i < problemList.size(); i++) {
             final ProblemItem problemItem = problemList.get(i);
-            View inflate = LayoutInflater.from(mContext).inflate(R.layout.pb_fragment_hori_item, null);
-            TextView text = (TextView) inflate.findViewById(R.id.parent_item);
+            View itemView = LayoutInflater.from(mContext).inflate(R.layout.pb_fragment_hori_item, null);
+            TextView text = (TextView) itemView.findViewById(R.id.parent_item);
             text.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -407,16 +401,14 @@ public class PlayBackMenuDialog extends Dialog {
                 public void onClick(View v) {
                     // Feedback sent from this menu is always tagged "playback", together with the
                     // playing channel's id.
-                    String type = "playback";
-                    int problemId = problemItem.getProblemId();
-                    feedback(problemId, type);
+                    feedback(problemItem.getProblemId(), "playback");
                 }
             });
             text.setTag(i);
             text.setText(problemItem.getProblemTitle());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.rightMargin = 20;
-            pb_feedback_LinearLayout.addView(inflate, layoutParams);
+            pb_feedback_LinearLayout.addView(itemView, layoutParams);
         }
     }
 
@@ -441,8 +433,7 @@ public class PlayBackMenuDialog extends Dialog {
                     @Override
                     public void run() {
                         LogUtil.d("0908", "playback feedback->" + result);
-                        boolean success = JsonUtil.judgeStatus(result);
-                        if (success) {
+                        if (JsonUtil.judgeStatus(result)) {
                             ToastUtil.show(R.string.feedback_success);
                         } else {
                             ToastUtil.show(mContext.getString(R.string.feedback_fail, JsonUtil.getErrMsg(result)));
@@ -510,7 +501,7 @@ public class PlayBackMenuDialog extends Dialog {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (mHandler != null)
-                    mHandler.removeMessages(REAL_REQUSET);
+                    mHandler.removeMessages(REAL_REQUEST);
             }
         });
         initView();
@@ -567,10 +558,10 @@ public class PlayBackMenuDialog extends Dialog {
                     // used in the cache key.
                     channelId = channel.getChannelId() + "";
                     // 延迟发送请求
-                    mHandler.removeMessages(REAL_REQUSET);
+                    mHandler.removeMessages(REAL_REQUEST);
                     // Debounces scrolling through channels. Each new selection cancels the pending
                     // fetch, so only a channel that stays selected for 500 ms is requested.
-                    mHandler.sendEmptyMessageDelayed(REAL_REQUSET, 500);
+                    mHandler.sendEmptyMessageDelayed(REAL_REQUEST, DELAY_TIME);
                 }
 
                 @Override
@@ -611,9 +602,9 @@ public class PlayBackMenuDialog extends Dialog {
                 }
                 curEpgDate = MujiTVApplication.playBackDateList.get(position);
                 // 延迟发送请求
-                mHandler.removeMessages(REAL_REQUSET);
+                mHandler.removeMessages(REAL_REQUEST);
                 // Same debounce for dates. Only the date left selected for 500 ms is fetched.
-                mHandler.sendEmptyMessageDelayed(REAL_REQUSET, 500);
+                mHandler.sendEmptyMessageDelayed(REAL_REQUEST, DELAY_TIME);
                 // Records the selected row for the key listener below, which reads the position
                 // from the tag.
                 playBackDateListView.setTag(position);

@@ -40,11 +40,11 @@ import java.util.ArrayList;
 /**
  * 回看menu
  */
-public class PlayBackMenuDialog2 extends Dialog {
+public class HomePlayBackMenuDialog extends Dialog {
 
-	private static final String TAG = "PlayBackMenuDialog2";
+	private static final String TAG = "HomePlayBackMenuDialog";
 
-	private static final int REAL_REQUSET = 0;
+	private static final int REAL_REQUEST = 0;
 	private static final int DISMISS_DIALOG = 1;
 	// 滑动控件的时候延迟去请数据的时间
 	private static final int DELAY_TIME = 500;
@@ -72,7 +72,7 @@ public class PlayBackMenuDialog2 extends Dialog {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case REAL_REQUSET:
+			case REAL_REQUEST:
 				LogUtil.e(TAG, "do real request, date: " + curEpgDate + " channelId: " + channelId);
 				getDataByDate(channelId, curEpgDate);
 				break;
@@ -193,8 +193,7 @@ public class PlayBackMenuDialog2 extends Dialog {
 			LogUtil.e(TAG, "drawServer is null.");
 			return;
 		}
-		View findViewById = findViewById(R.id.pb_menu_content1);
-		findViewById.setVisibility(View.VISIBLE);
+		findViewById(R.id.pb_menu_content1).setVisibility(View.VISIBLE);
 		pb_server_LinearLayout.removeAllViews();
 		final ArrayList<ServerBean> serverList = info.getServerList();
 		for (int i = 0; i < serverList.size(); i++) {
@@ -261,8 +260,7 @@ public class PlayBackMenuDialog2 extends Dialog {
 
 	@SuppressWarnings("deprecation")
 	private void drawDecode() {
-		View findViewById = findViewById(R.id.pb_menu_content2);
-		findViewById.setVisibility(View.VISIBLE);
+		findViewById(R.id.pb_menu_content2).setVisibility(View.VISIBLE);
 
 		int pos = 0;
 		final ArrayList<String> decodeStrList = new ArrayList<String>();
@@ -368,8 +366,7 @@ public class PlayBackMenuDialog2 extends Dialog {
 	
 	@SuppressWarnings("deprecation")
 	private void drawFeedback() {
-		View findViewById = findViewById(R.id.pb_menu_content3);
-		findViewById.setVisibility(View.VISIBLE);
+		findViewById(R.id.pb_menu_content3).setVisibility(View.VISIBLE);
 		int childCount = pb_feedback_LinearLayout.getChildCount();
 		LogUtil.i(TAG, "pb_feedback_LinearLayout size->" + childCount);
 		// Feedback rows are built only once. Later visits reuse them, and an empty problem list
@@ -434,7 +431,7 @@ public class PlayBackMenuDialog2 extends Dialog {
 	// The channel of newEpgInfoList, the programme list shown.
 	private String listChannelId;
 
-	public PlayBackMenuDialog2(final HomeActivity context, ArrayList<NewEpgInfo> epgInfoList) {
+	public HomePlayBackMenuDialog(final HomeActivity context, ArrayList<NewEpgInfo> epgInfoList) {
 		super(context, R.style.selectorDialog);
 		this.mContext = context;
 		
@@ -473,7 +470,7 @@ public class PlayBackMenuDialog2 extends Dialog {
 				// Drops any debounced request so nothing is fetched after the menu closes. The
 				// pending auto-hide message is left in place.
 				if (null != mHandler) {
-					mHandler.removeMessages(REAL_REQUSET);
+					mHandler.removeMessages(REAL_REQUEST);
 				}
 			}
 		});
@@ -504,12 +501,12 @@ public class PlayBackMenuDialog2 extends Dialog {
 			info.setChannelId(Tool.string2Int(channelId));
 			// Passes a probe object carrying only the channel id to indexOf. The result is -1 when
 			// no list entry equals it.
-			int indexOf = MujiTVApplication.usedAllChannelList.indexOf(info);
-			LogUtil.i(TAG, "channel index: " + indexOf);
-			playBackChannelAdapter.setCurIndex(indexOf);
+			int channelIndex = MujiTVApplication.usedAllChannelList.indexOf(info);
+			LogUtil.i(TAG, "channel index: " + channelIndex);
+			playBackChannelAdapter.setCurIndex(channelIndex);
 			playBackChannelList.setAdapter(playBackChannelAdapter);
-			playBackChannelList.setSelectPos(indexOf);
-			playBackChannelList.setSelection(indexOf);
+			playBackChannelList.setSelectPos(channelIndex);
+			playBackChannelList.setSelection(channelIndex);
 			playBackChannelList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long rowid) {
@@ -522,8 +519,8 @@ public class PlayBackMenuDialog2 extends Dialog {
 							// Debounce: each selection cancels the pending request and schedules a
 							// new one 500 ms later. Scrolling through channels fetches only where
 							// the cursor rests. The handler reads channelId when it fires.
-							mHandler.removeMessages(REAL_REQUSET);
-							mHandler.sendEmptyMessageDelayed(REAL_REQUSET, DELAY_TIME);
+							mHandler.removeMessages(REAL_REQUEST);
+							mHandler.sendEmptyMessageDelayed(REAL_REQUEST, DELAY_TIME);
 						}
 					}
 				}
@@ -568,8 +565,8 @@ public class PlayBackMenuDialog2 extends Dialog {
 					curEpgDate = MujiTVApplication.playBackDateList.get(position);
 					// Same debounce for dates. The request uses whatever curEpgDate holds when the
 					// 500 ms elapse.
-					mHandler.removeMessages(REAL_REQUSET);
-					mHandler.sendEmptyMessageDelayed(REAL_REQUSET, DELAY_TIME);
+					mHandler.removeMessages(REAL_REQUEST);
+					mHandler.sendEmptyMessageDelayed(REAL_REQUEST, DELAY_TIME);
 					// Remembers the selected date position for the down-key handler below.
 					playBackDateListView.setTag(position);
 				}
