@@ -63,7 +63,7 @@ public class VodPlayActivity extends FragmentActivity {
     private static final int REAL_SEEK = 3;
     private static final int DELAY_DISMISS_OKVIEW = 4;
     private static final int GET_CONTENT_FAILURE = 5;
-    private static final int RETRY_OHTER_URL = 6;
+    private static final int RETRY_OTHER_URL = 6;
 
     private VodPlayHolder mHolder;
 
@@ -84,7 +84,7 @@ public class VodPlayActivity extends FragmentActivity {
 
     private boolean isChooseTime = false;
 
-    private int seekStratTime = -1;
+    private int seekStartTime = -1;
     private int seekEndTime = 0;
 
     private FeedbackFragment feedbackFragment;
@@ -145,7 +145,7 @@ public class VodPlayActivity extends FragmentActivity {
                 mHolder.showErrorUI();
                 break;
 
-            case RETRY_OHTER_URL:
+            case RETRY_OTHER_URL:
                 LogUtil.i(TAG, "do real retry other url.");
                 play();
                 break;
@@ -490,14 +490,14 @@ public class VodPlayActivity extends FragmentActivity {
                     // -1 means no seek is pending, so the first press starts from the live
                     // position. Later presses within the 2 s window build on the last target. From
                     // 60000 ms, three RIGHT presses give 150000 ms, which REAL_SEEK applies once.
-                    if (seekStratTime == -1) {
-                        seekStratTime = videoView.getCurrentPosition();
+                    if (seekStartTime == -1) {
+                        seekStartTime = videoView.getCurrentPosition();
                     }
                     isChooseTime = true;
-                    LogUtil.e(TAG, "seekStratTime: " + seekStratTime);
+                    LogUtil.e(TAG, "seekStartTime: " + seekStartTime);
                     boolean isRewind = keyCode == KeyEvent.KEYCODE_DPAD_LEFT;
-                    seekEndTime = seekStratTime + (isRewind ? -30000 : 30000);
-                    seekStratTime = seekEndTime;
+                    seekEndTime = seekStartTime + (isRewind ? -30000 : 30000);
+                    seekStartTime = seekEndTime;
 
                     // The bar is repainted at once, but the real seek is debounced. Each press
                     // pushes REAL_SEEK another 2000 ms out, so only the final target reaches the
@@ -798,7 +798,7 @@ public class VodPlayActivity extends FragmentActivity {
             mHandler.removeMessages(REAL_SEEK);
             mHandler.removeMessages(DELAY_DISMISS_OKVIEW);
             mHandler.removeMessages(GET_CONTENT_FAILURE);
-            mHandler.removeMessages(RETRY_OHTER_URL);
+            mHandler.removeMessages(RETRY_OTHER_URL);
         }
     }
 
@@ -837,7 +837,7 @@ public class VodPlayActivity extends FragmentActivity {
             LogUtil.e(TAG, "onSeekComplete");
             // Resets the seek sentinel so the next LEFT/RIGHT press starts from the live position
             // again. It also lets SHOW_TIME drive the bar again.
-            seekStratTime = -1;
+            seekStartTime = -1;
             seekEndTime = 0;
             isChooseTime = false;
             delayDismissOK();
@@ -948,11 +948,11 @@ public class VodPlayActivity extends FragmentActivity {
 
                     LogUtil.i(TAG,"out curServerIndex: "+curServerIndex);
                     curEpisode.setPlayUrl(serverList.get(curServerIndex).getPlayUrl());
-                    // The retry goes through RETRY_OHTER_URL after 1500 ms instead of calling
+                    // The retry goes through RETRY_OTHER_URL after 1500 ms instead of calling
                     // play() directly. Removing any pending one first keeps a burst of errors from
                     // queuing several restarts.
-                    mHandler.removeMessages(RETRY_OHTER_URL);
-                    mHandler.sendEmptyMessageDelayed(RETRY_OHTER_URL,1500);
+                    mHandler.removeMessages(RETRY_OTHER_URL);
+                    mHandler.sendEmptyMessageDelayed(RETRY_OTHER_URL,1500);
                     errorTryCount++;
                 }else if(errorTryCount == errorTotal){
                     LogUtil.i("0910", "all is invalid");

@@ -172,14 +172,14 @@ public class VodDetailActivity extends Activity {
      * From this screen, historyTime is -1 for no history, 0 to start from the beginning, or the
      * stored position to resume. clickPlay is always true.
      */
-    private void startPlayer(long historyTime, String histpryEpisodeId, boolean nextOne) {
+    private void startPlayer(long historyTime, String historyEpisodeId, boolean nextOne) {
         Intent intent = new Intent();
         intent.setClass(VodDetailActivity.this, VodPlayActivity.class);
         intent.putExtra("clickPlay", true);
 
         intent.putExtra("filmId", videoId);
         intent.putExtra("historyTime", historyTime);
-        intent.putExtra("historyEpisodeId", histpryEpisodeId);
+        intent.putExtra("historyEpisodeId", historyEpisodeId);
         intent.putExtra("videoName", title);
         intent.putExtra("nextOne", nextOne);
         // Set again here: a related film or a search may have replaced it since this detail loaded.

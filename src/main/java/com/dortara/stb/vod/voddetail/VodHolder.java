@@ -91,7 +91,7 @@ public class VodHolder {
         if (recommendContent != null && !Tool.isListEmpty(recData)) {
             // The row scrolls one poster width per D-pad step. With a 200 px width, three right
             // presses scroll it 600 px.
-            final int scorllWidth = mContext.getResources().getDimensionPixelSize(
+            final int scrollWidth = mContext.getResources().getDimensionPixelSize(
                     R.dimen.vod_detail_rec_post_width);
             for (int i = 0; i < recData.size(); i++) {
                 final BaseData baseData = recData.get(i);
@@ -147,10 +147,10 @@ public class VodHolder {
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
                                 && event.getAction() == KeyEvent.ACTION_UP) {
-                            scrollView.smoothScrollBy(scorllWidth, 0);
+                            scrollView.smoothScrollBy(scrollWidth, 0);
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
                                 && event.getAction() == KeyEvent.ACTION_UP) {
-                            scrollView.smoothScrollBy(-scorllWidth, 0);
+                            scrollView.smoothScrollBy(-scrollWidth, 0);
                         }
                         // Returning false leaves the key unconsumed, so normal focus movement
                         // still happens along with the scroll.

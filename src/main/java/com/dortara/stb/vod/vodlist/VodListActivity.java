@@ -82,7 +82,7 @@ public class VodListActivity extends Activity {
 		}
 		LogUtil.i(TAG, "final pid: " + pid);
 
-		mHolder.setGroupNmae(intent.getStringExtra("name"));
+		mHolder.setGroupName(intent.getStringExtra("name"));
 
 		mHolder.getVideoListView().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

@@ -111,13 +111,13 @@ public class VodListHolder {
 		}
 	}
 
-	public void setCurVideo(String nmae) {
-		if (!TextUtils.isEmpty(nmae) && curVideo != null) {
-			curVideo.setText(nmae);
+	public void setCurVideo(String name) {
+		if (!TextUtils.isEmpty(name) && curVideo != null) {
+			curVideo.setText(name);
 		}
 	}
 
-	public void setGroupNmae(String name) {
+	public void setGroupName(String name) {
 		if (!TextUtils.isEmpty(name) && curGroupName != null) {
 			curGroupName.setText(name);
 		}

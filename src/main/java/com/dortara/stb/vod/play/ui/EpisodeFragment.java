@@ -98,7 +98,7 @@ public class EpisodeFragment extends Fragment {
                 // while the user navigates.
                 mContext.delayDismissMenu();
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    focusCurEpiosode();
+                    focusCurEpisode();
                     return true;
                 }
                 // Swallows LEFT so focus cannot leave the reverse button sideways.
@@ -171,7 +171,7 @@ public class EpisodeFragment extends Fragment {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     mContext.delayDismissMenu();
                     if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        focusCurEpiosode();
+                        focusCurEpisode();
                         return true;
                     }
                     return false;
@@ -343,7 +343,7 @@ public class EpisodeFragment extends Fragment {
      * Moves focus DOWN to the playing episode if the visible group holds it, otherwise to the
      * first item. Matching is by display name.
      */
-    private void focusCurEpiosode() {
+    private void focusCurEpisode() {
         View curEpisodeView = null;
         for (int i = 0; i < episodelistContent.getChildCount(); i++) {
             View episodeView = episodelistContent.getChildAt(i);

@@ -75,7 +75,7 @@ public class RelatedFragment extends Fragment {
             recommendContent.setVisibility(View.VISIBLE);
             recommendContent.removeAllViews();
             // One poster width, used as the scroll step for each left or right key press.
-            final int scorllWidth = mContext.getResources().getDimensionPixelSize(R.dimen.vod_detail_rec_post_width);
+            final int scrollWidth = mContext.getResources().getDimensionPixelSize(R.dimen.vod_detail_rec_post_width);
             for (int i = 0; i < recommendList.size(); i++) {
                 final VodDetail detail = recommendList.get(i);
                 View view = LayoutInflater.from(mContext).inflate(R.layout.voddetail_rec_item, null);
@@ -155,9 +155,9 @@ public class RelatedFragment extends Fragment {
                             mContext.focus2Pos(3);
                             return true;
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_UP) {
-                            scrollView.smoothScrollBy(scorllWidth, 0);
+                            scrollView.smoothScrollBy(scrollWidth, 0);
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_UP) {
-                            scrollView.smoothScrollBy(-scorllWidth, 0);
+                            scrollView.smoothScrollBy(-scrollWidth, 0);
                         }
                         return false;
                     }
