@@ -476,7 +476,7 @@ public class VodPlayActivity extends FragmentActivity {
             if (Tool.isListEmpty(episodeList)) {
                 ToastUtil.show(R.string.vodplay_getting_episodelist);
             } else {
-                mHolder.showMenu2(false);
+                mHolder.showMenu(false);
             }
             break;
         case KeyEvent.KEYCODE_MEDIA_STOP:
@@ -850,7 +850,7 @@ public class VodPlayActivity extends FragmentActivity {
         @Override
         public void onPrepared() {
             LogUtil.i(TAG, "onPrepared");
-            mHolder.showMenu2(true);
+            mHolder.showMenu(true);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -34,7 +34,7 @@ public class VodPlayHolder {
 	private VodPlayActivity						mContext;
 	private IPlayListener videoView;
 	private LinearLayout						vodplay_menu_bottom;
-	private View menuLayout2;
+	private View menuLayout;
 	private View vod_tip;
 	private TextView							moreTip;
 	private static final int					DELAY_DISMISS_MENU	= 0;
@@ -202,7 +202,7 @@ public class VodPlayHolder {
 
 	/** 播放窗口初始化 */
 	private void initView() {
-		menuLayout2 = mContext.findViewById(R.id.menu_layout_new);
+		menuLayout = mContext.findViewById(R.id.menu_layout_new);
 		// Only the player picked by DECODE_MODE is made visible: 2 is soft decode, 3 is hard
 		// decode, and any other value uses ExoPlayer.
 		switch (Constants.DECODE_MODE) {
@@ -334,13 +334,13 @@ public class VodPlayHolder {
 	/** 手动隐藏掉底部那个控制条 */
 	public void hideMenu() {
 		// INVISIBLE keeps the menu's layout space. isMenuSetVis reports false for this state.
-		menuLayout2.setVisibility(View.INVISIBLE);
+		menuLayout.setVisibility(View.INVISIBLE);
 	}
 
-	public void showMenu2(boolean ismanualOK) {
+	public void showMenu(boolean ismanualOK) {
 		dismissOKView(); // 关闭Ok键提示
 		vod_tip.setVisibility(View.GONE); // tip
-		menuLayout2.setVisibility(View.VISIBLE); // 整体
+		menuLayout.setVisibility(View.VISIBLE); // 整体
 		mContext.focusCurPlay();
 
 		// The items are rebuilt on every call. Each tag holds the item's index, which focus
@@ -355,8 +355,8 @@ public class VodPlayHolder {
 			text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 				@Override
-				public void onFocusChange(final View view, final boolean ishas) {
-					if (ishas) {
+				public void onFocusChange(final View view, final boolean hasFocus) {
+					if (hasFocus) {
 						Integer tag = (Integer) text.getTag();
 						mContext.setSelection(tag);
 					}
@@ -403,9 +403,9 @@ public class VodPlayHolder {
 	public void focus2Pos(int position) {
 		// Out-of-range positions are ignored.
 		if (vodplay_menu_bottom != null && vodplay_menu_bottom.getChildCount() > position) {
-			View view2 = vodplay_menu_bottom.getChildAt(position);
-			if (view2 != null) {
-				view2.requestFocus();
+			View itemView = vodplay_menu_bottom.getChildAt(position);
+			if (itemView != null) {
+				itemView.requestFocus();
 			}
 		}
 	}
@@ -451,7 +451,7 @@ public class VodPlayHolder {
 	}
 
 	public boolean isMenuSetVis() {
-		return menuLayout2.getVisibility() == View.VISIBLE;
+		return menuLayout.getVisibility() == View.VISIBLE;
 	}
 
 	public IPlayListener getVideoView() {
