@@ -65,9 +65,9 @@ public class SearchActivity extends Activity {
                     if (pgrpList != null) {
                         addDataList(pgrpList);
                         LogUtil.e("0404", "cur showList size: " + mList.size());
-                        // msg.obj must be a Boolean; getData always sets it to isRefresh.
-                        boolean isRefresh = (boolean) msg.obj;
-                        mHolder.drawSearchResult(mList, isRefresh);
+                        // msg.obj must be a Boolean; getData always sets it to loadMore.
+                        boolean loadMore = (boolean) msg.obj;
+                        mHolder.drawSearchResult(mList, loadMore);
                     } else {
                         LogUtil.e(TAG, "pgrpList is null.");
                     }
@@ -325,7 +325,7 @@ public class SearchActivity extends Activity {
         });
     }
 
-    private void getData(final boolean isRefresh) {
+    private void getData(final boolean loadMore) {
 
         if (contract == null || TextUtils.isEmpty(contract.getToken())) {
             LogUtil.e(TAG, "wtf~, token is null.");
@@ -334,11 +334,11 @@ public class SearchActivity extends Activity {
         // Cleared again in both response callbacks, unless the key has changed by then and the
         // next search sets it anew. The early return above never sets it.
         isLoading = true;
-        LogUtil.i(TAG, "getData loadMore: " + isRefresh);
-        // isRefresh true means a further page of the same search; false means a fresh search from
+        LogUtil.i(TAG, "getData loadMore: " + loadMore);
+        // loadMore true means a further page of the same search; false means a fresh search from
         // page 1.
-        mHolder.clickType(isRefresh);
-        if (!isRefresh) {
+        mHolder.clickType(loadMore);
+        if (!loadMore) {
             prefirstVisibleItem = 0;
             pageIndex = 1;
             if (mList != null) {
@@ -392,7 +392,7 @@ public class SearchActivity extends Activity {
                                 // Passed through the handler so the list update runs after this
                                 // callback returns.
                                 Message message = searchHandler.obtainMessage(UPDATE_VIDEOLIST);
-                                message.obj = isRefresh;
+                                message.obj = loadMore;
                                 searchHandler.sendMessage(message);
                             } else {
                                 LogUtil.i(TAG, "pgrpList is null");

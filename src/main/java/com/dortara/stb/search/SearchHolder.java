@@ -174,7 +174,7 @@ public class SearchHolder {
         clearOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cleanEditText();
+                deleteLastChar();
             }
         });
         // Switches the pad between the kana table and letters plus digits; text already typed is
@@ -183,7 +183,7 @@ public class SearchHolder {
             @Override
             public void onClick(View v) {
                 isJp = !isJp;
-                searchPadAdapter.setKo(isJp);
+                searchPadAdapter.setJp(isJp);
             }
         });
         searchTextView = (TextView) mContext.findViewById(R.id.keyWord);
@@ -504,8 +504,8 @@ public class SearchHolder {
      * Only false has an effect: it shows the loading view and hides both the results and the
      * no-data view.
      */
-    public void clickType(boolean jp) {
-        if (!jp) {
+    public void clickType(boolean loadMore) {
+        if (!loadMore) {
             bufferLayout.setVisibility(View.VISIBLE);
             setRightView(false);
             noData.setVisibility(View.GONE);
@@ -529,12 +529,12 @@ public class SearchHolder {
     /**
      * 删除一个
      */
-    private void cleanEditText() {
+    private void deleteLastChar() {
         // Removes one character of folded text, so deleting from きゃ leaves き.
-        LogUtil.e("0404", "cleanEditText->" + originalText);
+        LogUtil.e("0404", "deleteLastChar->" + originalText);
         if (originalText != null && originalText.length() > 0) {
             originalText = originalText.deleteCharAt(originalText.length() - 1);
-            LogUtil.e("0404", "after cleanEditText->" + originalText);
+            LogUtil.e("0404", "after deleteLastChar->" + originalText);
             watchTextChange(originalText.toString());
         }
     }

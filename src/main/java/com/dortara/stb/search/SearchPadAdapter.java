@@ -38,7 +38,7 @@ public class SearchPadAdapter extends BaseAdapter {
     /**
      * Swaps the key table and redraws the grid with the new count.
      */
-    public void setKo(boolean isJp) {
+    public void setJp(boolean isJp) {
         this.isJp = isJp;
         notifyDataSetChanged();
     }
