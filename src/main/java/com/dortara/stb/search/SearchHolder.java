@@ -61,26 +61,26 @@ public class SearchHolder {
     public View bufferLayout;
 
     /**拾音化数组*/
-    public static String[] syhArray = new String[]{"か", "き", "く", "け", "こ", "さ", "し",
+    public static String[] dakutenArray = new String[]{"か", "き", "く", "け", "こ", "さ", "し",
             "す", "せ", "そ", "た", "ち", "つ", "て", "と", "は", "ひ", "ふ", "へ", "ほ"};
     /**句号数组*/
-    public static String[] juhaoArray = new String[]{"は", "ひ", "ふ", "へ", "ほ"};
+    public static String[] handakutenArray = new String[]{"は", "ひ", "ふ", "へ", "ほ"};
     /**小数组*/
-    public static String[] xiaoArray = new String[]{"きや", "きゆ", "きよ", "しや", "しゆ", "しよ",
+    public static String[] smallKanaBaseArray = new String[]{"きや", "きゆ", "きよ", "しや", "しゆ", "しよ",
             "ちや", "ちゆ", "ちよ", "にや", "にゆ", "によ", "ひや", "ひゆ", "ひよ", "みや", "みゆ", "みよ",
             "りや", "りゆ", "りよ", "ぎや", "ぎゆ", "ぎよ", "じや", "じゆ", "じよ", "びや", "びゆ", "びよ",
             "ぴや", "ぴゆ", "ぴよ"};
     /**小数组*/
-    public static String[] xiaoKeyArray = new String[]{"きゃ", "きゅ", "きょ", "しゃ", "しゅ",
+    public static String[] smallKanaArray = new String[]{"きゃ", "きゅ", "きょ", "しゃ", "しゅ",
             "しょ", "ちゃ", "ちゅ", "ちょ", "にゃ", "にゅ", "にょ", "ひゃ", "ひゅ", "ひょ", "みゃ",
             "みゅ", "みょ", "りゃ", "りゅ", "りょ", "ぎゃ", "ぎゅ", "ぎょ", "じゃ", "じゅ", "じょ",
             "びゃ", "びゅ", "びょ", "ぴゃ", "ぴゅ", "ぴょ"};
     /**拾音化的对应**/
-    public static HashMap<String, String> syhMap = new HashMap<String, String>();
+    public static HashMap<String, String> dakutenMap = new HashMap<String, String>();
     /**句号的对应**/
-    public static HashMap<String, String> juhaoMap = new HashMap<String, String>();
+    public static HashMap<String, String> handakutenMap = new HashMap<String, String>();
     /**小字**/
-    public static HashMap<String, String> xiaoMap = new HashMap<String, String>();
+    public static HashMap<String, String> smallKanaMap = new HashMap<String, String>();
 
     /**
      * The lookup maps are static and shared; each construction re-puts the same pairs, so building
@@ -99,66 +99,66 @@ public class SearchHolder {
      */
     private void initData() {
         //拾音化
-        syhMap.put("か\"", "が");
-        syhMap.put("き\"", "ぎ");
-        syhMap.put("く\"", "ぐ");
-        syhMap.put("け\"", "げ");
-        syhMap.put("こ\"", "ご");
-        syhMap.put("さ\"", "ざ");
-        syhMap.put("し\"", "じ");
-        syhMap.put("す\"", "ず");
-        syhMap.put("せ\"", "ぜ");
-        syhMap.put("そ\"", "ぞ");
-        syhMap.put("た\"", "だ");
-        syhMap.put("ち\"", "ぢ");
-        syhMap.put("つ\"", "づ");
-        syhMap.put("て\"", "で");
-        syhMap.put("と\"", "ど");
-        syhMap.put("は\"", "ば");
-        syhMap.put("ひ\"", "び");
-        syhMap.put("ふ\"", "ぶ");
-        syhMap.put("へ\"", "べ");
-        syhMap.put("ほ\"", "ぼ");
+        dakutenMap.put("か\"", "が");
+        dakutenMap.put("き\"", "ぎ");
+        dakutenMap.put("く\"", "ぐ");
+        dakutenMap.put("け\"", "げ");
+        dakutenMap.put("こ\"", "ご");
+        dakutenMap.put("さ\"", "ざ");
+        dakutenMap.put("し\"", "じ");
+        dakutenMap.put("す\"", "ず");
+        dakutenMap.put("せ\"", "ぜ");
+        dakutenMap.put("そ\"", "ぞ");
+        dakutenMap.put("た\"", "だ");
+        dakutenMap.put("ち\"", "ぢ");
+        dakutenMap.put("つ\"", "づ");
+        dakutenMap.put("て\"", "で");
+        dakutenMap.put("と\"", "ど");
+        dakutenMap.put("は\"", "ば");
+        dakutenMap.put("ひ\"", "び");
+        dakutenMap.put("ふ\"", "ぶ");
+        dakutenMap.put("へ\"", "べ");
+        dakutenMap.put("ほ\"", "ぼ");
         //句号
-        juhaoMap.put("は。", "ぱ");
-        juhaoMap.put("ひ。", "ぴ");
-        juhaoMap.put("ふ。", "ぷ");
-        juhaoMap.put("へ。", "ぺ");
-        juhaoMap.put("ほ。", "ぽ");
+        handakutenMap.put("は。", "ぱ");
+        handakutenMap.put("ひ。", "ぴ");
+        handakutenMap.put("ふ。", "ぷ");
+        handakutenMap.put("へ。", "ぺ");
+        handakutenMap.put("ほ。", "ぽ");
         //小字
-        xiaoMap.put("きや小", "きゃ");
-        xiaoMap.put("きゆ小", "きゅ");
-        xiaoMap.put("きよ小", "きょ");
-        xiaoMap.put("しや小", "しゃ");
-        xiaoMap.put("しゆ小", "しゅ");
-        xiaoMap.put("しよ小", "しょ");
-        xiaoMap.put("ちや小", "ちゃ");
-        xiaoMap.put("ちゆ小", "ちゅ");
-        xiaoMap.put("ちよ小", "ちょ");
-        xiaoMap.put("にや小", "にゃ");
-        xiaoMap.put("にゆ小", "にゅ");
-        xiaoMap.put("によ小", "にょ");
-        xiaoMap.put("ひや小", "ひゃ");
-        xiaoMap.put("ひゆ小", "ひゅ");
-        xiaoMap.put("ひよ小", "ひょ");
-        xiaoMap.put("みや小", "みゃ");
-        xiaoMap.put("みゆ小", "みゅ");
-        xiaoMap.put("みよ小", "みょ");
-        xiaoMap.put("りや小", "りゃ");
-        xiaoMap.put("りゆ小", "りゅ");
-        xiaoMap.put("りよ小", "りょ");
-        xiaoMap.put("ぎや小", "ぎゃ");
-        xiaoMap.put("ぎゆ小", "ぎゅ");
-        xiaoMap.put("ぎよ小", "ぎょ");
-        xiaoMap.put("じや小", "じゃ");
-        xiaoMap.put("じゆ小", "じゅ");
-        xiaoMap.put("じよ小", "じょ");
-        xiaoMap.put("びや小", "びゃ");
-        xiaoMap.put("びゆ小", "びゅ");
-        xiaoMap.put("びよ小", "びょ");
-        xiaoMap.put("ぴや小", "ぴゃ");
-        xiaoMap.put("ぴゆ小", "ぴゅ");
-        xiaoMap.put("ぴよ小", "ぴょ");
+        smallKanaMap.put("きや小", "きゃ");
+        smallKanaMap.put("きゆ小", "きゅ");
+        smallKanaMap.put("きよ小", "きょ");
+        smallKanaMap.put("しや小", "しゃ");
+        smallKanaMap.put("しゆ小", "しゅ");
+        smallKanaMap.put("しよ小", "しょ");
+        smallKanaMap.put("ちや小", "ちゃ");
+        smallKanaMap.put("ちゆ小", "ちゅ");
+        smallKanaMap.put("ちよ小", "ちょ");
+        smallKanaMap.put("にや小", "にゃ");
+        smallKanaMap.put("にゆ小", "にゅ");
+        smallKanaMap.put("によ小", "にょ");
+        smallKanaMap.put("ひや小", "ひゃ");
+        smallKanaMap.put("ひゆ小", "ひゅ");
+        smallKanaMap.put("ひよ小", "ひょ");
+        smallKanaMap.put("みや小", "みゃ");
+        smallKanaMap.put("みゆ小", "みゅ");
+        smallKanaMap.put("みよ小", "みょ");
+        smallKanaMap.put("りや小", "りゃ");
+        smallKanaMap.put("りゆ小", "りゅ");
+        smallKanaMap.put("りよ小", "りょ");
+        smallKanaMap.put("ぎや小", "ぎゃ");
+        smallKanaMap.put("ぎゆ小", "ぎゅ");
+        smallKanaMap.put("ぎよ小", "ぎょ");
+        smallKanaMap.put("じや小", "じゃ");
+        smallKanaMap.put("じゆ小", "じゅ");
+        smallKanaMap.put("じよ小", "じょ");
+        smallKanaMap.put("びや小", "びゃ");
+        smallKanaMap.put("びゆ小", "びゅ");
+        smallKanaMap.put("びよ小", "びょ");
+        smallKanaMap.put("ぴや小", "ぴゃ");
+        smallKanaMap.put("ぴゆ小", "ぴゅ");
+        smallKanaMap.put("ぴよ小", "ぴょ");
     }
 
 
@@ -352,8 +352,8 @@ public class SearchHolder {
      * 处理用户区输入的词语
      */
     private String handlerInputText() {
-        // Two passes. First, marker keys are folded: " after a kana in syhArray, 。 after one in
-        // juhaoArray, and 小 after a pair in xiaoArray, so しよ小 becomes しょ. A marker without a valid
+        // Two passes. First, marker keys are folded: " after a kana in dakutenArray, 。 after one in
+        // handakutenArray, and 小 after a pair in smallKanaBaseArray, so しよ小 becomes しょ. A marker without a valid
         // base is dropped, so あ" becomes あ. Second, the folded text is mapped through the
         // application's switchTable into the key sent to the activity, while the folded kana
         // itself is returned for the input box.
@@ -371,13 +371,13 @@ public class SearchHolder {
                         LogUtil.i("0330", "i->" + i);
                         String before = "" + textChars[i - 1];
                         LogUtil.i("0330", "before->" + before);
-                        if (!TextUtils.isEmpty(before) && Arrays.asList(syhArray).contains(before)) {
-                            String syhKey = before + tmp;
-                            LogUtil.i("0330", "syhKey->" + syhKey);
+                        if (!TextUtils.isEmpty(before) && Arrays.asList(dakutenArray).contains(before)) {
+                            String dakutenKey = before + tmp;
+                            LogUtil.i("0330", "dakutenKey->" + dakutenKey);
                             // Two characters (kana plus ") become one, e.g. は" to ば.
-                            originalText = originalText.replace(i - 1, i + 1, syhMap.get(syhKey));
+                            originalText = originalText.replace(i - 1, i + 1, dakutenMap.get(dakutenKey));
                         } else {
-                            LogUtil.i("0330", "before not in syhArray and replace syh");
+                            LogUtil.i("0330", "before not in dakutenArray and replace syh");
                             originalText.deleteCharAt(i);
                             LogUtil.i("0330", "originalText->" + originalText);
                         }
@@ -392,12 +392,12 @@ public class SearchHolder {
                         LogUtil.i("0330", "i->" + i);
                         String before = "" + textChars[i - 1];
                         LogUtil.i("0330", "before->" + before);
-                        if (!TextUtils.isEmpty(before) && Arrays.asList(juhaoArray).contains(before)) {
-                            String juhaoKey = before + tmp;
-                            LogUtil.i("0330", "juhaoKey->" + juhaoKey);
-                            originalText = originalText.replace(i - 1, i + 1, juhaoMap.get(juhaoKey));
+                        if (!TextUtils.isEmpty(before) && Arrays.asList(handakutenArray).contains(before)) {
+                            String handakutenKey = before + tmp;
+                            LogUtil.i("0330", "handakutenKey->" + handakutenKey);
+                            originalText = originalText.replace(i - 1, i + 1, handakutenMap.get(handakutenKey));
                         } else {
-                            LogUtil.i("0330", "before not in juhaoArray and replace juhao");
+                            LogUtil.i("0330", "before not in handakutenArray and replace juhao");
                             originalText.deleteCharAt(i);
                             LogUtil.i("0330", "originalText->" + originalText);
                         }
@@ -412,16 +412,16 @@ public class SearchHolder {
                     if (i > 1) {
                         String one = "" + textChars[i - 2];
                         String two = "" + textChars[i - 1];
-                        String gong = one + two;
-                        LogUtil.i("0330", "one->" + one + " two->" + two + " gong->" + gong);
-                        if (!TextUtils.isEmpty(gong) && Arrays.asList(xiaoArray).contains(gong)) {
-                            String xiaoKey = gong + tmp;
-                            LogUtil.i("0330", "xiaoKey->" + xiaoKey);
+                        String pair = one + two;
+                        LogUtil.i("0330", "one->" + one + " two->" + two + " pair->" + pair);
+                        if (!TextUtils.isEmpty(pair) && Arrays.asList(smallKanaBaseArray).contains(pair)) {
+                            String smallKanaKey = pair + tmp;
+                            LogUtil.i("0330", "smallKanaKey->" + smallKanaKey);
                             // Three characters (two kana plus 小) become the two-character small
                             // form, e.g. ちよ小 to ちょ.
-                            originalText = originalText.replace(i - 2, i + 1, xiaoMap.get(xiaoKey));
+                            originalText = originalText.replace(i - 2, i + 1, smallKanaMap.get(smallKanaKey));
                         } else {
-                            LogUtil.i("0330", "gong not in xiaoArray and replace xiao");
+                            LogUtil.i("0330", "pair not in smallKanaBaseArray and replace xiao");
                             originalText.deleteCharAt(i);
                             LogUtil.i("0330", "originalText->" + originalText);
                         }
@@ -440,11 +440,11 @@ public class SearchHolder {
                 // Small-kana pairs are mapped first, so a pair like きゃ is replaced as one unit
                 // before single characters are looked up. A pair with no non-empty mapping stays
                 // as typed.
-                for (int i = 0; i < xiaoKeyArray.length; i++) {
-                    String xiaoKey = xiaoKeyArray[i];
-                    String value = getValue(xiaoKey);
+                for (int i = 0; i < smallKanaArray.length; i++) {
+                    String smallKanaKey = smallKanaArray[i];
+                    String value = getValue(smallKanaKey);
                     if (!TextUtils.isEmpty(value)) {
-                        searchLetter = searchLetter.replace(xiaoKey, value);
+                        searchLetter = searchLetter.replace(smallKanaKey, value);
                     }
                 }
                 LogUtil.i("0330", "after replace, searchLetter->" + searchLetter);
