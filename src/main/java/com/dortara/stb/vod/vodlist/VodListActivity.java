@@ -230,7 +230,7 @@ public class VodListActivity extends Activity {
 		});
 	}
 
-	private void getData(final String frmleftid, final boolean loadmore) {
+	private void getData(final String leftId, final boolean loadmore) {
 		if (contract == null || TextUtils.isEmpty(contract.getToken())) {
 			LogUtil.e(TAG, "wtf~, token is null.");
 			return;
@@ -238,7 +238,7 @@ public class VodListActivity extends Activity {
 		// Set before the request and cleared in both callbacks of a reply still wanted.
 		// loadMoreData refuses to start while it is true.
 		isLoading = true;
-		LogUtil.i(TAG, "getData leftId: " + frmleftid + " loadMore: " + loadmore + " searchKey: " + searchKey);
+		LogUtil.i(TAG, "getData leftId: " + leftId + " loadMore: " + loadmore + " searchKey: " + searchKey);
 		mHolder.clickType(loadmore);
 		// A fresh load starts again from page 1 with an empty list, which the grid is told of.
 		// Load-more keeps the existing items and pageIndex.
@@ -256,8 +256,8 @@ public class VodListActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.put("type_page", "1");
 		// The "all" category sends no category id.
-		if (!"all".equals(frmleftid)) {
-			params.put("film_cate_id", frmleftid);
+		if (!"all".equals(leftId)) {
+			params.put("film_cate_id", leftId);
 		} else {
 			LogUtil.i(TAG, "it is all.");
 		}
@@ -274,7 +274,7 @@ public class VodListActivity extends Activity {
 			 * another category, is no longer wanted and is dropped.
 			 */
 			private boolean isOld() {
-				return !TextUtils.equals(key, searchKey) || (TextUtils.isEmpty(key) && !frmleftid.equals(curLeftID));
+				return !TextUtils.equals(key, searchKey) || (TextUtils.isEmpty(key) && !leftId.equals(curLeftID));
 			}
 
 			@Override

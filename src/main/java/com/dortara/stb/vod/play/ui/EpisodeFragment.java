@@ -188,10 +188,10 @@ public class EpisodeFragment extends Fragment {
                     // descending order, label "1-10" gives start 15 and end 25, the last ten entries
                     // of episodeList, and label "21-25" gives indices 0 to 5.
                     if (hasFocus) {
-                        String min = ((TextView) v).getText().toString();
-                        String[] spliceMin = min.split("-");
+                        String label = ((TextView) v).getText().toString();
+                        String[] spliceMin = label.split("-");
                         int first = Integer.parseInt(spliceMin[0]);
-                        int last = Integer.parseInt(min.split("-")[1]);
+                        int last = Integer.parseInt(label.split("-")[1]);
 
                         boolean desc = episodeList.get(0).getEpisode() > episodeList.get(size - 1).getEpisode();
                         int end = desc ? size - (first - 1) : last;
@@ -299,10 +299,10 @@ public class EpisodeFragment extends Fragment {
             LogUtil.i("0418", "parent: " + Arrays.toString(parent));
             int size = episodeList.size();
             for (int i = 0; i < parent.length; i++) {
-                String min = parent[i];
-                String[] spliceMin = min.split("-");
+                String label = parent[i];
+                String[] spliceMin = label.split("-");
                 int first = Integer.parseInt(spliceMin[0]);
-                int last = Integer.parseInt(min.split("-")[1]);
+                int last = Integer.parseInt(label.split("-")[1]);
 
                 LogUtil.d("0418", "j: " + first + " max: " + last);
                 boolean desc = episodeList.get(0).getEpisode() > episodeList.get(size - 1).getEpisode();
