@@ -66,8 +66,7 @@ public class SearchActivity extends Activity {
                         addDataList(pgrpList);
                         LogUtil.e("0404", "cur showList size: " + mList.size());
                         // msg.obj must be a Boolean; getData always sets it to loadMore.
-                        boolean loadMore = (boolean) msg.obj;
-                        mHolder.drawSearchResult(mList, loadMore);
+                        mHolder.drawSearchResult(mList, (boolean) msg.obj);
                     } else {
                         LogUtil.e(TAG, "pgrpList is null.");
                     }
@@ -434,8 +433,7 @@ public class SearchActivity extends Activity {
             LogUtil.d(TAG, "addDataList. videoList.size()::" + size);
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
-                    VodDetail detail = videoList.get(i);
-                    mList.add(detail);
+                    mList.add(videoList.get(i));
                 }
             }
         } else {

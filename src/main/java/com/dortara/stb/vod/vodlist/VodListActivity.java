@@ -462,8 +462,7 @@ public class VodListActivity extends Activity {
 			LogUtil.d(TAG, "addDataList. videoList.size()::" + size);
 			if (size > 0) {
 				for (int i = 0; i < size; i++) {
-					BaseData item = videoList.get(i);
-					mList.add(item);
+					mList.add(videoList.get(i));
 				}
 			}
 		} else {

@@ -189,8 +189,7 @@ public class EpisodeFragment extends Fragment {
                     // of episodeList, and label "21-25" gives indices 0 to 5.
                     if (hasFocus) {
                         String label = ((TextView) v).getText().toString();
-                        String[] spliceMin = label.split("-");
-                        int first = Integer.parseInt(spliceMin[0]);
+                        int first = Integer.parseInt(label.split("-")[0]);
                         int last = Integer.parseInt(label.split("-")[1]);
 
                         boolean desc = episodeList.get(0).getEpisode() > episodeList.get(size - 1).getEpisode();
@@ -300,8 +299,7 @@ public class EpisodeFragment extends Fragment {
             int size = episodeList.size();
             for (int i = 0; i < parent.length; i++) {
                 String label = parent[i];
-                String[] spliceMin = label.split("-");
-                int first = Integer.parseInt(spliceMin[0]);
+                int first = Integer.parseInt(label.split("-")[0]);
                 int last = Integer.parseInt(label.split("-")[1]);
 
                 LogUtil.d("0418", "j: " + first + " max: " + last);
