@@ -24,7 +24,7 @@ public class EpisodeAdapter extends BaseAdapter {
     public EpisodeAdapter(Context context, List<Episode> list) {
         // The context is cast to Activity, so passing any other Context throws a
         // ClassCastException.
-        this.layoutInflater = (LayoutInflater) LayoutInflater.from((Activity) context);
+        this.layoutInflater = LayoutInflater.from((Activity) context);
         mList = list;
     }
 

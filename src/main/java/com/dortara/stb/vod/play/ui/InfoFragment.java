@@ -44,8 +44,7 @@ public class InfoFragment extends Fragment {
         VodDetail vodDetail = MujiTVApplication.vodDetail;
         if (vodDetail != null) {
             if (!Tool.isEmpty(vodDetail.getYear())) {
-                // Concatenation turns the year into text for setText.
-                releaseTime.setText(vodDetail.getYear() + "");
+                releaseTime.setText(vodDetail.getYear());
             }
             if (!Tool.isEmpty(vodDetail.getDirectors())) {
                 director.setText(vodDetail.getDirectors());

@@ -63,7 +63,7 @@ public class ServerFragment extends Fragment {
 
     public void showServer() {
         if (episode != null) {
-            final ArrayList serverList = episode.getServerList();
+            final ArrayList<ServerBean> serverList = episode.getServerList();
             if (!Tool.isListEmpty(serverList)) {
                 ArrayList<String> list = new ArrayList<>();
                 // The servers behind the buttons, in button order: null entries get no button.
@@ -71,7 +71,7 @@ public class ServerFragment extends Fragment {
                 // If no server URL matches, the first entry is marked.
                 int selectPos = 0;
                 for (int i = 0; i < serverList.size(); i++) {
-                    final ServerBean bean = (ServerBean) serverList.get(i);
+                    final ServerBean bean = serverList.get(i);
                     if (bean != null) {
                         list.add(bean.getServerName());
                         beans.add(bean);
