@@ -114,12 +114,12 @@ public class SearchActivity extends Activity {
         LogUtil.i("0404", Constants.SEARCH_LX_LIST);
         HttpUtil.get(Constants.SEARCH_LX_LIST, params, new MyHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, final String s) {
+            public void onSuccess(int statusCode, final String result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil.i("0404", "getLX success result: " + s);
-                        ArrayList<String> list = JsonUtil.getLxList(s);
+                        LogUtil.i("0404", "getLX success result: " + result);
+                        ArrayList<String> list = JsonUtil.getLxList(result);
                         LogUtil.i("0404", "list: " + list);
                         if (!Tool.isListEmpty(list)) {
                             // Results are appended to historyList, not replacing what it already
@@ -132,7 +132,7 @@ public class SearchActivity extends Activity {
             }
 
             @Override
-            public void onFailure(Throwable throwable, String s) {
+            public void onFailure(Throwable throwable, String result) {
                 LogUtil.i("0404", "getLX onFailure.");
             }
         });
@@ -313,12 +313,12 @@ public class SearchActivity extends Activity {
         params.put("token", contract.getToken());
         HttpUtil.get(Constants.SEARCH_ADD_HISTORY, params, new MyHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, String s) {
-                LogUtil.i("0404", "addHistory success result: " + s);
+            public void onSuccess(int statusCode, String result) {
+                LogUtil.i("0404", "addHistory success result: " + result);
             }
 
             @Override
-            public void onFailure(Throwable throwable, String s) {
+            public void onFailure(Throwable throwable, String result) {
                 LogUtil.i("0404", "addHistory onFailure.");
             }
         });
@@ -359,7 +359,7 @@ public class SearchActivity extends Activity {
         final String key = searchKey;
         HttpUtil.get(Constants.SEARCH_URI, params, new MyHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, final String s) {
+            public void onSuccess(int statusCode, final String result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -369,9 +369,9 @@ public class SearchActivity extends Activity {
                         isLoading = false;
                         LogUtil.i(TAG, "getData onSuccess.");
                         // An empty body changes neither the list nor the no-data view.
-                        if (!TextUtils.isEmpty(s)) {
-                            pgrpList = JsonUtil.vodList2Model2(s);
-                            VodListPageLine model = JsonUtil.pageLine2Model(s);
+                        if (!TextUtils.isEmpty(result)) {
+                            pgrpList = JsonUtil.vodList2Model2(result);
+                            VodListPageLine model = JsonUtil.pageLine2Model(result);
                             // When the page info can't be parsed, maxPageIndex and maxLine keep
                             // the values from the previous response.
                             if (model != null) {
@@ -408,7 +408,7 @@ public class SearchActivity extends Activity {
             }
 
             @Override
-            public void onFailure(Throwable throwable, String s) {
+            public void onFailure(Throwable throwable, String result) {
                 LogUtil.i(TAG, "getData onFailure.");
                 if (!TextUtils.equals(key, searchKey)) {
                     return;

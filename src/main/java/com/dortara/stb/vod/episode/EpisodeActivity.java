@@ -220,7 +220,7 @@ public class EpisodeActivity extends Activity {
             }
 
             @Override
-            public void onFailure(Throwable arg0, String arg1) {
+            public void onFailure(Throwable throwable, String result) {
                 // mHandler was created on the main thread, so the failure is handled there
                 // whichever thread calls this.
                 mHandler.sendEmptyMessage(GET_CONTENT_FAILURE);

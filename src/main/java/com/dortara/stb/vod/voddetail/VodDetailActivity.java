@@ -67,7 +67,7 @@ public class VodDetailActivity extends Activity {
         mHolder = new VodHolder(this);
 
         mHolder.getPlay().setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 VideoPlayHistory history = mHistoryModule.getOneHistoryInfo(videoId);
                 LogUtil.i(TAG, "history: " + history);
                 if (history != null) {
@@ -206,14 +206,14 @@ public class VodDetailActivity extends Activity {
             // posts straight to mHandler, which was created on the main thread, so both outcomes
             // are handled there.
             HttpUtil.get(Constants.GET_VODDETAIL_DATA, params, new MyHttpResponseHandler() {
-                public void onSuccess(int arg0, final String arg1) {
+                public void onSuccess(int statusCode, final String result) {
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            LogUtil.i(TAG, "getDetailData success result: " + arg1);
-                            if (!TextUtils.isEmpty(arg1)) {
+                            LogUtil.i(TAG, "getDetailData success result: " + result);
+                            if (!TextUtils.isEmpty(result)) {
                                 // A null parse result is caught in SHOW_CONTENT and handled as a
                                 // failure.
-                                vodDetail = JsonUtil.vodDetail2Model(arg1);
+                                vodDetail = JsonUtil.vodDetail2Model(result);
                                 // The player's Info tab reads the film from the application.
                                 MujiTVApplication.vodDetail = vodDetail;
                                 mHandler.sendEmptyMessage(SHOW_CONTENT);
@@ -225,7 +225,7 @@ public class VodDetailActivity extends Activity {
 
                 }
 
-                public void onFailure(Throwable arg0, String arg1) {
+                public void onFailure(Throwable throwable, String result) {
                     mHandler.sendEmptyMessage(GET_CONTENT_FAILURE);
                 }
             });
@@ -278,12 +278,12 @@ public class VodDetailActivity extends Activity {
             params.put("token", contract.getToken());
 
             HttpUtil.get(Constants.GET_REC_DATA, params, new MyHttpResponseHandler() {
-                public void onSuccess(int arg0, final String arg1) {
+                public void onSuccess(int statusCode, final String result) {
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            LogUtil.i(TAG, "getRecData success->" + arg1);
-                            if (!TextUtils.isEmpty(arg1)) {
-                                recData = JsonUtil.recList2Model(arg1);
+                            LogUtil.i(TAG, "getRecData success->" + result);
+                            if (!TextUtils.isEmpty(result)) {
+                                recData = JsonUtil.recList2Model(result);
                             } else {
                                 recData = JsonUtil.localRecData2Model(videoId, VodDetailActivity.this);
                             }
@@ -293,7 +293,7 @@ public class VodDetailActivity extends Activity {
 
                 }
 
-                public void onFailure(Throwable arg0, String arg1) {
+                public void onFailure(Throwable throwable, String result) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             recData = JsonUtil.localRecData2Model(videoId, VodDetailActivity.this);
