@@ -363,16 +363,16 @@ public class SearchHolder {
             // marker; up to it, this snapshot's positions match originalText.
             char[] textChars = originalText.toString().toCharArray();
             for (int i = 0; i < textChars.length; i++) {
-                char tmp = textChars[i];
-                LogUtil.i("0330", "tmp->" + tmp);
-                if (String.valueOf(tmp).equals("\"")) {
+                char ch = textChars[i];
+                LogUtil.i("0330", "ch->" + ch);
+                if (String.valueOf(ch).equals("\"")) {
                     //处理拾音化
                     if (i > 0) {
                         LogUtil.i("0330", "i->" + i);
                         String before = "" + textChars[i - 1];
                         LogUtil.i("0330", "before->" + before);
                         if (!TextUtils.isEmpty(before) && Arrays.asList(dakutenArray).contains(before)) {
-                            String dakutenKey = before + tmp;
+                            String dakutenKey = before + ch;
                             LogUtil.i("0330", "dakutenKey->" + dakutenKey);
                             // Two characters (kana plus ") become one, e.g. は" to ば.
                             originalText = originalText.replace(i - 1, i + 1, dakutenMap.get(dakutenKey));
@@ -386,14 +386,14 @@ public class SearchHolder {
                         originalText.deleteCharAt(i);
                         LogUtil.i("0330", "originalText->" + originalText);
                     }
-                } else if (String.valueOf(tmp).equals("。")) {
+                } else if (String.valueOf(ch).equals("。")) {
                     //处理句号化
                     if (i > 0) {
                         LogUtil.i("0330", "i->" + i);
                         String before = "" + textChars[i - 1];
                         LogUtil.i("0330", "before->" + before);
                         if (!TextUtils.isEmpty(before) && Arrays.asList(handakutenArray).contains(before)) {
-                            String handakutenKey = before + tmp;
+                            String handakutenKey = before + ch;
                             LogUtil.i("0330", "handakutenKey->" + handakutenKey);
                             originalText = originalText.replace(i - 1, i + 1, handakutenMap.get(handakutenKey));
                         } else {
@@ -406,7 +406,7 @@ public class SearchHolder {
                         originalText.deleteCharAt(i);
                         LogUtil.i("0330", "originalText->" + originalText);
                     }
-                } else if (String.valueOf(tmp).equals("小")) {
+                } else if (String.valueOf(ch).equals("小")) {
                     //处理小字变大
                     LogUtil.i("0330", "i->" + i);
                     if (i > 1) {
@@ -415,7 +415,7 @@ public class SearchHolder {
                         String pair = one + two;
                         LogUtil.i("0330", "one->" + one + " two->" + two + " pair->" + pair);
                         if (!TextUtils.isEmpty(pair) && Arrays.asList(smallKanaBaseArray).contains(pair)) {
-                            String smallKanaKey = pair + tmp;
+                            String smallKanaKey = pair + ch;
                             LogUtil.i("0330", "smallKanaKey->" + smallKanaKey);
                             // Three characters (two kana plus 小) become the two-character small
                             // form, e.g. ちよ小 to ちょ.

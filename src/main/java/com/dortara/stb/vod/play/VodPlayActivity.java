@@ -603,8 +603,8 @@ public class VodPlayActivity extends FragmentActivity {
         mHolder.focus2Pos(pos);
     }
 
-    public void feedback(int pos) {
-        mHolder.feedback(pos);
+    public void feedback(int problemId) {
+        mHolder.feedback(problemId);
     }
 
 

@@ -113,7 +113,7 @@ public class VodPlayHolder {
 
 	}
 
-	public void feedback(int type) {
+	public void feedback(int problemId) {
 		// Without a token nothing is sent. The film id and episode are only added when a current
 		// episode exists.
 		if (mContext.contract == null || TextUtils.isEmpty(mContext.contract.getToken())) {
@@ -122,7 +122,7 @@ public class VodPlayHolder {
 		}
 		RequestParams params = new RequestParams();
 		params.put("type", "vod");
-		params.put("arr_problem_id", type);
+		params.put("arr_problem_id", problemId);
 		if (mContext.curEpisode != null) {
 			params.put("film_id", mContext.curEpisode.getVideoId());
 			params.put("episode", mContext.curEpisode.getEpisode());
@@ -413,25 +413,25 @@ public class VodPlayHolder {
 	/***
 	 * 让底部选择时间悬浮框的位置，与底部进度条联动
 	 ***/
-	public void setChooseTimePosition(int process) {
+	public void setChooseTimePosition(int position) {
 		// 把左margin抽离处理
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) chooseTime.getLayoutParams();
-		// process is in milliseconds and needs a non-zero duration and views that have been
+		// position is in milliseconds and needs a non-zero duration and views that have been
 		// measured. Note the precedence: half the label width is taken off the bar width before
 		// scaling. For example, a 1000 px bar, a 100 px label and 30000 of 60000 ms give (1000 -
 		// 50) * 0.5 = 475, plus 40 dp.
-		float distance = (float) process / videoView.getDuration();
+		float distance = (float) position / videoView.getDuration();
 		params.leftMargin = (int) ((seekBar.getMeasuredWidth() - chooseTime.getMeasuredWidth() / 2) * distance)
 				+ Tool.dip2px(mContext, 40);
 		chooseTime.setLayoutParams(params);
-		chooseTime.setText(Tool.formatMillisecond(process));
+		chooseTime.setText(Tool.formatMillisecond(position));
 		// 时间悬浮框同时显示预览截图
 		LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) chooseTime_img.getLayoutParams();
 		// The thumbnail is shifted left by a quarter of its own width from the label.
 		params2.leftMargin = params.leftMargin - chooseTime_img.getMeasuredWidth() / 4;
 		chooseTime_img.setLayoutParams(params2);
 		// Thumbnails are looked up by whole seconds.
-		Bitmap bitmap = mContext.vttManager.getThumb((process / 1000), mContext.subVttList);
+		Bitmap bitmap = mContext.vttManager.getThumb((position / 1000), mContext.subVttList);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			chooseTime_img.setImageBitmap(bitmap);
 		} else {
@@ -445,9 +445,9 @@ public class VodPlayHolder {
 	}
 
 	/* 控制时间提示与预览截图的显示隐藏 */
-	public void setChooseTimeVisible(boolean b) {
-		chooseTime.setVisibility(b ? View.VISIBLE : View.GONE);
-		chooseTime_img.setVisibility(b ? View.VISIBLE : View.GONE);
+	public void setChooseTimeVisible(boolean visible) {
+		chooseTime.setVisibility(visible ? View.VISIBLE : View.GONE);
+		chooseTime_img.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	public boolean isMenuSetVis() {

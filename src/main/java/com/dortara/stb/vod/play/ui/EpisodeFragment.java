@@ -196,19 +196,19 @@ public class EpisodeFragment extends Fragment {
                         int end = desc ? size - (first - 1) : last;
                         int start = desc ? size - last : first - 1;
                         LogUtil.i(TAG, "start: " + start + " end: " + end);
-                        List<Episode> tmp = new ArrayList<>();
-                        tmp.addAll(episodeList.subList(start, end));
+                        List<Episode> groupEpisodes = new ArrayList<>();
+                        groupEpisodes.addAll(episodeList.subList(start, end));
                         // subList runs in the list's order. Reversing it where needed gives
                         // ascending order in asc mode and descending otherwise.
                         if (isAsc == desc) {
-                            Collections.reverse(tmp);
+                            Collections.reverse(groupEpisodes);
                         }
-                        LogUtil.i(TAG, "curFocus size: " + tmp);
-                        curEpisodeList = tmp;
+                        LogUtil.i(TAG, "curFocus size: " + groupEpisodes);
+                        curEpisodeList = groupEpisodes;
                         episodelistContent.setNextFocusUpId(v.getId());
                         episodelistContent.removeAllViews();
-                        for (int k = 0; k < tmp.size(); k++) {
-                            Episode episode = tmp.get(k);
+                        for (int k = 0; k < groupEpisodes.size(); k++) {
+                            Episode episode = groupEpisodes.get(k);
                             View episodeView = LayoutInflater.from(mContext).inflate(R.layout.episode_list_item2, null);
                             // The tag is the position in curEpisodeList, not in episodeList. The
                             // click handler maps it back with indexOf, which uses Episode.equals
@@ -307,14 +307,14 @@ public class EpisodeFragment extends Fragment {
                 int end = desc ? size - (first - 1) : last;
                 int start = desc ? size - last : first - 1;
                 LogUtil.i("0418", "start: " + start + " end: " + end);
-                List<Episode> tmp = new ArrayList<>();
-                tmp.addAll(episodeList.subList(start, end));
+                List<Episode> groupEpisodes = new ArrayList<>();
+                groupEpisodes.addAll(episodeList.subList(start, end));
                 // Reversing does not affect contains. It only mirrors the focus listener.
                 if (isAsc) {
-                    Collections.reverse(tmp);
+                    Collections.reverse(groupEpisodes);
                 }
-                LogUtil.i("0418", "tmp->" + tmp);
-                if (tmp.contains(curEpisode)) {
+                LogUtil.i("0418", "groupEpisodes->" + groupEpisodes);
+                if (groupEpisodes.contains(curEpisode)) {
                     groupIndex = i;
                     break;
                 }
