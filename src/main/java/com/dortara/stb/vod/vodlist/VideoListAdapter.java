@@ -28,9 +28,9 @@ public class VideoListAdapter extends BaseAdapter {
 	 * Keeps a reference to the caller's list, not a copy, so changes made to that list show up
 	 * after notifyDataSetChanged.
 	 */
-	public VideoListAdapter(Context context, List<BaseData> ll) {
+	public VideoListAdapter(Context context, List<BaseData> list) {
 		this.layoutInflater = LayoutInflater.from((Activity) context);
-		mList = ll;
+		mList = list;
 	}
 
 	@Override
