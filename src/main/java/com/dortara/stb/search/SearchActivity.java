@@ -65,9 +65,8 @@ public class SearchActivity extends Activity {
                     if (pgrpList != null) {
                         addDataList(pgrpList);
                         LogUtil.e("0404", "cur showList size: " + mList.size());
-                        // msg.obj must be a Boolean; getData always sets it to isRefresh.
-                        boolean isRefresh = (boolean) msg.obj;
-                        mHolder.drawSearchResult(mList, isRefresh);
+                        // msg.obj must be a Boolean; getData always sets it to loadMore.
+                        mHolder.drawSearchResult(mList, (boolean) msg.obj);
                     } else {
                         LogUtil.e(TAG, "pgrpList is null.");
                     }
@@ -115,12 +114,12 @@ public class SearchActivity extends Activity {
         LogUtil.i("0404", Constants.SEARCH_LX_LIST);
         HttpUtil.get(Constants.SEARCH_LX_LIST, params, new MyHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, final String s) {
+            public void onSuccess(int statusCode, final String result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil.i("0404", "getLX success result: " + s);
-                        ArrayList<String> list = JsonUtil.getLxList(s);
+                        LogUtil.i("0404", "getLX success result: " + result);
+                        ArrayList<String> list = JsonUtil.getLxList(result);
                         LogUtil.i("0404", "list: " + list);
                         if (!Tool.isListEmpty(list)) {
                             // Results are appended to historyList, not replacing what it already
@@ -133,7 +132,7 @@ public class SearchActivity extends Activity {
             }
 
             @Override
-            public void onFailure(Throwable throwable, String s) {
+            public void onFailure(Throwable throwable, String result) {
                 LogUtil.i("0404", "getLX onFailure.");
             }
         });
@@ -314,18 +313,18 @@ public class SearchActivity extends Activity {
         params.put("token", contract.getToken());
         HttpUtil.get(Constants.SEARCH_ADD_HISTORY, params, new MyHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, String s) {
-                LogUtil.i("0404", "addHistory success result: " + s);
+            public void onSuccess(int statusCode, String result) {
+                LogUtil.i("0404", "addHistory success result: " + result);
             }
 
             @Override
-            public void onFailure(Throwable throwable, String s) {
+            public void onFailure(Throwable throwable, String result) {
                 LogUtil.i("0404", "addHistory onFailure.");
             }
         });
     }
 
-    private void getData(final boolean isRefresh) {
+    private void getData(final boolean loadMore) {
 
         if (contract == null || TextUtils.isEmpty(contract.getToken())) {
             LogUtil.e(TAG, "wtf~, token is null.");
@@ -334,11 +333,11 @@ public class SearchActivity extends Activity {
         // Cleared again in both response callbacks, unless the key has changed by then and the
         // next search sets it anew. The early return above never sets it.
         isLoading = true;
-        LogUtil.i(TAG, "getData loadMore: " + isRefresh);
-        // isRefresh true means a further page of the same search; false means a fresh search from
+        LogUtil.i(TAG, "getData loadMore: " + loadMore);
+        // loadMore true means a further page of the same search; false means a fresh search from
         // page 1.
-        mHolder.clickType(isRefresh);
-        if (!isRefresh) {
+        mHolder.clickType(loadMore);
+        if (!loadMore) {
             prefirstVisibleItem = 0;
             pageIndex = 1;
             if (mList != null) {
@@ -360,7 +359,7 @@ public class SearchActivity extends Activity {
         final String key = searchKey;
         HttpUtil.get(Constants.SEARCH_URI, params, new MyHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, final String s) {
+            public void onSuccess(int statusCode, final String result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -370,9 +369,9 @@ public class SearchActivity extends Activity {
                         isLoading = false;
                         LogUtil.i(TAG, "getData onSuccess.");
                         // An empty body changes neither the list nor the no-data view.
-                        if (!TextUtils.isEmpty(s)) {
-                            pgrpList = JsonUtil.vodList2Model2(s);
-                            VodListPageLine model = JsonUtil.pageLine2Model(s);
+                        if (!TextUtils.isEmpty(result)) {
+                            pgrpList = JsonUtil.vodList2Model2(result);
+                            VodListPageLine model = JsonUtil.pageLine2Model(result);
                             // When the page info can't be parsed, maxPageIndex and maxLine keep
                             // the values from the previous response.
                             if (model != null) {
@@ -392,7 +391,7 @@ public class SearchActivity extends Activity {
                                 // Passed through the handler so the list update runs after this
                                 // callback returns.
                                 Message message = searchHandler.obtainMessage(UPDATE_VIDEOLIST);
-                                message.obj = isRefresh;
+                                message.obj = loadMore;
                                 searchHandler.sendMessage(message);
                             } else {
                                 LogUtil.i(TAG, "pgrpList is null");
@@ -409,7 +408,7 @@ public class SearchActivity extends Activity {
             }
 
             @Override
-            public void onFailure(Throwable throwable, String s) {
+            public void onFailure(Throwable throwable, String result) {
                 LogUtil.i(TAG, "getData onFailure.");
                 if (!TextUtils.equals(key, searchKey)) {
                     return;
@@ -434,8 +433,7 @@ public class SearchActivity extends Activity {
             LogUtil.d(TAG, "addDataList. videoList.size()::" + size);
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
-                    VodDetail detail = videoList.get(i);
-                    mList.add(detail);
+                    mList.add(videoList.get(i));
                 }
             }
         } else {

@@ -34,7 +34,7 @@ public class VodPlayHolder {
 	private VodPlayActivity						mContext;
 	private IPlayListener videoView;
 	private LinearLayout						vodplay_menu_bottom;
-	private View menuLayout2;
+	private View menuLayout;
 	private View vod_tip;
 	private TextView							moreTip;
 	private static final int					DELAY_DISMISS_MENU	= 0;
@@ -113,7 +113,7 @@ public class VodPlayHolder {
 
 	}
 
-	public void feedback(int type) {
+	public void feedback(int problemId) {
 		// Without a token nothing is sent. The film id and episode are only added when a current
 		// episode exists.
 		if (mContext.contract == null || TextUtils.isEmpty(mContext.contract.getToken())) {
@@ -122,7 +122,7 @@ public class VodPlayHolder {
 		}
 		RequestParams params = new RequestParams();
 		params.put("type", "vod");
-		params.put("arr_problem_id", type);
+		params.put("arr_problem_id", problemId);
 		if (mContext.curEpisode != null) {
 			params.put("film_id", mContext.curEpisode.getVideoId());
 			params.put("episode", mContext.curEpisode.getEpisode());
@@ -202,7 +202,7 @@ public class VodPlayHolder {
 
 	/** 播放窗口初始化 */
 	private void initView() {
-		menuLayout2 = mContext.findViewById(R.id.menu_layout_new);
+		menuLayout = mContext.findViewById(R.id.menu_layout_new);
 		// Only the player picked by DECODE_MODE is made visible: 2 is soft decode, 3 is hard
 		// decode, and any other value uses ExoPlayer.
 		switch (Constants.DECODE_MODE) {
@@ -334,13 +334,13 @@ public class VodPlayHolder {
 	/** 手动隐藏掉底部那个控制条 */
 	public void hideMenu() {
 		// INVISIBLE keeps the menu's layout space. isMenuSetVis reports false for this state.
-		menuLayout2.setVisibility(View.INVISIBLE);
+		menuLayout.setVisibility(View.INVISIBLE);
 	}
 
-	public void showMenu2(boolean ismanualOK) {
+	public void showMenu(boolean ismanualOK) {
 		dismissOKView(); // 关闭Ok键提示
 		vod_tip.setVisibility(View.GONE); // tip
-		menuLayout2.setVisibility(View.VISIBLE); // 整体
+		menuLayout.setVisibility(View.VISIBLE); // 整体
 		mContext.focusCurPlay();
 
 		// The items are rebuilt on every call. Each tag holds the item's index, which focus
@@ -355,8 +355,8 @@ public class VodPlayHolder {
 			text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 				@Override
-				public void onFocusChange(final View view, final boolean ishas) {
-					if (ishas) {
+				public void onFocusChange(final View view, final boolean hasFocus) {
+					if (hasFocus) {
 						Integer tag = (Integer) text.getTag();
 						mContext.setSelection(tag);
 					}
@@ -403,9 +403,9 @@ public class VodPlayHolder {
 	public void focus2Pos(int position) {
 		// Out-of-range positions are ignored.
 		if (vodplay_menu_bottom != null && vodplay_menu_bottom.getChildCount() > position) {
-			View view2 = vodplay_menu_bottom.getChildAt(position);
-			if (view2 != null) {
-				view2.requestFocus();
+			View itemView = vodplay_menu_bottom.getChildAt(position);
+			if (itemView != null) {
+				itemView.requestFocus();
 			}
 		}
 	}
@@ -413,25 +413,25 @@ public class VodPlayHolder {
 	/***
 	 * 让底部选择时间悬浮框的位置，与底部进度条联动
 	 ***/
-	public void setChooseTimePosition(int process) {
+	public void setChooseTimePosition(int position) {
 		// 把左margin抽离处理
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) chooseTime.getLayoutParams();
-		// process is in milliseconds and needs a non-zero duration and views that have been
+		// position is in milliseconds and needs a non-zero duration and views that have been
 		// measured. Note the precedence: half the label width is taken off the bar width before
 		// scaling. For example, a 1000 px bar, a 100 px label and 30000 of 60000 ms give (1000 -
 		// 50) * 0.5 = 475, plus 40 dp.
-		float distance = (float) process / videoView.getDuration();
+		float distance = (float) position / videoView.getDuration();
 		params.leftMargin = (int) ((seekBar.getMeasuredWidth() - chooseTime.getMeasuredWidth() / 2) * distance)
 				+ Tool.dip2px(mContext, 40);
 		chooseTime.setLayoutParams(params);
-		chooseTime.setText(Tool.formatMillisecond(process));
+		chooseTime.setText(Tool.formatMillisecond(position));
 		// 时间悬浮框同时显示预览截图
 		LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) chooseTime_img.getLayoutParams();
 		// The thumbnail is shifted left by a quarter of its own width from the label.
 		params2.leftMargin = params.leftMargin - chooseTime_img.getMeasuredWidth() / 4;
 		chooseTime_img.setLayoutParams(params2);
 		// Thumbnails are looked up by whole seconds.
-		Bitmap bitmap = mContext.vttManager.getThumb((process / 1000), mContext.subVttList);
+		Bitmap bitmap = mContext.vttManager.getThumb((position / 1000), mContext.subVttList);
 		if (bitmap != null && !bitmap.isRecycled()) {
 			chooseTime_img.setImageBitmap(bitmap);
 		} else {
@@ -445,13 +445,13 @@ public class VodPlayHolder {
 	}
 
 	/* 控制时间提示与预览截图的显示隐藏 */
-	public void setChooseTimeVisible(boolean b) {
-		chooseTime.setVisibility(b ? View.VISIBLE : View.GONE);
-		chooseTime_img.setVisibility(b ? View.VISIBLE : View.GONE);
+	public void setChooseTimeVisible(boolean visible) {
+		chooseTime.setVisibility(visible ? View.VISIBLE : View.GONE);
+		chooseTime_img.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	public boolean isMenuSetVis() {
-		return menuLayout2.getVisibility() == View.VISIBLE;
+		return menuLayout.getVisibility() == View.VISIBLE;
 	}
 
 	public IPlayListener getVideoView() {

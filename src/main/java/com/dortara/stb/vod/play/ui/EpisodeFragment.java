@@ -98,7 +98,7 @@ public class EpisodeFragment extends Fragment {
                 // while the user navigates.
                 mContext.delayDismissMenu();
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    focusCurEpiosode();
+                    focusCurEpisode();
                     return true;
                 }
                 // Swallows LEFT so focus cannot leave the reverse button sideways.
@@ -171,7 +171,7 @@ public class EpisodeFragment extends Fragment {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     mContext.delayDismissMenu();
                     if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
-                        focusCurEpiosode();
+                        focusCurEpisode();
                         return true;
                     }
                     return false;
@@ -188,28 +188,27 @@ public class EpisodeFragment extends Fragment {
                     // descending order, label "1-10" gives start 15 and end 25, the last ten entries
                     // of episodeList, and label "21-25" gives indices 0 to 5.
                     if (hasFocus) {
-                        String min = ((TextView) v).getText().toString();
-                        String[] spliceMin = min.split("-");
-                        int first = Integer.parseInt(spliceMin[0]);
-                        int last = Integer.parseInt(min.split("-")[1]);
+                        String label = ((TextView) v).getText().toString();
+                        int first = Integer.parseInt(label.split("-")[0]);
+                        int last = Integer.parseInt(label.split("-")[1]);
 
                         boolean desc = episodeList.get(0).getEpisode() > episodeList.get(size - 1).getEpisode();
                         int end = desc ? size - (first - 1) : last;
                         int start = desc ? size - last : first - 1;
                         LogUtil.i(TAG, "start: " + start + " end: " + end);
-                        List<Episode> tmp = new ArrayList<>();
-                        tmp.addAll(episodeList.subList(start, end));
+                        List<Episode> groupEpisodes = new ArrayList<>();
+                        groupEpisodes.addAll(episodeList.subList(start, end));
                         // subList runs in the list's order. Reversing it where needed gives
                         // ascending order in asc mode and descending otherwise.
                         if (isAsc == desc) {
-                            Collections.reverse(tmp);
+                            Collections.reverse(groupEpisodes);
                         }
-                        LogUtil.i(TAG, "curFocus size: " + tmp);
-                        curEpisodeList = tmp;
+                        LogUtil.i(TAG, "curFocus size: " + groupEpisodes);
+                        curEpisodeList = groupEpisodes;
                         episodelistContent.setNextFocusUpId(v.getId());
                         episodelistContent.removeAllViews();
-                        for (int k = 0; k < tmp.size(); k++) {
-                            Episode episode = tmp.get(k);
+                        for (int k = 0; k < groupEpisodes.size(); k++) {
+                            Episode episode = groupEpisodes.get(k);
                             View episodeView = LayoutInflater.from(mContext).inflate(R.layout.episode_list_item2, null);
                             // The tag is the position in curEpisodeList, not in episodeList. The
                             // click handler maps it back with indexOf, which uses Episode.equals
@@ -299,24 +298,23 @@ public class EpisodeFragment extends Fragment {
             LogUtil.i("0418", "parent: " + Arrays.toString(parent));
             int size = episodeList.size();
             for (int i = 0; i < parent.length; i++) {
-                String min = parent[i];
-                String[] spliceMin = min.split("-");
-                int first = Integer.parseInt(spliceMin[0]);
-                int last = Integer.parseInt(min.split("-")[1]);
+                String label = parent[i];
+                int first = Integer.parseInt(label.split("-")[0]);
+                int last = Integer.parseInt(label.split("-")[1]);
 
                 LogUtil.d("0418", "j: " + first + " max: " + last);
                 boolean desc = episodeList.get(0).getEpisode() > episodeList.get(size - 1).getEpisode();
                 int end = desc ? size - (first - 1) : last;
                 int start = desc ? size - last : first - 1;
                 LogUtil.i("0418", "start: " + start + " end: " + end);
-                List<Episode> tmp = new ArrayList<>();
-                tmp.addAll(episodeList.subList(start, end));
+                List<Episode> groupEpisodes = new ArrayList<>();
+                groupEpisodes.addAll(episodeList.subList(start, end));
                 // Reversing does not affect contains. It only mirrors the focus listener.
                 if (isAsc) {
-                    Collections.reverse(tmp);
+                    Collections.reverse(groupEpisodes);
                 }
-                LogUtil.i("0418", "tmp->" + tmp);
-                if (tmp.contains(curEpisode)) {
+                LogUtil.i("0418", "groupEpisodes->" + groupEpisodes);
+                if (groupEpisodes.contains(curEpisode)) {
                     groupIndex = i;
                     break;
                 }
@@ -343,7 +341,7 @@ public class EpisodeFragment extends Fragment {
      * Moves focus DOWN to the playing episode if the visible group holds it, otherwise to the
      * first item. Matching is by display name.
      */
-    private void focusCurEpiosode() {
+    private void focusCurEpisode() {
         View curEpisodeView = null;
         for (int i = 0; i < episodelistContent.getChildCount(); i++) {
             View episodeView = episodelistContent.getChildAt(i);
