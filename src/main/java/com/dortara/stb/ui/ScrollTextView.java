@@ -56,11 +56,11 @@ public class ScrollTextView extends SurfaceView implements SurfaceHolder.Callbac
         sfh.addCallback(this);
         paint = new Paint();
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ScrollText);
-        speed = typedArray.getInteger(0, speed);
-        text = typedArray.getString(1);
-        textColor = typedArray.getColor(2,textColor);
-        textSize = typedArray.getDimension(3, textSize);
-        defScrolltimes =  needScrollTimes =  typedArray.getInteger(4, defScrolltimes);
+        speed = typedArray.getInteger(R.styleable.ScrollText_speed, speed);
+        text = typedArray.getString(R.styleable.ScrollText_text);
+        textColor = typedArray.getColor(R.styleable.ScrollText_textColor,textColor);
+        textSize = typedArray.getDimension(R.styleable.ScrollText_textSize, textSize);
+        defScrolltimes =  needScrollTimes =  typedArray.getInteger(R.styleable.ScrollText_times, defScrolltimes);
 
         paint.setColor(textColor);
         paint.setTextSize(textSize);
