@@ -164,7 +164,7 @@ public class MujiTVApplication extends Application {
 		SharedPreferences preferences = getSharedPreferences(Constants.SETTING_CONFIG, MODE_PRIVATE);
 		// Below API 21 the default decode mode is 2, otherwise 1; a value already saved under
 		// DECODE_MODE always wins.
-		int defaultMode = Build.VERSION.SDK_INT < 21 ? 2 : 1;
+		int defaultMode = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? 2 : 1;
 		Constants.DECODE_MODE = preferences.getInt("DECODE_MODE", defaultMode);
 		LogUtil.i(TAG, "DECODE_MODE: " + Constants.DECODE_MODE + " episodeImgPath->" + episodeImgPath);
 

@@ -342,7 +342,7 @@ public class Tool {
     }
 
     public static boolean system4(){
-        if(19 == Build.VERSION.SDK_INT || 20 == Build.VERSION.SDK_INT || 21 == Build.VERSION.SDK_INT){
+        if(Build.VERSION_CODES.KITKAT == Build.VERSION.SDK_INT || Build.VERSION_CODES.KITKAT_WATCH == Build.VERSION.SDK_INT || Build.VERSION_CODES.LOLLIPOP == Build.VERSION.SDK_INT){
             return true;
         }
         return false;
