@@ -341,7 +341,7 @@ public class Tool {
         return pTime;
     }
 
-    public static boolean system4(){
+    public static boolean isKitKatToLollipop(){
         if(Build.VERSION_CODES.KITKAT == Build.VERSION.SDK_INT || Build.VERSION_CODES.KITKAT_WATCH == Build.VERSION.SDK_INT || Build.VERSION_CODES.LOLLIPOP == Build.VERSION.SDK_INT){
             return true;
         }
