@@ -122,12 +122,12 @@ public class Tool {
 
     public static String formatNumeber(String str) {
         if (!TextUtils.isEmpty(str)) {
-            int su = 1;
+            int number = 1;
             try {
-                su = Integer.parseInt(str);
+                number = Integer.parseInt(str);
             } catch (Exception e) {
             }
-            return String.format("%03d", su);
+            return String.format("%03d", number);
         } else {
             return "001";
         }
@@ -143,8 +143,8 @@ public class Tool {
         return i;
     }
 
-    public static String getHHMMSS(long secondString) {
-        Date d = new Date(secondString * 1000);
+    public static String getHHMMSS(long seconds) {
+        Date d = new Date(seconds * 1000);
         SimpleDateFormat sf = new SimpleDateFormat("HH:mm:ss");
         return sf.format(d);
     }
@@ -203,24 +203,24 @@ public class Tool {
      * converts device specific pixels to density independent pixels.
      *
      * @param context
-     * @param dpValue
+     * @param pxValue
      * @return
      */
-    public static int px2dip(Context context, float dpValue) {
+    public static int px2dip(Context context, float pxValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue / scale + 0.5f);
+        return (int) (pxValue / scale + 0.5f);
     }
 
     /**
      * converts device independent pixels to specific pixels.
      *
      * @param context
-     * @param pxValue
+     * @param dpValue
      * @return
      */
-    public static int dip2px(Context context, float pxValue) {
+    public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (pxValue * scale + 0.5f);
+        return (int) (dpValue * scale + 0.5f);
     }
 
     /**
@@ -514,14 +514,14 @@ public class Tool {
         return pTime;
     }
 
-    public static String getYMD(long secondString) {
-        Date d = new Date(secondString * 1000);
+    public static String getYMD(long seconds) {
+        Date d = new Date(seconds * 1000);
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
         return sf.format(d);
     }
 
-    public static String getHHMMss(long secondString) {
-        Date d = new Date(secondString * 1000);
+    public static String getHHMMss(long seconds) {
+        Date d = new Date(seconds * 1000);
         SimpleDateFormat sf = new SimpleDateFormat("HH:mm:ss");
         return sf.format(d);
     }
