@@ -200,10 +200,10 @@ public class MujiTVApplication extends Application {
 	/**
 	 * Returns null when no group has this id.
 	 */
-	public static ArrayList<ChannelInfo> getChanneList(int type) {
+	public static ArrayList<ChannelInfo> getChannelList(int groupId) {
 		if (groupList != null) {
 			for (GroupInfo groupInfo : groupList) {
-				if (type == groupInfo.getGroupId()) {
+				if (groupId == groupInfo.getGroupId()) {
 					return groupInfo.getChannelList();
 				}
 			}
