@@ -133,8 +133,7 @@ public class HistoryModule {
 		// string, or parseLong throws.
 		String timeString = DateFormat.format("yyyy-MM-dd", Long.parseLong(vph.getWatchDate())).toString();
         Date date = new SimpleDateFormat("yyyy-MM-dd").parse(timeString);
-        String rval = date.getTime()+"";
-		values.put("watchDate",rval);
+		values.put("watchDate",date.getTime()+"");
 		if(exist){
 			//更新
 			db = databaseHelper.getWritableDatabase();

@@ -703,8 +703,7 @@ public class JsonUtil {
             }
             br.close();
 
-            String s = sb.toString();
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(sb.toString());
             boolean status = jsonObject.getBoolean("status");
             if(status){
 

@@ -644,8 +644,7 @@ public class Tool {
 
     public static String getServer(Context context){
         SharedPreferences sp = context.getSharedPreferences("Server", Context.MODE_PRIVATE);
-        String server = sp.getString("server_name", "https://epg-server.example/api/");
-        return server;
+        return sp.getString("server_name", "https://epg-server.example/api/");
     }
 
     public static void saveIgnoreVer(Context con, int version){
@@ -657,8 +656,7 @@ public class Tool {
 
     public static int getIgnoreVer(Context con){
         SharedPreferences sp = con.getSharedPreferences(Constants.SETTING_CONFIG, Context.MODE_PRIVATE);
-        int version = sp.getInt("ignore_version", 0);
-        return version;
+        return sp.getInt("ignore_version", 0);
     }
 
 }

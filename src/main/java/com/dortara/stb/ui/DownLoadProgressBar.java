@@ -59,7 +59,6 @@ public class DownLoadProgressBar extends ProgressBar {
 
     private void setText(int progress) {
         // Truncates rather than rounds. Progress 37 with max 200 gives 0.185, which shows "18%".
-        float a = 1.0f * progress / getMax();
-        text = String.valueOf((int) (a * 100)) + "%";
+        text = String.valueOf((int) (1.0f * progress / getMax() * 100)) + "%";
     }
 }

@@ -87,8 +87,7 @@ public class MyListView3 extends ListView {
         if(!this.hasFocus()) {
             return true;
         }else {
-            boolean b = super.isInTouchMode();
-            return b;
+            return super.isInTouchMode();
         }
     }
 }

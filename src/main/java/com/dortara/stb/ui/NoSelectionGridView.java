@@ -28,8 +28,7 @@ public class NoSelectionGridView extends GridView{
             if (!this.hasFocus()) {
                 return true;
             } else {
-                boolean b = super.isInTouchMode();
-                return b;
+                return super.isInTouchMode();
             }
         }else{
             return super.isInTouchMode();

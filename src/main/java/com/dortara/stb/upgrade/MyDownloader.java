@@ -32,8 +32,7 @@ public class MyDownloader {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             try {
-                long id = Long.parseLong(uri.getLastPathSegment());
-                handleContentChanged(id);
+                handleContentChanged(Long.parseLong(uri.getLastPathSegment()));
             } catch (NumberFormatException e) {
                 Log.e(TAG, "Unknown uri received!");
             }

@@ -60,11 +60,8 @@ public class UpgradeDialog extends Dialog {
         Point point = new Point();
         display.getSize(point);
 
-        int w = point.x;
-        int h = point.y;
-
-        params.width = w / 2;
-        params.height = h / 2;
+        params.width = point.x / 2;
+        params.height = point.y / 2;
         params.gravity = Gravity.CENTER;
 
         getWindow().setAttributes(params);

@@ -22,9 +22,7 @@ public class VttBitmapManager {
     }
 
     public Bitmap getThumb(long timeStamp, ArrayList<SubVtt> subVtts){
-        SubVtt sub = getSub(timeStamp, subVtts);
-
-        return getThumbSub(sub);
+        return getThumbSub(getSub(timeStamp, subVtts));
     }
 
     /**

@@ -15,8 +15,7 @@ public class WebVttParser {
         for (int i = 0; i < strings.length; i++) {
             String s = strings[i];
             if (!s.contains("WEBVTT") && s.contains("-->")) {
-                SubVtt subVtt = parseLine(s);
-                subVtts.add(subVtt);
+                subVtts.add(parseLine(s));
             }
         }
 
@@ -94,8 +93,6 @@ public class WebVttParser {
             h = Integer.parseInt(sp[3]);
         }
 
-        SubVtt subVtt = new SubVtt(startTime, endTime, url, x, y, w, h);
-
-        return subVtt;
+        return new SubVtt(startTime, endTime, url, x, y, w, h);
     }
 }
