@@ -162,11 +162,11 @@ public class JsonUtil {
                         groupInfo.setGroupId(-1);
 
                         String pid = params.getString(0);
-                        int i1 = pid.indexOf("=");
+                        int eqIndex = pid.indexOf("=");
                         if(pid.length()<=6){
-                            groupInfo.setPid(pid.substring(i1+1,i1+3));
+                            groupInfo.setPid(pid.substring(eqIndex+1,eqIndex+3));
                         }else {
-                            groupInfo.setPid(pid.substring(i1+1,i1+4));
+                            groupInfo.setPid(pid.substring(eqIndex+1,eqIndex+4));
                         }
                     }
 
@@ -510,10 +510,10 @@ public class JsonUtil {
                 baseDataList = new ArrayList<>();
                 // Paged list layout: the items sit under result.data, unlike recList2Model, where
                 // they sit directly under result.
-                JSONArray data1 = jsonObject.getJSONObject("result").getJSONArray("data");
-                for (int i = 0; i < data1.length(); i++) {
+                JSONArray items = jsonObject.getJSONObject("result").getJSONArray("data");
+                for (int i = 0; i < items.length(); i++) {
 
-                    JSONObject o = data1.getJSONObject(i);
+                    JSONObject o = items.getJSONObject(i);
                     BaseData baseData = new BaseData();
                     baseData.setVideoId(o.getInt("id")+"");
                     baseData.setVideoName(o.getString("name"));
@@ -541,10 +541,10 @@ public class JsonUtil {
             if(status){
 
                 baseDataList = new ArrayList<>();
-                JSONArray data1 = jsonObject.getJSONObject("result").getJSONArray("data");
-                for (int i = 0; i < data1.length(); i++) {
+                JSONArray items = jsonObject.getJSONObject("result").getJSONArray("data");
+                for (int i = 0; i < items.length(); i++) {
 
-                    JSONObject o = data1.getJSONObject(i);
+                    JSONObject o = items.getJSONObject(i);
                     VodDetail vodDetail = new VodDetail();
                     vodDetail.setPgrpId(o.getInt("id")+"");
                     vodDetail.setPgrpName(o.getString("name"));
@@ -576,10 +576,10 @@ public class JsonUtil {
             if(status){
 
                 baseDataList = new ArrayList<>();
-                JSONArray data1 = jsonObject.getJSONArray("result");
-                for (int i = 0; i < data1.length(); i++) {
+                JSONArray items = jsonObject.getJSONArray("result");
+                for (int i = 0; i < items.length(); i++) {
 
-                    JSONObject o = data1.getJSONObject(i);
+                    JSONObject o = items.getJSONObject(i);
                     BaseData baseData = new BaseData();
                     baseData.setVideoId(o.getInt("id")+"");
                     baseData.setVideoName(o.getString("name"));
@@ -708,10 +708,10 @@ public class JsonUtil {
             if(status){
 
                 baseDataList = new ArrayList<>();
-                JSONArray data1 = jsonObject.getJSONArray("result");
-                for (int i = 0; i < data1.length(); i++) {
+                JSONArray items = jsonObject.getJSONArray("result");
+                for (int i = 0; i < items.length(); i++) {
 
-                    JSONObject o = data1.getJSONObject(i);
+                    JSONObject o = items.getJSONObject(i);
                     if((o.getInt("id")+"").equals(videoId)){
                         LogUtil.i(TAG,"skip self-videoId: "+videoId);
                         continue;

@@ -21,7 +21,7 @@ public final class AnimatedSelector extends Drawable implements Animatable {
     private View mView;
     private Drawable mDrawable;
     private int mFocusHeight;
-    private int mFocusWith;
+    private int mFocusWidth;
 
     ValueAnimator mAnimator;
 
@@ -33,11 +33,11 @@ public final class AnimatedSelector extends Drawable implements Animatable {
     private int mLeftOffset;
     private int mTopOffset;
 
-    public AnimatedSelector(View mView, Drawable mDrawable, int mFocusWith, int mFocusHeight) {
-        this.mView = mView;
-        this.mDrawable = mDrawable;
-        this.mFocusHeight = mFocusHeight;
-        this.mFocusWith = mFocusWith;
+    public AnimatedSelector(View view, Drawable drawable, int focusWidth, int focusHeight) {
+        this.mView = view;
+        this.mDrawable = drawable;
+        this.mFocusHeight = focusHeight;
+        this.mFocusWidth = focusWidth;
         mPositionEvaluator = new PositionEvaluator();
         // Start and end values are set in setBounds before each start.
         mAnimator = ValueAnimator.ofObject(mPositionEvaluator);
@@ -88,8 +88,8 @@ public final class AnimatedSelector extends Drawable implements Animatable {
             }
             // The selector size is fixed on this first call: the focus size if both parts are
             // positive, else the size of the first rect. Later calls only move it.
-            if (mFocusHeight > 0 && mFocusWith > 0) {
-                setSelectorDimensions(mFocusWith, mFocusHeight);
+            if (mFocusHeight > 0 && mFocusWidth > 0) {
+                setSelectorDimensions(mFocusWidth, mFocusHeight);
             } else {
                 setSelectorDimensions(right - left, bottom - top);
             }

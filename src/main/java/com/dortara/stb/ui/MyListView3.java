@@ -73,9 +73,9 @@ public class MyListView3 extends ListView {
             flag = false;
         }
 
-        View v2 = getSelectedView();
-        if (v2!=null) {
-            View view = v2.findViewById(R.id.textBg);
+        View selectedChild = getSelectedView();
+        if (selectedChild!=null) {
+            View view = selectedChild.findViewById(R.id.textBg);
             if (null != view) {
                 view.setVisibility(gainFocus ? View.INVISIBLE : View.VISIBLE);
             }
