@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
  * mView to follow them, animating between positions.
  */
 public final class AnimatedSelector extends Drawable implements Animatable {
-    private int MOVE_DURATION_MS = 100;
+    private int moveDurationMs = 100;
     private View mView;
     private Drawable mDrawable;
     private int mFocusHeight;
@@ -41,7 +41,7 @@ public final class AnimatedSelector extends Drawable implements Animatable {
         mPositionEvaluator = new PositionEvaluator();
         // Start and end values are set in setBounds before each start.
         mAnimator = ValueAnimator.ofObject(mPositionEvaluator);
-        mAnimator.setDuration(MOVE_DURATION_MS);
+        mAnimator.setDuration(moveDurationMs);
         mAnimator.setInterpolator(new DecelerateInterpolator(2f));
 
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -98,11 +98,11 @@ public final class AnimatedSelector extends Drawable implements Animatable {
             if (mAnimator.isRunning()) {
                 mAnimator.cancel();
                 // Make duration shorter if animation is currently running
-                mAnimator.setDuration(MOVE_DURATION_MS - (long) (mAnimator.getAnimatedFraction() * MOVE_DURATION_MS));
+                mAnimator.setDuration(moveDurationMs - (long) (mAnimator.getAnimatedFraction() * moveDurationMs));
             } else {
-                // MOVE_DURATION_MS is read here, so stopAnimation and startAnimation take effect
+                // moveDurationMs is read here, so stopAnimation and startAnimation take effect
                 // on the next move. A running animation keeps its duration.
-                mAnimator.setDuration(MOVE_DURATION_MS);
+                mAnimator.setDuration(moveDurationMs);
             }
             // New values will be set in listener on every animation run
             mAnimator.setObjectValues(copyBounds(), new Rect(left, top, right, bottom));
@@ -230,13 +230,13 @@ public final class AnimatedSelector extends Drawable implements Animatable {
      */
     public void stopAnimation() {
         // With a duration of 0, later moves jump straight to the target.
-        MOVE_DURATION_MS = 0;
+        moveDurationMs = 0;
     }
 
     /**
      * Restores selector position animation.
      */
     public void startAnimation() {
-        MOVE_DURATION_MS = 100;
+        moveDurationMs = 100;
     }
 }
