@@ -804,8 +804,8 @@ public class HomeHolder implements OnFocusChangeListener,
                 final TextView txt1 = (TextView) child.findViewById(R.id.epgdate_txt1);
                 final TextView txt2 = (TextView) child.findViewById(R.id.epgdate_txt2);
                 final View epgView = child;
-                txt1.setText(dateModel.getWeek1());
-                txt2.setText(dateModel.getWeek2());
+                txt1.setText(dateModel.getWeekday());
+                txt2.setText(dateModel.getMonthDay());
 
                 epgView.setBackgroundResource(R.drawable.home_epgdate_text_normal);
                 epgView.setOnKeyListener(new OnKeyListener() {

@@ -1,25 +1,25 @@
 package com.dortara.stb.model;
 
 /**
- * The two weekday labels of an EPG date.
+ * The two labels of an EPG date: its weekday and its month/day.
  */
 public class DateModel {
-    private String week1;
-    private String week2;
+    private String weekday;
+    private String monthDay;
 
-    public String getWeek1() {
-        return week1;
+    public String getWeekday() {
+        return weekday;
     }
 
-    public void setWeek1(String week1) {
-        this.week1 = week1;
+    public void setWeekday(String weekday) {
+        this.weekday = weekday;
     }
 
-    public String getWeek2() {
-        return week2;
+    public String getMonthDay() {
+        return monthDay;
     }
 
-    public void setWeek2(String week2) {
-        this.week2 = week2;
+    public void setMonthDay(String monthDay) {
+        this.monthDay = monthDay;
     }
 }

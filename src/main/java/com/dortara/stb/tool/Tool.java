@@ -321,8 +321,8 @@ public class Tool {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 Calendar c = Calendar.getInstance();
                 c.setTime(format.parse(pTime));
-                dateModel.setWeek1(week[c.get(Calendar.DAY_OF_WEEK) - 1]);
-                dateModel.setWeek2(pTime.substring(5,10).replace("-","/"));
+                dateModel.setWeekday(week[c.get(Calendar.DAY_OF_WEEK) - 1]);
+                dateModel.setMonthDay(pTime.substring(5,10).replace("-","/"));
             }
         }catch (Exception e){
 
