@@ -27,7 +27,7 @@ public class Tool {
 
     private static final String TAG = "Tool";
 
-    public static ArrayList<EpgDate> niceList(ArrayList<EpgDate> list) {
+    public static ArrayList<EpgDate> withoutDuplicates(ArrayList<EpgDate> list) {
         if (isListEmpty(list)) {
             return null;
         } else {

@@ -15,13 +15,13 @@ public class WebVttParser {
         for (int i = 0; i < strings.length; i++) {
             String s = strings[i];
             if (!s.contains("WEBVTT") && s.contains("-->")) {
-                subVtts.add(parseLine(s));
+                subVtts.add(parseCue(s));
             }
         }
 
         return subVtts;
     }
-    private static SubVtt parseLine(String str){
+    private static SubVtt parseCue(String str){
         /*Sample:
        Starttime := 00:00:00.000 Endtime := 00:00:02.000
         00:00:00.000 --> 00:00:10.000
