@@ -27,7 +27,7 @@ public class Tool {
 
     private static final String TAG = "Tool";
 
-    public static ArrayList<EpgDate> niceList(ArrayList<EpgDate> list) {
+    public static ArrayList<EpgDate> withoutDuplicates(ArrayList<EpgDate> list) {
         if (isListEmpty(list)) {
             return null;
         } else {
@@ -122,12 +122,12 @@ public class Tool {
 
     public static String formatNumeber(String str) {
         if (!TextUtils.isEmpty(str)) {
-            int su = 1;
+            int number = 1;
             try {
-                su = Integer.parseInt(str);
+                number = Integer.parseInt(str);
             } catch (Exception e) {
             }
-            return String.format("%03d", su);
+            return String.format("%03d", number);
         } else {
             return "001";
         }
@@ -143,8 +143,8 @@ public class Tool {
         return i;
     }
 
-    public static String getHHMMSS(long secondString) {
-        Date d = new Date(secondString * 1000);
+    public static String getHHMMSS(long seconds) {
+        Date d = new Date(seconds * 1000);
         SimpleDateFormat sf = new SimpleDateFormat("HH:mm:ss");
         return sf.format(d);
     }
@@ -203,24 +203,24 @@ public class Tool {
      * converts device specific pixels to density independent pixels.
      *
      * @param context
-     * @param dpValue
+     * @param pxValue
      * @return
      */
-    public static int px2dip(Context context, float dpValue) {
+    public static int px2dip(Context context, float pxValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue / scale + 0.5f);
+        return (int) (pxValue / scale + 0.5f);
     }
 
     /**
      * converts device independent pixels to specific pixels.
      *
      * @param context
-     * @param pxValue
+     * @param dpValue
      * @return
      */
-    public static int dip2px(Context context, float pxValue) {
+    public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (pxValue * scale + 0.5f);
+        return (int) (dpValue * scale + 0.5f);
     }
 
     /**
@@ -321,8 +321,8 @@ public class Tool {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 Calendar c = Calendar.getInstance();
                 c.setTime(format.parse(pTime));
-                dateModel.setWeek1(week[c.get(Calendar.DAY_OF_WEEK) - 1]);
-                dateModel.setWeek2(pTime.substring(5,10).replace("-","/"));
+                dateModel.setWeekday(week[c.get(Calendar.DAY_OF_WEEK) - 1]);
+                dateModel.setMonthDay(pTime.substring(5,10).replace("-","/"));
             }
         }catch (Exception e){
 
@@ -341,8 +341,8 @@ public class Tool {
         return pTime;
     }
 
-    public static boolean system4(){
-        if(19 == Build.VERSION.SDK_INT || 20 == Build.VERSION.SDK_INT || 21 == Build.VERSION.SDK_INT){
+    public static boolean isKitKatToLollipop(){
+        if(Build.VERSION_CODES.KITKAT == Build.VERSION.SDK_INT || Build.VERSION_CODES.KITKAT_WATCH == Build.VERSION.SDK_INT || Build.VERSION_CODES.LOLLIPOP == Build.VERSION.SDK_INT){
             return true;
         }
         return false;
@@ -514,14 +514,14 @@ public class Tool {
         return pTime;
     }
 
-    public static String getYMD(long secondString) {
-        Date d = new Date(secondString * 1000);
+    public static String getYMD(long seconds) {
+        Date d = new Date(seconds * 1000);
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
         return sf.format(d);
     }
 
-    public static String getHHMMss(long secondString) {
-        Date d = new Date(secondString * 1000);
+    public static String getHHMMss(long seconds) {
+        Date d = new Date(seconds * 1000);
         SimpleDateFormat sf = new SimpleDateFormat("HH:mm:ss");
         return sf.format(d);
     }
@@ -644,8 +644,7 @@ public class Tool {
 
     public static String getServer(Context context){
         SharedPreferences sp = context.getSharedPreferences("Server", Context.MODE_PRIVATE);
-        String server = sp.getString("server_name", "https://epg-server.example/api/");
-        return server;
+        return sp.getString("server_name", "https://epg-server.example/api/");
     }
 
     public static void saveIgnoreVer(Context con, int version){
@@ -657,8 +656,7 @@ public class Tool {
 
     public static int getIgnoreVer(Context con){
         SharedPreferences sp = con.getSharedPreferences(Constants.SETTING_CONFIG, Context.MODE_PRIVATE);
-        int version = sp.getInt("ignore_version", 0);
-        return version;
+        return sp.getInt("ignore_version", 0);
     }
 
 }

@@ -17,11 +17,11 @@ import android.widget.RelativeLayout;
  * mView to follow them, animating between positions.
  */
 public final class AnimatedSelector extends Drawable implements Animatable {
-    private int MOVE_DURATION_MS = 100;
+    private int moveDurationMs = 100;
     private View mView;
     private Drawable mDrawable;
     private int mFocusHeight;
-    private int mFocusWith;
+    private int mFocusWidth;
 
     ValueAnimator mAnimator;
 
@@ -33,15 +33,15 @@ public final class AnimatedSelector extends Drawable implements Animatable {
     private int mLeftOffset;
     private int mTopOffset;
 
-    public AnimatedSelector(View mView, Drawable mDrawable, int mFocusWith, int mFocusHeight) {
-        this.mView = mView;
-        this.mDrawable = mDrawable;
-        this.mFocusHeight = mFocusHeight;
-        this.mFocusWith = mFocusWith;
+    public AnimatedSelector(View view, Drawable drawable, int focusWidth, int focusHeight) {
+        this.mView = view;
+        this.mDrawable = drawable;
+        this.mFocusHeight = focusHeight;
+        this.mFocusWidth = focusWidth;
         mPositionEvaluator = new PositionEvaluator();
         // Start and end values are set in setBounds before each start.
         mAnimator = ValueAnimator.ofObject(mPositionEvaluator);
-        mAnimator.setDuration(MOVE_DURATION_MS);
+        mAnimator.setDuration(moveDurationMs);
         mAnimator.setInterpolator(new DecelerateInterpolator(2f));
 
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -88,8 +88,8 @@ public final class AnimatedSelector extends Drawable implements Animatable {
             }
             // The selector size is fixed on this first call: the focus size if both parts are
             // positive, else the size of the first rect. Later calls only move it.
-            if (mFocusHeight > 0 && mFocusWith > 0) {
-                setSelectorDimensions(mFocusWith, mFocusHeight);
+            if (mFocusHeight > 0 && mFocusWidth > 0) {
+                setSelectorDimensions(mFocusWidth, mFocusHeight);
             } else {
                 setSelectorDimensions(right - left, bottom - top);
             }
@@ -98,11 +98,11 @@ public final class AnimatedSelector extends Drawable implements Animatable {
             if (mAnimator.isRunning()) {
                 mAnimator.cancel();
                 // Make duration shorter if animation is currently running
-                mAnimator.setDuration(MOVE_DURATION_MS - (long) (mAnimator.getAnimatedFraction() * MOVE_DURATION_MS));
+                mAnimator.setDuration(moveDurationMs - (long) (mAnimator.getAnimatedFraction() * moveDurationMs));
             } else {
-                // MOVE_DURATION_MS is read here, so stopAnimation and startAnimation take effect
+                // moveDurationMs is read here, so stopAnimation and startAnimation take effect
                 // on the next move. A running animation keeps its duration.
-                mAnimator.setDuration(MOVE_DURATION_MS);
+                mAnimator.setDuration(moveDurationMs);
             }
             // New values will be set in listener on every animation run
             mAnimator.setObjectValues(copyBounds(), new Rect(left, top, right, bottom));
@@ -230,13 +230,13 @@ public final class AnimatedSelector extends Drawable implements Animatable {
      */
     public void stopAnimation() {
         // With a duration of 0, later moves jump straight to the target.
-        MOVE_DURATION_MS = 0;
+        moveDurationMs = 0;
     }
 
     /**
      * Restores selector position animation.
      */
     public void startAnimation() {
-        MOVE_DURATION_MS = 100;
+        moveDurationMs = 100;
     }
 }

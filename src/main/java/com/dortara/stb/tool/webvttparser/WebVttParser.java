@@ -15,14 +15,13 @@ public class WebVttParser {
         for (int i = 0; i < strings.length; i++) {
             String s = strings[i];
             if (!s.contains("WEBVTT") && s.contains("-->")) {
-                SubVtt subVtt = parseLine(s);
-                subVtts.add(subVtt);
+                subVtts.add(parseCue(s));
             }
         }
 
         return subVtts;
     }
-    private static SubVtt parseLine(String str){
+    private static SubVtt parseCue(String str){
         /*Sample:
        Starttime := 00:00:00.000 Endtime := 00:00:02.000
         00:00:00.000 --> 00:00:10.000
@@ -94,8 +93,6 @@ public class WebVttParser {
             h = Integer.parseInt(sp[3]);
         }
 
-        SubVtt subVtt = new SubVtt(startTime, endTime, url, x, y, w, h);
-
-        return subVtt;
+        return new SubVtt(startTime, endTime, url, x, y, w, h);
     }
 }
