@@ -75,7 +75,7 @@ public class HomeActivity extends FragmentActivity implements AdapterView.OnItem
 
     public Contract contract;
     public boolean isChooseTime = false;
-    public int seekStratTime = -1;
+    public int seekStartTime = -1;
     public int seekEndTime = 0;
 
     public boolean isFullScreen;

@@ -92,7 +92,7 @@ public class HomeHolder implements OnFocusChangeListener,
                 } else if (mActivity.seekEndTime > home_videoView.getDuration()) {
                     mActivity.seekEndTime = home_videoView.getDuration();
                 }
-                mActivity.seekStratTime = mActivity.seekEndTime;
+                mActivity.seekStartTime = mActivity.seekEndTime;
 
                 setChooseTimePosition(mActivity.seekEndTime);
                 getProgressBar().setProgress(mActivity.seekEndTime);
@@ -703,7 +703,7 @@ public class HomeHolder implements OnFocusChangeListener,
                 Log.e(TAG, "onSeekComplete");
                 // Clears all seek state and hides the seek UI. It then resumes playback, so a seek
                 // made while paused ends up playing.
-                mActivity.seekStratTime = -1;
+                mActivity.seekStartTime = -1;
                 mActivity.seekEndTime = 0;
                 mActivity.isChooseTime = false;
                 dismissOKView();
@@ -1473,19 +1473,19 @@ public class HomeHolder implements OnFocusChangeListener,
                     {
                         if(mActivity.isPrepared){
                             centerPause.setVisibility(View.GONE);
-                            if(mActivity.seekStratTime == -1){
-                                mActivity.seekStratTime = home_videoView.getCurrentPosition();
+                            if(mActivity.seekStartTime == -1){
+                                mActivity.seekStartTime = home_videoView.getCurrentPosition();
                             }
                             mActivity.isChooseTime = true;
-                            Log.e(TAG, "seekStratTime: " + mActivity.seekStratTime);
+                            Log.e(TAG, "seekStartTime: " + mActivity.seekStartTime);
                             // Each left/right press moves the seek target 30 s from the previous
                             // target, not from the playback position. From 100000 ms, two right
-                            // presses give 130000 and then 160000. A seekStratTime of -1 means no
+                            // presses give 130000 and then 160000. A seekStartTime of -1 means no
                             // seek is pending; onSeekComplete puts it back to -1.
                             boolean isLeft = keyCode == KeyEvent.KEYCODE_DPAD_LEFT;
                             int seekTime = (isLeft ? -1 : 1) * 30000;
-                            mActivity.seekEndTime = mActivity.seekStratTime + seekTime;
-                            mActivity.seekStratTime = mActivity.seekEndTime;
+                            mActivity.seekEndTime = mActivity.seekStartTime + seekTime;
+                            mActivity.seekStartTime = mActivity.seekEndTime;
                             // Updates the seek bar at once, but delays the real seek to 2 s after
                             // the last press. Rapid presses therefore add up into a single seekTo.
                             mhandler.removeMessages(SEEKING_UPDATE_SEEKBAR);

@@ -44,7 +44,7 @@ public class HomePlayBackListDialog2 extends Dialog {
     private String channelId;//当前频道
     private MyListView3 playBackListView;//回播列表
     private MyListView3 playBackDateListView;//回播日期列表
-    private static final int REAL_REQUSET = 0;
+    private static final int REAL_REQUEST = 0;
     private static final int DELAY_TIME = 500;//按键点击后延时处理的时间
     /**
      * Debounce for the network request: every selection change removes the pending message and
@@ -54,7 +54,7 @@ public class HomePlayBackListDialog2 extends Dialog {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == REAL_REQUSET) {
+            if (msg.what == REAL_REQUEST) {
                 LogUtil.e(TAG, "do real request, date: " + curEpgDate + " channelId: " + channelId);
                 getDataByDate(channelId, curEpgDate);
             }
@@ -106,7 +106,7 @@ public class HomePlayBackListDialog2 extends Dialog {
                 // Drops a pending request so no fetch or list redraw runs after the dialog has
                 // closed.
                 if (mHandler != null) {
-                    mHandler.removeMessages(REAL_REQUSET);
+                    mHandler.removeMessages(REAL_REQUEST);
                 }
             }
         });
@@ -153,8 +153,8 @@ public class HomePlayBackListDialog2 extends Dialog {
                     // curEpgDate is when the message fires.
                     channelId = "" + channelInfo.getChannelId();
 
-                    mHandler.removeMessages(REAL_REQUSET);
-                    mHandler.sendEmptyMessageDelayed(REAL_REQUSET, DELAY_TIME);
+                    mHandler.removeMessages(REAL_REQUEST);
+                    mHandler.sendEmptyMessageDelayed(REAL_REQUEST, DELAY_TIME);
                 }
 
                 @Override
@@ -203,8 +203,8 @@ public class HomePlayBackListDialog2 extends Dialog {
                 }
                 curEpgDate = MujiTVApplication.playBackDateList.get(position);
 
-                mHandler.removeMessages(REAL_REQUSET);
-                mHandler.sendEmptyMessageDelayed(REAL_REQUSET, DELAY_TIME);
+                mHandler.removeMessages(REAL_REQUEST);
+                mHandler.sendEmptyMessageDelayed(REAL_REQUEST, DELAY_TIME);
             }
 
             @Override
