@@ -32,12 +32,22 @@ public abstract class BackendTestBase {
 
     /** Lets the requests of this test end first, so that none runs on into the next test. */
     @After
-    public void stopBackend() throws Exception {
-        Field field = HttpUtil.class.getDeclaredField("client");
-        field.setAccessible(true);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) field.get(null)).getThreadPool();
-        await(() -> pool.getActiveCount() == 0);
+    public void stopBackend() {
+        awaitReplies();
         backend.stop();
+    }
+
+    /** Idles the main looper until the replies to every request sent so far have been handled. */
+    public static void awaitReplies() {
+        ThreadPoolExecutor pool;
+        try {
+            Field field = HttpUtil.class.getDeclaredField("client");
+            field.setAccessible(true);
+            pool = (ThreadPoolExecutor) ((AsyncHttpClient) field.get(null)).getThreadPool();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        await(() -> pool.getActiveCount() == 0);
     }
 
     /** Idles the main looper until the condition holds (30 s at most). */

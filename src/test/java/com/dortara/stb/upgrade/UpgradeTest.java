@@ -43,6 +43,7 @@ public class UpgradeTest extends AppTestBase {
         MujiTVApplication.justRemoveActivities();
         Dialog before = ShadowDialog.getLatestDialog();
         home = loginHome(LocalDate.now().plusDays(30).toString()).get();
+        awaitReplies();
         Dialog latest = ShadowDialog.getLatestDialog();
         return latest != before && latest instanceof UpgradeDialog && latest.isShowing() ? (UpgradeDialog) latest : null;
     }
